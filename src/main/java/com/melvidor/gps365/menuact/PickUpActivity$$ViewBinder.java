@@ -1,0 +1,37 @@
+package com.melvidor.gps365.menuact;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.melvidor.gps365.R;
+
+public class PickUpActivity$$ViewBinder<T extends com.melvidor.gps365.menuact.PickUpActivity> implements ButterKnife.ViewBinder<T> {
+  @Override
+  public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.etPhone, "field 'etPhone'");
+    target.etPhone = finder.castView(view, R.id.etPhone, "field 'etPhone'");
+    view = finder.findRequiredView(source, R.id.btnSubmit, "method 'onClick'");
+    view.setOnClickListener(
+      new butterknife.internal.DebouncingOnClickListener() {
+        @Override
+        public void doClick(View p0) {
+          target.onClick(p0);
+        }
+      });
+    view = finder.findRequiredView(source, R.id.btnCancel, "method 'onClick'");
+    view.setOnClickListener(
+      new butterknife.internal.DebouncingOnClickListener() {
+        @Override
+        public void doClick(View p0) {
+          target.onClick(p0);
+        }
+      });
+  }
+
+  @Override
+  public void unbind(T target) {
+    target.etPhone = null;
+  }
+}
