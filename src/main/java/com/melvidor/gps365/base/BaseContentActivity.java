@@ -31,7 +31,7 @@ import com.melvidor.gps365.bean.DeviceInfo;
 import com.melvidor.gps365.event.NeedReLoginEvent;
 import com.melvidor.gps365.startact.BaseActivity;
 import com.melvidor.gps365.startact.LoginActivity;
-import com.melvidor.gps365.titleact.Agent_DeviceListActivity;
+import com.melvidor.gps365.titleact.DeviceListActivity;
 import com.melvidor.gps365.util.ActivityCollector;
 import com.melvidor.gps365.util.AdDeviceUtils;
 import com.melvidor.gps365.util.Config;
@@ -387,7 +387,7 @@ public class BaseContentActivity extends BaseActivity{
     @Override
     public void onBackPressed() {
         if (Config.agent) {
-            startActivityWithAnim(new Intent(BaseContentActivity.this, Agent_DeviceListActivity.class));
+            startActivityWithAnim(new Intent(BaseContentActivity.this, DeviceListActivity.class));
             finish();
         } else {
                 if (System.currentTimeMillis() - exitTime > 2000) {

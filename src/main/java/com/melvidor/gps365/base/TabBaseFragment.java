@@ -26,9 +26,8 @@ import com.melvidor.gps365.MelviDorApplication;
 import com.melvidor.gps365.bean.DeviceInfo;
 import com.melvidor.gps365.bean.MenuItemBean;
 import com.melvidor.gps365.titleact.AddDeviceActivity;
-import com.melvidor.gps365.titleact.Agent_DeviceListActivity;
 import com.melvidor.gps365.titleact.CustomDetailActivity;
-import com.melvidor.gps365.titleact.DetailList;
+import com.melvidor.gps365.titleact.DeviceDetail;
 import com.melvidor.gps365.titleact.DeviceListActivity;
 import com.melvidor.gps365.util.Config;
 import com.melvidor.gps365.widget.MyGridView;
@@ -366,13 +365,13 @@ public abstract class TabBaseFragment extends Fragment implements ViewPager.OnPa
                     if (Config.VIP.equals("TEST"))
                         startActivityWithAnim(new Intent(mContext, CustomDetailActivity.class));
                     else
-                        startActivityWithAnim(new Intent(mContext, DetailList.class));
+                        startActivityWithAnim(new Intent(mContext, DeviceDetail.class));
                 }
                 break;
             case R.id.ivDeviceList:
                 // Agent accounts get the agent device list.
                 if (Config.agent)
-                    intent = new Intent(mContext, Agent_DeviceListActivity.class);
+                    intent = new Intent(mContext, DeviceListActivity.class);
                 else
                     intent = new Intent(mContext, DeviceListActivity.class);
                 startActivityWithAnim(intent);

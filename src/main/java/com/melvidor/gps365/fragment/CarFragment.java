@@ -7,10 +7,10 @@ import android.widget.AdapterView;
 import com.melvidor.gps365.R;
 import com.melvidor.gps365.base.TabBaseFragment;
 import com.melvidor.gps365.menuact.FindActivity;
-import com.melvidor.gps365.menuact.LocateActivity;
+import com.melvidor.gps365.activity.home.HomeActivity;
 import com.melvidor.gps365.menuact.MessageActivity;
 import com.melvidor.gps365.menuact.OffOilActivity;
-import com.melvidor.gps365.menuact.OrbitActivity;
+import com.melvidor.gps365.menuact.track.OrbitActivity;
 import com.melvidor.gps365.menuact.PickUpActivity;
 import com.melvidor.gps365.menuact.RangeActivity;
 import com.melvidor.gps365.menuact.RestartActivity;
@@ -18,7 +18,7 @@ import com.melvidor.gps365.menuact.SavePowerActivity;
 import com.melvidor.gps365.menuact.SettingActivity;
 import com.melvidor.gps365.menuact.ShutdownActivity;
 import com.melvidor.gps365.menuact.SupervisionActivity;
-import com.melvidor.gps365.menuact.TakeVideoActivity;
+import com.melvidor.gps365.menuact.TakePicActivity;
 import com.melvidor.gps365.menuact.WhiteListActivity;
 import com.melvidor.gps365.util.Config;
 import com.melvidor.gps365.util.NetUtil;
@@ -89,7 +89,7 @@ public class CarFragment extends TabBaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				switch (position) {
 				case 0:
-					Intent intent = new Intent(mContext, LocateActivity.class);
+					Intent intent = new Intent(mContext, HomeActivity.class);
 					startActivityWithAnim(intent);
 					break;
 				case 1:
@@ -139,7 +139,7 @@ public class CarFragment extends TabBaseFragment {
                 switch (position) {
                     case 0:
 
-						Intent intent8 = new Intent(mContext, TakeVideoActivity.class);
+						Intent intent8 = new Intent(mContext, TakePicActivity.class);
 						startActivityWithAnim(intent8);
                         break;
                     case 1:

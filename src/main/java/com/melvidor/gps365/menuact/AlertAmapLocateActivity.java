@@ -46,7 +46,6 @@ import com.melvidor.gps365.bean.DeviceInfo;
 import com.melvidor.gps365.listener.MyOrientationListener;
 import com.melvidor.gps365.startact.BaseActivity;
 import com.melvidor.gps365.titleact.AddDeviceActivity;
-import com.melvidor.gps365.titleact.Agent_DeviceListActivity;
 import com.melvidor.gps365.titleact.DeviceListActivity;
 import com.melvidor.gps365.util.AMapHelper;
 import com.melvidor.gps365.util.Config;
@@ -810,7 +809,7 @@ public class AlertAmapLocateActivity extends BaseActivity implements AMap.OnMark
 			break;
 		case R.id.ivDeviceList:
 			if(Config.agent) {
-				startActivityWithAnim(new Intent(this, Agent_DeviceListActivity.class));
+				startActivityWithAnim(new Intent(this, DeviceListActivity.class));
 			}else {
 				startActivityWithAnim(new Intent(this, DeviceListActivity.class));
 			}

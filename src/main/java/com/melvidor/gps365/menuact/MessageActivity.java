@@ -17,7 +17,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.baidu.push.example.MyPushMessageReceiver;
+import com.baidu.push.example.BDPushReceiver;
 import com.melvidor.gps365.R;
 import com.melvidor.gps365.MelviDorApplication;
 import com.melvidor.gps365.adapter.CommonAdapter;
@@ -75,7 +75,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         initData();
         initEvent();
         //清除通知计数
-        MyPushMessageReceiver.count = 0;
+        BDPushReceiver.count = 0;
         BadgeUtil.resetBadgeCount(this, R.drawable.logo);
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.melvidor.gps365.R;
 import com.melvidor.gps365.MelviDorApplication;
+import com.melvidor.gps365.activity.health.HealthActivity;
 import com.melvidor.gps365.bean.DeviceInfo;
 import com.melvidor.gps365.menuact.track.OrbitActivity;
 import com.melvidor.gps365.startact.BaseActivity;

@@ -17,7 +17,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
@@ -365,7 +365,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivityWithAnim(new Intent(this, FaqActivity.class));
                 break;
             case 8:
-                startActivityWithAnim(new Intent(this, AboutActivity.class));
+                startActivityWithAnim(new Intent(this, com.melvidor.gps365.activity.AboutActivity.class));
                 break;
         }
     }

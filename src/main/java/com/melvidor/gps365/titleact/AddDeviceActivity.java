@@ -27,7 +27,7 @@ import com.melvidor.gps365.bean.DeviceInfo;
 import com.melvidor.gps365.sql.SQLiteHandler;
 import com.melvidor.gps365.startact.BaseActivity;
 import com.melvidor.gps365.startact.LoginActivity;
-import com.melvidor.gps365.startact.MipcaActivityCapture;
+import com.fenletro.app.zxing.nbzxing.NBZxing1Activity;
 import com.melvidor.gps365.startact.WelcomeActivity;
 import com.melvidor.gps365.util.ActivityCollector;
 import com.melvidor.gps365.util.Config;
@@ -185,7 +185,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                         scan = true;
                         preferenceUtil.putString("qrmode", "2");
                         Intent intent = new Intent();
-                        intent.setClass(AddDeviceActivity.this, MipcaActivityCapture.class);
+                        intent.setClass(AddDeviceActivity.this, NBZxing1Activity.class);
                         startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
                     }
                 }
@@ -310,7 +310,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                         scan = true;
                         preferenceUtil.putString("qrmode", "2");
                         Intent intent = new Intent();
-                        intent.setClass(AddDeviceActivity.this, MipcaActivityCapture.class);
+                        intent.setClass(AddDeviceActivity.this, NBZxing1Activity.class);
                         startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
                     } else {
                         Toast.makeText(getApplicationContext(), UIUtils.getString(R.string.pls_enter_ID_hint), Toast.LENGTH_SHORT).show();

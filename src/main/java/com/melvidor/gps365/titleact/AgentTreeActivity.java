@@ -175,7 +175,7 @@ public class AgentTreeActivity extends BaseActivity  implements AdapterView.OnIt
 
                         Config.PW = node.getName().substring(0, node.getName().indexOf("("));
 
-                        Intent intent = new Intent(AgentTreeActivity.this, Agent_DeviceListActivity.class);
+                        Intent intent = new Intent(AgentTreeActivity.this, DeviceListActivity.class);
                         startActivityWithAnim(intent);
                         return;
                     }
@@ -188,7 +188,7 @@ public class AgentTreeActivity extends BaseActivity  implements AdapterView.OnIt
                         }
                         Config.PW = node.getName().substring(0, node.getName().indexOf("("));
 
-                        Intent intent = new Intent(AgentTreeActivity.this, Agent_DeviceListActivity.class);
+                        Intent intent = new Intent(AgentTreeActivity.this, DeviceListActivity.class);
                         startActivityWithAnim(intent);
                     }
                 }
@@ -399,7 +399,7 @@ public class AgentTreeActivity extends BaseActivity  implements AdapterView.OnIt
                                         word = preferenceUtil.getString("passWord");
                                         Config.MasterAgent = user.substring(1) + ";3;" + user.substring(1) + ";3;";
                                         Config.PW = user.substring(1);
-                                        Intent intent = new Intent(AgentTreeActivity.this, Agent_DeviceListActivity.class);
+                                        Intent intent = new Intent(AgentTreeActivity.this, DeviceListActivity.class);
                                         startActivityWithAnim(intent);
 
                                     }

@@ -256,6 +256,7 @@ public class Config  {
     public static String VIP = "";
     public static boolean ERROR = false;
     public static boolean updateapp = true;
+    public static final String UpdateAPP = "updateapp";
 
     // ==================== 广告配置 ====================
 

@@ -27,6 +27,10 @@ public class FtpUtil {
      * html5 3 and 4 are icon and ad fetches. Only the other values drive ChatActivity.ftperr and
      * dl_fin.
      */
+    public static void getFile(String path, String fileName) {
+        getFile(path, fileName, "", 0, 1);
+    }
+
     public static void getFile(String path, String fileName, String ip, long size, int html5) {
         Config.FTP = true;
         // Any size above 3 is refused before connecting. Chat downloads report this as an error

@@ -97,4 +97,7 @@ public final class NetUtil {
         return re;
     }
 
+    public static String lang(String locale) {
+        return IOUtils.lang(locale);
+    }
 }

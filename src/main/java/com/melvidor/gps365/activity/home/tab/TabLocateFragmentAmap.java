@@ -66,7 +66,7 @@ import com.melvidor.gps365.menuact.MineActivity;
 import com.melvidor.gps365.menuact.MoreActivity;
 import com.melvidor.gps365.menuact.track.OrbitActivity;
 import com.melvidor.gps365.startact.WelcomeActivity;
-import com.melvidor.gps365.titleact.Agent_DeviceListActivity;
+import com.melvidor.gps365.titleact.DeviceListActivity;
 import com.melvidor.gps365.titleact.CustomNameActivity;
 import com.melvidor.gps365.titleact.DeviceDetail;
 import com.melvidor.gps365.util.AMapHelper;
@@ -613,7 +613,7 @@ public class TabLocateFragmentAmap extends TabMapBaseFragment implements AMap.On
                     if (userName.startsWith("@*")) {
                         startDeviceListActivity();
                     } else {
-                        Intent intent = new Intent(mContext, Agent_DeviceListActivity.class);
+                        Intent intent = new Intent(mContext, DeviceListActivity.class);
                         startForResultActivityWithAnim(intent, 1001);
                     }
                 } else {

@@ -28,7 +28,7 @@ import com.blankj.utilcode.util.Utils;
 import com.blankj.utilcode.util.ViewUtils;
 import com.melvidor.gps365.R;
 import com.melvidor.gps365.MelviDorApplication;
-import com.melvidor.gps365.activity.PayActivity;
+import com.melvidor.gps365.titleact.PaymentActivity;
 import com.melvidor.gps365.api.HttpHelper;
 import com.melvidor.gps365.base.TabBaseFragment2;
 import com.melvidor.gps365.bean.DeviceInfo;
@@ -36,7 +36,7 @@ import com.melvidor.gps365.bean.NoticeResponse;
 import com.melvidor.gps365.bean.SimCardResponse;
 import com.melvidor.gps365.enu.DeviceMode;
 import com.melvidor.gps365.event.TokenEvent;
-import com.melvidor.gps365.menuact.HealthActivity;
+import com.melvidor.gps365.activity.health.HealthActivity;
 import com.melvidor.gps365.startact.LoginActivity;
 import com.melvidor.gps365.titleact.AddDeviceActivity;
 import com.melvidor.gps365.titleact.DeviceListActivity;
@@ -1115,7 +1115,7 @@ public abstract class TabMapBaseFragment extends TabBaseFragment2 {
                         }
 
                     } else if (response.indexOf("停机保号") > -1) {
-                        Intent intent = new Intent(mContext, PayActivity.class);
+                        Intent intent = new Intent(mContext, PaymentActivity.class);
                         startActivityWithAnim(intent);
                     } else if (response.indexOf("\"ptype\":\"流量套餐\",") > -1) {
                         //套餐
@@ -1149,7 +1149,7 @@ public abstract class TabMapBaseFragment extends TabBaseFragment2 {
                                 }
                             }
                             //余量不足或即将到期，跳转缴费
-                            Intent intent = new Intent(mContext, PayActivity.class);
+                            Intent intent = new Intent(mContext, PaymentActivity.class);
                             startActivityWithAnim(intent);
                         } catch (Exception e) {
                             Log.e(tag, "ChkSim error:" + e);

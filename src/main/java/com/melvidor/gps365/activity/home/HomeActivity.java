@@ -1,0 +1,139 @@
+package com.melvidor.gps365.activity.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.melvidor.gps365.MelviDorApplication;
+import com.melvidor.gps365.R;
+import com.melvidor.gps365.activity.home.tab.TabChatFragment;
+import com.melvidor.gps365.activity.home.tab.TabLocateFragmentAmap;
+import com.melvidor.gps365.activity.home.tab.TabMoreFragment;
+import com.melvidor.gps365.activity.home.tab.TabSettingsFragment;
+import com.melvidor.gps365.base.TabBaseFragment2;
+import com.melvidor.gps365.databinding.ActivityHomeBinding;
+import com.melvidor.gps365.databinding.BottomNavigationItemBinding;
+import com.melvidor.gps365.sql.SQLiteHandler;
+import com.melvidor.gps365.startact.BaseActivity;
+import com.melvidor.gps365.startact.WelcomeActivity;
+import com.melvidor.gps365.util.ActivityCollector;
+
+/**
+ * 主界面：底部四个标签（地图、消息、更多、设置），在 home_container 中以 add + show/hide 切换。
+ */
+public class HomeActivity extends BaseActivity<ActivityHomeBinding> {
+
+    private static final int[] TAB_IDS = {R.id.tab_locate, R.id.tab_chat, R.id.tab_more, R.id.tab_setting};
+
+    private final Fragment[] tabs = new Fragment[TAB_IDS.length];
+    private int curIndex = -1;
+    private Fragment curFragment;
+    private BottomNavigationItemBinding chatBadge;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding.bottomBar.inflateMenu(R.menu.home_bottom_bar);
+        // 消息标签上的未读红点
+        ViewGroup menuView = (ViewGroup) binding.bottomBar.getChildAt(0);
+        chatBadge = BottomNavigationItemBinding.inflate(getLayoutInflater(), (ViewGroup) menuView.getChildAt(1), true);
+        binding.bottomBar.setOnNavigationItemSelectedListener(item -> {
+            for (int i = 0; i < TAB_IDS.length; i++) {
+                if (TAB_IDS[i] == item.getItemId()) {
+                    showTab(i);
+                }
+            }
+            return true;
+        });
+        showTab(0);
+    }
+
+    private Fragment createTab(int index) {
+        switch (index) {
+            case 1:
+                return new TabChatFragment();
+            case 2:
+                return new TabMoreFragment();
+            case 3:
+                return new TabSettingsFragment();
+            default:
+                return new TabLocateFragmentAmap();
+        }
+    }
+
+    private void showTab(int index) {
+        if (index == curIndex) {
+            return;
+        }
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (curFragment != null) {
+            ft.hide(curFragment);
+        }
+        curIndex = index;
+        // 先记下当前标签，标签创建时 isCurSelectFragment() 就能认出自己
+        if (tabs[index] == null) {
+            tabs[index] = createTab(index);
+            curFragment = tabs[index];
+            ft.add(R.id.home_container, curFragment);
+        } else {
+            curFragment = tabs[index];
+            ft.show(curFragment);
+        }
+        ft.commitNow();
+        for (Fragment tab : tabs) {
+            if (tab instanceof TabBaseFragment2) {
+                ((TabBaseFragment2) tab).tabChange(index);
+            }
+        }
+        if (index == 1) {
+            chatBadge.redDot.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshChatBadge();
+    }
+
+    private void refreshChatBadge() {
+        boolean unread = false;
+        if (curIndex != 1 && MelviDorApplication.currentDevice != null) {
+            SQLiteHandler handler = new SQLiteHandler();
+            handler.setSqLite(tag, mContext);
+            unread = handler.sqlite.alertHelper.getUnreadRecords(MelviDorApplication.currentDevice.imei).length > 0;
+            handler.closeSqLite();
+        }
+        chatBadge.redDot.setVisibility(unread ? View.VISIBLE : View.GONE);
+    }
+
+    public int getCurIndex() {
+        return curIndex;
+    }
+
+    public Fragment getCurFragment() {
+        return curFragment;
+    }
+
+    /**
+     * 地图类型改变后重新启动，按新的地图类型重建地图标签。
+     */
+    public void mapChange() {
+        ActivityCollector.finishAll();
+        startActivityWithAnim(new Intent(mContext, WelcomeActivity.class));
+        finish();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 12 && tabs[0] != null) {
+            tabs[0].onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.melvidor.gps365.base.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+/**
+ * RecyclerView 通用适配器：子类给出每种 viewType 的布局和 BaseHolder，点击整行回调 OnRecyclerViewItemClickListener。
+ */
+public abstract class DefaultAdapter<T> extends RecyclerView.Adapter<BaseHolder<T>> {
+    protected List<T> mInfos;
+    protected OnRecyclerViewItemClickListener<T> mOnItemClickListener;
+
+    public DefaultAdapter(List<T> infos) {
+        this.mInfos = infos;
+    }
+
+    @NonNull
+    @Override
+    public BaseHolder<T> onCreateViewHolder(@NonNull ViewGroup parent, final int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(viewType), parent, false);
+        BaseHolder<T> holder = getHolder(view, viewType);
+        holder.setOnItemClickListener((v, position) -> {
+            if (mOnItemClickListener != null && position >= 0 && position < mInfos.size()) {
+                mOnItemClickListener.onItemClick(v, viewType, mInfos.get(position), position);
+            }
+        });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull BaseHolder<T> holder, int position) {
+        holder.setData(mInfos.get(position), position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mInfos == null ? 0 : mInfos.size();
+    }
+
+    public List<T> getInfos() {
+        return mInfos;
+    }
+
+    public T getItem(int position) {
+        return mInfos == null ? null : mInfos.get(position);
+    }
+
+    public abstract BaseHolder<T> getHolder(View v, int viewType);
+
+    public abstract int getLayoutId(int viewType);
+
+    public void setOnItemClickListener(OnRecyclerViewItemClickListener<T> listener) {
+        this.mOnItemClickListener = listener;
+    }
+
+    public interface OnRecyclerViewItemClickListener<T> {
+        void onItemClick(View view, int viewType, T data, int position);
+    }
+}

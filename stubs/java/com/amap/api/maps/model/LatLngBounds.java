@@ -1,0 +1,29 @@
+// Stand-in for com.amap.api.maps.model.LatLngBounds (AMap map SDK; its engine is native and not on the class path).
+package com.amap.api.maps.model;
+
+public final class LatLngBounds {
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public static Builder builder() { return new Builder(); }
+
+    public static final class Builder {
+        private double s = Double.POSITIVE_INFINITY, n = Double.NEGATIVE_INFINITY;
+        private double w = Double.POSITIVE_INFINITY, e = Double.NEGATIVE_INFINITY;
+
+        public Builder include(LatLng p) {
+            s = Math.min(s, p.latitude);
+            n = Math.max(n, p.latitude);
+            w = Math.min(w, p.longitude);
+            e = Math.max(e, p.longitude);
+            return this;
+        }
+
+        public LatLngBounds build() { return new LatLngBounds(new LatLng(s, w), new LatLng(n, e)); }
+    }
+}

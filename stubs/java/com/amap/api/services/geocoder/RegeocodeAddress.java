@@ -1,0 +1,10 @@
+// Stand-in for com.amap.api.services.geocoder.RegeocodeAddress (AMap search SDK; an outside service, not on the class path).
+package com.amap.api.services.geocoder;
+
+public class RegeocodeAddress {
+    private final String formatAddress;
+
+    RegeocodeAddress(String formatAddress) { this.formatAddress = formatAddress; }
+
+    public String getFormatAddress() { return formatAddress; }
+}

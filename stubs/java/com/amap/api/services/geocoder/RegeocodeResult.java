@@ -1,0 +1,10 @@
+// Stand-in for com.amap.api.services.geocoder.RegeocodeResult (AMap search SDK; an outside service, not on the class path).
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+    private final RegeocodeAddress address;
+
+    RegeocodeResult(RegeocodeAddress address) { this.address = address; }
+
+    public RegeocodeAddress getRegeocodeAddress() { return address; }
+}

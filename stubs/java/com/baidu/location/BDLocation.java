@@ -1,0 +1,15 @@
+// Stand-in for Baidu location (com.baidu.location), a device location service no registry here serves:
+// one fix.
+package com.baidu.location;
+
+public class BDLocation {
+    private double latitude, longitude;
+
+    public double getLatitude() { return latitude; }
+
+    public void setLatitude(double latitude) { this.latitude = latitude; }
+
+    public double getLongitude() { return longitude; }
+
+    public void setLongitude(double longitude) { this.longitude = longitude; }
+}

@@ -1,0 +1,844 @@
+/*
+ * Stand-in for the GPS tracker server that the app calls: Config.SERVER_URL + "api_*.php", "app_*.php",
+ * "apk_*.php", "web_*.php", "post_*.php", "notice.php" (also the Retrofit paths of api/CommonService), the
+ * hosts of its own (app_oil/app_restart, api_voice, the icon and ad folders, the share pages, the SIM query,
+ * address look-ups from stubs/places.csv) and, through FtpStandIn, its FTP server on port 2108. The real
+ * server, which commands devices, is not rebuilt: this answers each path at once in the shape the app's code
+ * parses, from a state kept in memory and seeded from stubs/server/seed.json (read from the working folder).
+ * stubs/hosts (-Djdk.net.hosts.file) maps the app's host names to 127.0.0.1, where this listens on port 80.
+ */
+package com.melvidor.gps365.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.function.Function;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+public final class TrackerServer {
+    private static final String KEY = "gps365.stub.TrackerServer";
+    private static final DateTimeFormatter TF = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final String Y = "{\"result\":\"Y\"}", N = "{\"result\":\"N\"}";
+    /** 18 characters, the length the screens take for an error reply. */
+    private static final String ERROR = "{\"result\":\"Error\"}";
+    /** Contains "error" (LoginActivity's check) but no "Err" and is not 18 long, so the failover passes it on. */
+    private static final String LOGIN_ERROR = "{\"result\":\"Login error\"}";
+
+    private final JsonObject seed, users, agents, devices;
+    /** Files stored over FTP, by file name; also served at /icon/ and /adv/. */
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();
+    private int nextNum = 1000;
+
+    /** Starts the HTTP stand-in (127.0.0.1:80) and the FTP stand-in (127.0.0.1:2108) once per JVM. */
+    public static HttpServer ensureStarted() throws IOException {
+        synchronized (System.getProperties()) {
+            // Kept in the system properties, not a static field: each Robolectric sandbox loads this class again.
+            Object running = System.getProperties().get(KEY);
+            if (running != null) {
+                return (HttpServer) running;
+            }
+            TrackerServer s = new TrackerServer(Paths.get("stubs/server/seed.json"));
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            http.createContext("/", s::serve);
+            http.setExecutor(Executors.newCachedThreadPool(daemon("tracker-stand-in-http")));
+            http.start();
+            new FtpStandIn(s.files).start(2108);
+            System.getProperties().put(KEY, http);
+            return http;
+        }
+    }
+
+    static ThreadFactory daemon(String name) {
+        return r -> {
+            Thread t = new Thread(r, name);
+            t.setDaemon(true);
+            return t;
+        };
+    }
+
+    private TrackerServer(Path seedFile) throws IOException {
+        seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile), UTF_8)).getAsJsonObject();
+        users = seed.getAsJsonObject("users");
+        agents = seed.getAsJsonObject("agents");
+        devices = seed.getAsJsonObject("devices");
+        LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC).withNano(0);
+        for (Map.Entry<String, JsonElement> e : devices.entrySet()) {
+            prepare(e.getKey(), e.getValue().getAsJsonObject(), now);
+        }
+        registerRoutes();
+    }
+
+    // ---------------------------------------------------------------- seed → state
+
+    /** Fills a device's row, settings, route (yesterday and today), chat, alerts and health samples. */
+    private void prepare(String imei, JsonObject d, LocalDateTime now) {
+        JsonObject set = seed.getAsJsonObject("defaults").deepCopy();
+        if (d.has("set")) {
+            d.getAsJsonObject("set").entrySet().forEach(e -> set.add(e.getKey(), e.getValue()));
+        }
+        set.add("pw", d.remove("pw"));
+        d.add("set", set);
+        JsonArray path = d.getAsJsonArray("path"), route = new JsonArray(), health = new JsonArray();
+        for (int day = 1; day >= 0; day--) {
+            LocalDateTime end = now.minusDays(day);
+            for (int k = 0; k < 20; k++) {
+                double f = k * (path.size() - 1) / 19.0;
+                int i = Math.min((int) f, path.size() - 2);
+                JsonArray a = path.get(i).getAsJsonArray(), b = path.get(i + 1).getAsJsonArray();
+                double lat = a.get(0).getAsDouble() + (b.get(0).getAsDouble() - a.get(0).getAsDouble()) * (f - i);
+                double lng = a.get(1).getAsDouble() + (b.get(1).getAsDouble() - a.get(1).getAsDouble()) * (f - i);
+                String time = TF.format(end.minusMinutes(3L * (19 - k)));
+                int spd = a.equals(b) ? 0 : 20 + k % 3 * 5;
+                JsonObject p = obj("num", String.valueOf(nextNum++), "updatetime", time,
+                        "gps", String.format(Locale.US, "%s,9,1,%d,90,%.6f,%.6f,30,", time, spd, lat, lng));
+                p.addProperty("spd", spd);
+                route.add(p);
+            }
+            if (d.has("health")) {
+                JsonObject h = d.getAsJsonObject("health");
+                for (int k = 11; k >= 0; k--) {
+                    LocalDateTime t = end.minusHours(2L * k);
+                    String sample = DateTimeFormatter.ofPattern("yyyyMMddHHmmss").format(t)
+                            + String.format("%04d%02X%03X%05X%04X", h.get("tmp").getAsInt() + k % 3 * 5,
+                            h.get("heart").getAsInt() + k % 5, 420, h.get("steps").getAsInt() + (11 - k) * 250, 30);
+                    health.add(obj("imei", imei, "health", sample, "updatetime", TF.format(t)));
+                }
+            }
+        }
+        d.add("route", route);
+        d.add("healthlog", health);
+        d.add("tags", d.has("tags") ? d.get("tags") : new JsonArray());
+        d.add("chat", stamp(d.getAsJsonArray("chat"), now, imei, false));
+        d.add("alerts", stamp(d.getAsJsonArray("alerts"), now, imei, true));
+        JsonObject row = d.getAsJsonObject("row");
+        JsonObject last = route.get(route.size() - 1).getAsJsonObject();
+        row.addProperty("imei", imei);
+        row.addProperty("gps", str(last, "gps"));
+        row.addProperty("log", (d.has("offline") ? "OUT " + TF.format(now.minusHours(5)) : "IN " + TF.format(now)));
+        row.addProperty("health", health.size() > 0 ? str(health.get(health.size() - 1).getAsJsonObject(), "health") : "");
+    }
+
+    /** Seed items carry "ago" (minutes before now); chat items become {name,msg,updatetime}, alerts get the web_alert fields too. */
+    private JsonArray stamp(JsonArray items, LocalDateTime now, String imei, boolean alert) {
+        JsonArray out = new JsonArray();
+        if (items == null) {
+            return out;
+        }
+        for (JsonElement e : items) {
+            JsonObject s = e.getAsJsonObject();
+            String time = TF.format(now.minusMinutes(s.get("ago").getAsLong()));
+            JsonObject o = alert ? obj("imei", imei, "msg", str(s, "msg"), "updatetime", time, "updatetime_GMT_0", time,
+                    "status", "0", "num", String.valueOf(nextNum++)) : obj("name", str(s, "name"), "msg", str(s, "msg"), "updatetime", time);
+            out.add(o);
+        }
+        return out;
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        byte[] body = null;
+        String type = "text/html; charset=UTF-8";
+        if (path.startsWith("/icon/") || path.startsWith("/adv/")) {
+            body = files.get(name);
+            type = name.endsWith(".png") ? "image/png" : "image/jpeg";
+        } else if (routes.containsKey(name)) {
+            Object reply;
+            try {
+                synchronized (this) {
+                    reply = routes.get(name).apply(query(ex.getRequestURI().getRawQuery()));
+                }
+            } catch (RuntimeException e) {
+                reply = ERROR;
+            }
+            body = String.valueOf(reply).getBytes(UTF_8);
+        }
+        if (body == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.getResponseHeaders().add("Content-Type", type);
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** First value of each parameter, URL-decoded; a '+' stays a '+' (phone numbers). */
+    private static Map<String, String> query(String raw) {
+        Map<String, String> m = new HashMap<>();
+        if (raw == null) {
+            return m;
+        }
+        for (String kv : raw.split("&")) {
+            int i = kv.indexOf('=');
+            String v = i < 0 ? "" : kv.substring(i + 1);
+            try {
+                v = URLDecoder.decode(v.replace("+", "%2B"), "UTF-8");
+            } catch (Exception ignored) {
+            }
+            m.putIfAbsent(i < 0 ? kv : kv.substring(0, i), v);
+        }
+        return m;
+    }
+
+    private void on(String paths, Function<Map<String, String>, Object> handler) {
+        for (String p : paths.split(" ")) {
+            routes.put(p, handler);
+        }
+    }
+
+    // ---------------------------------------------------------------- routes
+
+    private void registerRoutes() {
+        // log-in and device lists
+        on("api_mlist.php", q -> q.containsKey("login") ? userList(q.get("login"), q.get("pw")) : imeiList(q));
+        on("api_ilist.php api_qlist.php apk_mlist.php", this::imeiList);
+        on("api_alist.php", q -> agent(q.get("login"), q.get("pw")) == null ? LOGIN_ERROR : tree(q.get("login")));
+        on("api_agsup.php", q -> agent(q.get("agent"), q.get("pw")) == null ? "{\"result\":\"ERR406\"}" : rows(agentDevices(q.get("agent"))));
+        on("api_aglist.php", q -> {
+            if (q.containsKey("imei")) {
+                String[] ag = q.getOrDefault("agent", "").split("@", 2);
+                return agent(ag[0], ag.length > 1 ? ag[1] : "") == null ? ERROR : "[" + row(dev(q)) + "]";
+            }
+            JsonObject a = agents.getAsJsonObject(q.getOrDefault("sub", q.get("agent")));
+            return a == null ? ERROR : rows(a.getAsJsonArray("devices"));
+        });
+        on("api_slist.php", q -> {
+            String s = q.getOrDefault("imei", "").toLowerCase(Locale.ROOT);
+            JsonArray found = new JsonArray();
+            devices.entrySet().stream().filter(e -> e.getKey().contains(s)
+                    || str(row(e.getValue().getAsJsonObject()), "name").toLowerCase(Locale.ROOT).contains(s)).forEach(e -> found.add(e.getKey()));
+            return rows(found);
+        });
+        on("apk_token.php", q -> {
+            JsonObject t = seed.getAsJsonObject("token").deepCopy();
+            t.addProperty("result", "Y");
+            t.addProperty("updatetime", TF.format(LocalDateTime.now(ZoneOffset.UTC)));
+            return t;
+        });
+        on("apk_365g_update.php", q -> obj("date", LocalDateTime.now(ZoneOffset.UTC).toLocalDate().toString(), "version", "0.0", "url", ""));
+        on("notice.php", q -> "{\"result\":" + seed.get("notice") + "}");
+
+        // accounts
+        on("api_getcpw.php", q -> {
+            JsonObject a = account(q);
+            return "[" + obj("devicetel", str(a, "mail"), "montel", str(a, "montel")) + "]";
+        });
+        on("api_cpw.php", q -> {
+            JsonObject a = account(q);
+            if (!q.getOrDefault("pw", "").equals(str(a, "pw"))) {
+                return N;
+            }
+            a.addProperty("pw", q.get("npw"));
+            a.addProperty("mail", q.getOrDefault("dno", ""));
+            a.addProperty("montel", q.getOrDefault("mon", ""));
+            return Y;
+        });
+        on("api_agpw.php", q -> {
+            JsonObject a = agent(q.get("login"), q.get("pw"));
+            if (a == null) {
+                return N;
+            }
+            a.addProperty("pw", q.get("npw"));
+            return Y;
+        });
+        on("api_rstpw.php", q -> {
+            JsonObject a = account(q);
+            return q.getOrDefault("d", "").equalsIgnoreCase(str(a, "mail")) && q.getOrDefault("m", "").equals(str(a, "montel")) ? Y : N;
+        });
+        on("api_delac.php", q -> {
+            JsonObject u = users.getAsJsonObject(q.get("login"));
+            if (u == null || !str(u, "pw").equals(q.get("pw"))) {
+                return N;
+            }
+            users.remove(q.get("login"));
+            return Y;
+        });
+        on("api_cdac_username.php api_cdac_imei.php api_cdacpw_imei.php", q -> {
+            JsonObject u = users.getAsJsonObject(q.get("login"));
+            if (u == null && devices.has(q.getOrDefault("imei", ""))) {
+                u = users.getAsJsonObject(str(row(dev(q)), "login"));
+            }
+            JsonObject d = devices.getAsJsonObject(q.getOrDefault("newimei", ""));
+            if (u == null) {
+                return "{\"result\":\"USERErr\"}";
+            }
+            if (d == null) {
+                return "{\"result\":\"IMEIErr\"}";
+            }
+            if (!str(set(d), "pw").equals(q.get("newpwd"))) {
+                return "{\"result\":\"PWErr\"}";
+            }
+            if (u.getAsJsonArray("devices").contains(new JsonPrimitive(q.get("newimei")))) {
+                return "{\"result\":\"DEVICEErr\"}";
+            }
+            u.getAsJsonArray("devices").add(q.get("newimei"));
+            return Y;
+        });
+        on("api_add_agent.php", q -> {
+            String[] me = q.getOrDefault("login", "").split("@", 2), nag = q.getOrDefault("nag", "").split("@", 2);
+            JsonObject a = agent(me[0], me.length > 1 ? me[1] : "");
+            if (a == null) {
+                return "{\"result\":\"PWErr\"}";
+            }
+            if (nag.length == 2) {
+                if (agents.has(nag[0])) {
+                    return "{\"result\":\"USERErr\"}";
+                }
+                JsonObject sub = obj("pw", nag[1], "type", String.valueOf(a.get("type").getAsInt() + 1));
+                sub.add("subs", new JsonArray());
+                sub.add("devices", new JsonArray());
+                agents.add(nag[0], sub);
+                a.getAsJsonArray("subs").add(nag[0]);
+            }
+            return Y;
+        });
+
+        // device settings: read back what a screen saved
+        setting("api_silent.php api_nsilent.php", "silent", "silent", "silent");
+        setting("api_att.php api_natt.php", "att", "att", "att");
+        setting("api_sav.php", "msg", "saving", "saving", "log");
+        setting("app_video.php", "rec", "rec", "rec");
+        setting("app_tel.php app_rcallback.php api_tel.php", "tel", "callback", "callback");
+        setting("api_isp.php", "isp", "isp", "isp");
+        on("api_alarm.php", q -> read(dev(q), "alarm", "log"));
+        on("api_nalarm.php", q -> {
+            String a = alarmSeg(q.get("al1")) + alarmSeg(q.get("al2")) + alarmSeg(q.get("al3"));
+            targets(q).forEach(d -> set(d).addProperty("alarm", a));
+            return Y;
+        });
+        on("api_range.php", q -> {
+            if (!q.containsKey("r1")) {
+                return read(dev(q), "srange");
+            }
+            String v = q.get("r1") + ";" + q.get("r2") + ";" + q.get("r3") + ";" + q.getOrDefault("name", "");
+            targets(q).forEach(d -> set(d).addProperty("srange", v));
+            return Y;
+        });
+        on("api_fence.php", q -> {
+            if (!q.containsKey("msg")) {
+                return "[" + obj("srange", str(set(dev(q)), "fence")) + "]";
+            }
+            set(dev(q)).addProperty("fence", q.get("msg"));
+            return Y;
+        });
+        on("api_setting.php", q -> read(dev(q), "sec", "mot", "montel", "devicetel", "speed", "onoff", "status"));
+        on("api_rtel.php", q -> read(dev(q), "devicetel", "father", "mother", "callback", "sos", "callmode", "list"));
+        on("api_mon.php", q -> {
+            JsonObject s = set(dev(q));
+            s.addProperty("callmode", q.getOrDefault("typ", "2"));
+            s.addProperty("father", q.getOrDefault("fa", ""));
+            s.addProperty("mother", q.getOrDefault("mo", ""));
+            s.addProperty("sos", q.getOrDefault("sos", ""));
+            return Y;
+        });
+        on("api_clist.php app_clist.php", q -> {
+            JsonObject s = set(dev(q));
+            List<String> list = new ArrayList<>();
+            for (String e : str(s, "list").split(";")) {
+                if (!e.isEmpty() && !e.equals(q.get("dmsg"))) {
+                    list.add(e);
+                }
+            }
+            if (q.containsKey("amsg")) {
+                list.add(q.get("amsg"));
+            } else if (!q.containsKey("dmsg")) {
+                return read(dev(q), "list", "log");
+            }
+            s.addProperty("list", list.isEmpty() ? "" : String.join(";", list) + ";");
+            return Y;
+        });
+        on("app_bonus.php", q -> {
+            if (!q.containsKey("msg")) {
+                return read(dev(q), "bonus");
+            }
+            set(dev(q)).addProperty("bonus", q.get("msg") + ";" + q.get("target") + ";" + q.get("gave") + ";"
+                    + LocalDateTime.now(ZoneOffset.UTC).toLocalDate());
+            return Y;
+        });
+        on("api_utime.php", q -> {
+            row(dev(q)).addProperty("sec", Integer.parseInt(q.get("sec")));
+            return Y;
+        });
+        on("api_spd.php", q -> {
+            row(dev(q)).addProperty("speed", Integer.parseInt(q.get("spd")));
+            return Y;
+        });
+        on("api_mot.php", q -> {
+            set(dev(q)).addProperty("mot", q.get("s"));
+            return Y;
+        });
+        on("api_ggkey.php", q -> {
+            String key = q.getOrDefault("ggkey", q.getOrDefault("k", ""));
+            targets(q).forEach(d -> row(d).addProperty("ggkey", key));
+            return Y;
+        });
+        on("api_ac.php", q -> {
+            JsonObject r = row(dev(q));
+            if (!q.containsKey("n")) {
+                return "[" + r + "]";
+            }
+            r.addProperty("name", q.get("n"));
+            r.addProperty("marker", Integer.parseInt(q.getOrDefault("m", "1")));
+            return Y;
+        });
+        on("api_ggexp.php", q -> "[" + row(dev(q)) + "]");
+        on("api_exp.php", q -> {
+            JsonObject r = row(dev(q));
+            if (q.containsKey("exp")) {
+                r.addProperty("expdate", q.get("exp"));
+            }
+            if (q.containsKey("ggexp")) {
+                r.addProperty("gexpdate", q.get("ggexp"));
+            }
+            if (q.containsKey("ggkey")) {
+                r.addProperty("ggkey", q.get("ggkey"));
+            }
+            return Y;
+        });
+        on("api_req.php app_req.php", this::req);
+        on("api_onoff.php", q -> {
+            JsonObject r = row(dev(q));
+            int o = Integer.parseInt(str(r, "onoff").isEmpty() ? "0" : str(r, "onoff"), 16), bit = 1 << Integer.parseInt(q.get("pin"));
+            r.addProperty("onoff", Integer.toHexString("1".equals(q.get("set")) ? o | bit : o & ~bit));
+            return Y;
+        });
+        on("api_health_update.php", q -> {
+            targets(q).forEach(d -> set(d).addProperty("utime", q.getOrDefault("utime", "")));
+            return Y;
+        });
+        // commands the device would carry out: accepted
+        on("api_restore.php api_loc.php api_updateloc.php api_mob.php api_errlog.php api_ping.php api_sfb.php api_fb.php"
+                + " api_pushfb.php app_photo.php app_shutdown.php app_restart.php app_oil.php", q -> Y);
+        on("api_getpay.php", q -> N);
+        on("api_voice.php", q -> "[{\"msg\":\"0000\"}]");
+
+        // chat, alerts, photos
+        on("api_cwt.php app_cwt.php", q -> since(list(dev(q), "2".equals(q.get("chat")) ? "alerts" : "chat"), q.get("sd")));
+        on("api_msg.php", q -> {
+            String t = q.getOrDefault("updatetime", "");
+            list(dev(q), "chat").add(obj("name", q.getOrDefault("name", ""), "msg", q.getOrDefault("msg", ""),
+                    "updatetime", t.length() >= 19 ? t : TF.format(LocalDateTime.now(ZoneOffset.UTC))));
+            return Y;
+        });
+        on("api_delmsg.php", q -> {
+            JsonArray l = list(dev(q), "2".equals(q.get("typ")) ? "alerts" : "chat");
+            remove(l, o -> str(o, "updatetime").equals(q.get("t")) && str(o, "msg").equals(q.get("m")));
+            return Y;
+        });
+        on("api_dalert.php", q -> {
+            dev(q).add("2".equals(q.get("req")) ? "alerts" : "chat", new JsonArray());
+            return Y;
+        });
+        on("web_alert.php", q -> list(dev(q), "alerts"));
+        on("web_nralert.php", q -> {
+            list(dev(q), "alerts").forEach(a -> a.getAsJsonObject().addProperty("status", "1"));
+            return Y;
+        });
+        on("post_submit_alert.php", q -> {
+            list(dev(q), "alerts").forEach(a -> {
+                if (str(a.getAsJsonObject(), "updatetime").equals(q.get("updatetime"))) {
+                    a.getAsJsonObject().addProperty("status", "1");
+                }
+            });
+            return Y;
+        });
+        on("web_dalert.php", q -> {
+            if (q.containsKey("updatetime")) {
+                remove(list(dev(q), "alerts"), o -> str(o, "updatetime").equals(q.get("updatetime")));
+            } else {
+                dev(q).add("alerts", new JsonArray());
+            }
+            return Y;
+        });
+
+        // positions and routes
+        on("api_route.php web_route.php", q -> between(list(dev(q), "route"), q.get("sd"), q.get("ed")));
+        on("api_routedate.php", q -> {
+            JsonArray days = new JsonArray();
+            for (JsonElement p : list(dev(q), "route")) {
+                JsonObject d = obj("d", str(p.getAsJsonObject(), "updatetime").substring(0, 10));
+                if (!days.contains(d)) {
+                    days.add(d);
+                }
+            }
+            return days;
+        });
+        on("api_delroute.php", q -> {
+            List<String> del = List.of(q.getOrDefault("del", "").split(";"));
+            remove(list(dev(q), "route"), o -> del.contains(str(o, "num")));
+            return Y;
+        });
+        on("api_getlatlng.php", q -> {
+            JsonObject p = null;
+            for (JsonElement e : list(dev(q), "route")) {
+                if (p == null || !q.containsKey("sd") || digits(str(e.getAsJsonObject(), "updatetime")).compareTo(digits(q.get("sd"))) <= 0) {
+                    p = e.getAsJsonObject();
+                }
+            }
+            String[] g = str(p, "gps").split(",");
+            JsonObject o = obj("google", g[5] + "," + g[6], "baidu", g[5] + "," + g[6], "gps", str(p, "gps"),
+                    "spd", g[3], "deg", g[4], "source", g[2]);
+            o.addProperty("updatetime", str(p, "updatetime"));
+            return "[" + o + "]";
+        });
+        on("app_rtimespd.php", q -> {
+            JsonArray r = list(dev(q), "route");
+            return "[" + obj("speed", r.get(r.size() - 1).getAsJsonObject().get("spd").getAsString()) + "]";
+        });
+
+        // health and tags (Retrofit)
+        on("api_health.php api_health_hist.php", q -> {
+            JsonArray h = list(dev(q), "healthlog");
+            if (!q.containsKey("sd")) {
+                JsonArray last = new JsonArray();
+                if (h.size() > 0) {
+                    last.add(h.get(h.size() - 1));
+                }
+                return last;
+            }
+            return between(h, q.get("sd"), q.get("ed"));
+        });
+        on("api_tag.php", this::tag);
+
+        // other hosts: share pages, the SIM query, address look-ups
+        on("ggweb.php sloc_amap.php share.php", q -> "<html><body>" + place(q.get("lat"), q.get("lon")) + "</body></html>");
+        on("smsApi.do", q -> "{\"resultcode\":\"0\",\"resultmsg\":\"OK\"}");
+        on("regeo", q -> {
+            String[] ll = q.getOrDefault("location", "0,0").split(",");
+            String a = place(ll[1], ll[0]);
+            return "xml".equals(q.get("output")) ? "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><status>1</status><info>OK</info>"
+                    + "<regeocode><formatted_address>" + a + "</formatted_address></regeocode></response>"
+                    : "{\"status\":\"1\",\"info\":\"OK\",\"regeocode\":" + obj("formatted_address", a) + "}";
+        });
+        on("json", q -> {
+            String[] ll = q.getOrDefault("latlng", "0,0").split(",");
+            return "{\"status\":\"OK\",\"results\":[" + obj("formatted_address", place(ll[0], ll[1])) + "]}";
+        });
+        on("revgeocode", q -> {
+            String[] ll = q.getOrDefault("at", "0,0").split(",");
+            String a = place(ll[0], ll[1]);
+            JsonObject item = obj("title", a);
+            item.add("address", obj("label", a));
+            return "{\"items\":[" + item + "]}";
+        });
+    }
+
+    /** One setting: with {@code param} it is stored (on every device of "login" when given) and Y answers; without it [{read...}]. */
+    private void setting(String paths, String param, String field, String... read) {
+        on(paths, q -> {
+            if (!q.containsKey(param)) {
+                return read(dev(q), read);
+            }
+            String v = field.equals("silent") && q.get(param).equals("0") ? "00" : q.get(param);
+            targets(q).forEach(d -> set(d).addProperty(field, v));
+            return Y;
+        });
+    }
+
+    /** Switch commands: each pair sets a bit of the hex "onoff" that api_setting reads back (1 LED, 2 sound, 4 recording, 8 call). */
+    private Object req(Map<String, String> q) {
+        JsonObject r = row(dev(q));
+        int req = Integer.parseInt(q.getOrDefault("req", "0"));
+        int o = Integer.parseInt(str(r, "onoff").isEmpty() ? "0" : str(r, "onoff"), 16);
+        int led = o & 1, snd = o >> 1 & 1, rec = o >> 2 & 1, call = o >> 3 & 1;
+        if (req == 44 || req == 45) {
+            led = req - 44;
+        } else if (req == 40 || req == 41) {
+            rec = req - 40;
+            call = rec == 1 ? 0 : call;
+        } else if (req == 42 || req == 43) {
+            call = req - 42;
+            rec = call == 1 ? 0 : rec;
+        } else if (req == 52 || req == 53) {
+            rec = call = req - 52;
+        } else if (req == 50 || req == 51) {
+            snd = req - 50;
+        }
+        r.addProperty("onoff", Integer.toHexString(led | snd << 1 | rec << 2 | call << 3 | o & ~15));
+        return Y;
+    }
+
+    /**
+     * api_tag.php: with "mac" it updates (or, without name and status, deletes) the tag of that "num"; without "mac" a
+     * "typ" no tag has yet adds an empty tag slot for the device to fill (addTag), anything else lists the tags.
+     */
+    private Object tag(Map<String, String> q) {
+        JsonArray tags = list(dev(q), "tags");
+        String typ = q.get("typ");
+        JsonObject t = null;
+        for (JsonElement e : tags) {
+            if (q.containsKey("mac") ? str(e.getAsJsonObject(), "num").equals(q.get("num")) : str(e.getAsJsonObject(), "typ").equals(typ)) {
+                t = e.getAsJsonObject();
+            }
+        }
+        if (q.containsKey("mac")) {
+            if (!q.containsKey("name") && !q.containsKey("status")) {
+                tags.remove(t);
+                return Y;
+            }
+            if (t == null) {
+                tags.add(t = obj("num", String.valueOf(nextNum++)));
+            }
+            for (String k : new String[]{"mac", "name", "latlng", "set", "status", "typ", "msg"}) {
+                if (q.containsKey(k)) {
+                    t.addProperty(k, q.get(k));
+                }
+            }
+            return Y;
+        }
+        if (typ != null && t == null) {
+            tags.add(obj("num", String.valueOf(nextNum++), "typ", typ, "mac", "", "name", "", "latlng", "", "status", "0"));
+            return Y;
+        }
+        JsonArray out = new JsonArray();
+        tags.forEach(e -> {
+            if (typ == null || str(e.getAsJsonObject(), "typ").equals(typ)) {
+                out.add(e);
+            }
+        });
+        return out;
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private Object userList(String login, String pw) {
+        JsonObject u = users.getAsJsonObject(login);
+        return u == null || !str(u, "pw").equals(pw) ? LOGIN_ERROR : rows(u.getAsJsonArray("devices"));
+    }
+
+    /** A device by IMEI, with its own password or its owner's (the app sends the account password too). */
+    private Object imeiList(Map<String, String> q) {
+        JsonObject d = devices.getAsJsonObject(imei(q));
+        if (d == null) {
+            return LOGIN_ERROR;
+        }
+        String owner = str(row(d), "login"), pw = q.getOrDefault("pw", "");
+        JsonObject acct = users.has(owner) ? users.getAsJsonObject(owner) : agents.getAsJsonObject(owner);
+        return pw.equals(str(set(d), "pw")) || acct != null && pw.equals(str(acct, "pw")) ? "[" + row(d) + "]" : LOGIN_ERROR;
+    }
+
+    private JsonObject agent(String name, String pw) {
+        JsonObject a = name == null ? null : agents.getAsJsonObject(name);
+        return a != null && str(a, "pw").equals(pw) ? a : null;
+    }
+
+    private JsonArray agentDevices(String name) {
+        JsonObject a = agents.getAsJsonObject(name);
+        JsonArray all = a.getAsJsonArray("devices").deepCopy();
+        a.getAsJsonArray("subs").forEach(s -> all.addAll(agentDevices(s.getAsString())));
+        return all;
+    }
+
+    /** "name(online/total)" as the agent tree shows it. */
+    private String count(String name) {
+        JsonArray all = agentDevices(name);
+        long on = 0;
+        for (JsonElement i : all) {
+            on += str(row(devices.getAsJsonObject(i.getAsString())), "log").startsWith("IN") ? 1 : 0;
+        }
+        return name + "(" + on + "/" + all.size() + ")";
+    }
+
+    /** The agent tree as AgentTreeActivity.GetData cuts it: it drops the last 3 characters after "Sub":, hence the final newline. */
+    private String tree(String name) {
+        JsonObject a = agents.getAsJsonObject(name);
+        StringBuilder subs = new StringBuilder();
+        for (JsonElement s : a.getAsJsonArray("subs")) {
+            String c = count(s.getAsString());
+            subs.append(subs.length() > 0 ? "," : "").append("{\"Agent\":\"").append(s.getAsString()).append('@').append(c)
+                    .append("\",\"Sub\":[]}");
+        }
+        return "[{\"Agent\":\"" + count(name) + "\",\"Type\":\"" + str(a, "type") + "\",\"Sub\":[" + subs + "]}]\n";
+    }
+
+    private JsonArray rows(JsonArray imeis) {
+        JsonArray out = new JsonArray();
+        imeis.forEach(i -> {
+            if (devices.has(i.getAsString())) {
+                out.add(row(devices.getAsJsonObject(i.getAsString())));
+            }
+        });
+        return out;
+    }
+
+    /** [{field: value}] from the device's settings or row; "null" (as the server writes it) where it has none. */
+    private String read(JsonObject d, String... fields) {
+        JsonObject o = new JsonObject();
+        for (String f : fields) {
+            JsonElement v = set(d).has(f) ? set(d).get(f) : row(d).get(f);
+            o.addProperty(f, v == null ? "null" : v.getAsString());
+        }
+        return "[" + o + "]";
+    }
+
+    private static String imei(Map<String, String> q) {
+        return q.getOrDefault("imei", "").replace("'", "");
+    }
+
+    private JsonObject dev(Map<String, String> q) {
+        JsonObject d = devices.getAsJsonObject(imei(q));
+        if (d == null) {
+            throw new IllegalArgumentException("unknown imei");
+        }
+        return d;
+    }
+
+    /** The device, or with "login" every device of that user (the screens' "apply to all devices"). */
+    private List<JsonObject> targets(Map<String, String> q) {
+        List<JsonObject> out = new ArrayList<>();
+        JsonObject u = q.containsKey("login") ? users.getAsJsonObject(q.get("login")) : null;
+        if (u == null) {
+            out.add(dev(q));
+        } else {
+            u.getAsJsonArray("devices").forEach(i -> out.add(devices.getAsJsonObject(i.getAsString())));
+        }
+        return out;
+    }
+
+    /** The user account (login=) or the device's settings (imei=): the password, e-mail and mother's number the account screens use. */
+    private JsonObject account(Map<String, String> q) {
+        if (q.containsKey("login")) {
+            JsonObject u = users.getAsJsonObject(q.get("login"));
+            if (u == null) {
+                throw new IllegalArgumentException("unknown login");
+            }
+            return u;
+        }
+        return set(dev(q));
+    }
+
+    private static JsonObject row(JsonObject d) {
+        return d.getAsJsonObject("row");
+    }
+
+    private static JsonObject set(JsonObject d) {
+        return d.getAsJsonObject("set");
+    }
+
+    private static JsonArray list(JsonObject d, String name) {
+        return d.getAsJsonArray(name);
+    }
+
+    private static String str(JsonObject o, String k) {
+        return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
+    }
+
+    private static JsonObject obj(String... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            o.addProperty(kv[i], kv[i + 1]);
+        }
+        return o;
+    }
+
+    private static void remove(JsonArray a, java.util.function.Predicate<JsonObject> p) {
+        for (int i = a.size() - 1; i >= 0; i--) {
+            if (p.test(a.get(i).getAsJsonObject())) {
+                a.remove(i);
+            }
+        }
+    }
+
+    /** A date-time as 14 digits, so "2024-05-01 08:00:00", "2024/05/01" and "20240501" compare. */
+    private static String digits(String s) {
+        String d = s == null ? "" : s.replaceAll("\\D", "");
+        return (d + "00000000000000").substring(0, 14);
+    }
+
+    /** Items after sd (all when sd is no date, such as an IMEI or a record number). */
+    private static JsonArray since(JsonArray items, String sd) {
+        if (sd == null || !sd.trim().matches("\\d{4}\\D\\d{2}\\D\\d{2}.*|20\\d{12}")) {
+            return items;
+        }
+        JsonArray out = new JsonArray();
+        items.forEach(e -> {
+            if (digits(str(e.getAsJsonObject(), "updatetime")).compareTo(digits(sd)) > 0) {
+                out.add(e);
+            }
+        });
+        return out;
+    }
+
+    /** Items from sd to ed, both included (all when sd is missing). */
+    private static JsonArray between(JsonArray items, String sd, String ed) {
+        if (sd == null) {
+            return items;
+        }
+        String from = digits(sd), to = ed == null ? "99999999999999" : digits(ed);
+        JsonArray out = new JsonArray();
+        items.forEach(e -> {
+            String t = digits(str(e.getAsJsonObject(), "updatetime"));
+            if (t.compareTo(from) >= 0 && t.compareTo(to) <= 0) {
+                out.add(e);
+            }
+        });
+        return out;
+    }
+
+    /** "1,2,7;07:30;" (days;time) as the 6 characters of api_alarm's reply: a 2-hex weekday mask and HHMM. */
+    private static String alarmSeg(String v) {
+        if (v == null || !v.contains(";")) {
+            return "000000";
+        }
+        String[] p = v.split(";");
+        int m = 0;
+        for (char c : p[0].toCharArray()) {
+            m |= c >= '1' && c <= '7' ? 1 << (c - '1') : 0;
+        }
+        return String.format("%02x", m) + (p.length > 1 ? p[1].replace(":", "") : "0000");
+    }
+
+    /** The nearest place of stubs/places.csv ("address,lat,lng", the table the map library stand-ins use too). */
+    private String place(String lat, String lng) {
+        String best = "";
+        double bestD = Double.MAX_VALUE;
+        try {
+            double la = Double.parseDouble(lat), ln = Double.parseDouble(lng);
+            for (String line : Files.readAllLines(Paths.get("stubs/places.csv"), UTF_8)) {
+                String[] f = line.split(",");
+                try {
+                    double d = Math.pow(Double.parseDouble(f[f.length - 2]) - la, 2) + Math.pow(Double.parseDouble(f[f.length - 1]) - ln, 2);
+                    if (d < bestD) {
+                        bestD = d;
+                        best = line.substring(0, line.length() - f[f.length - 1].length() - f[f.length - 2].length() - 2);
+                    }
+                } catch (RuntimeException header) {
+                    // the header line, or a line without coordinates
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            return best;
+        }
+        return best;
+    }
+}
