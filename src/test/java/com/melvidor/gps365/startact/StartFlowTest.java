@@ -5,12 +5,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenletro.app.zxing.nbzxing.NBZxing1Activity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.melvidor.gps365.AppTestRunner;
 import com.melvidor.gps365.MelviDorApplication;
 import com.melvidor.gps365.R;
@@ -23,6 +34,8 @@ import com.melvidor.gps365.event.NeedReLoginEvent;
 import com.melvidor.gps365.menuact.PrivacyActivity;
 import com.melvidor.gps365.menuact.UserAgreementActivity;
 import com.melvidor.gps365.titleact.AgentTreeActivity;
+import com.melvidor.gps365.titleact.ChangePswActivity;
+import com.melvidor.gps365.titleact.DeviceListActivity;
 import com.melvidor.gps365.util.Config;
 
 import org.greenrobot.eventbus.EventBus;
@@ -32,7 +45,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** From the launcher through consent and login to the home screen, against the server stand-in. */
 @RunWith(AppTestRunner.class)
@@ -42,6 +59,9 @@ public class StartFlowTest {
     @Before
     public void setUp() {
         handler = Thread.getDefaultUncaughtExceptionHandler();
+        // the app's statics outlive an Activity, as in one process; each test starts a new run
+        MelviDorApplication.demo = false;
+        Config.agent = false;
         TestSupport.server();
     }
 
@@ -114,6 +134,11 @@ public class StartFlowTest {
         HomeActivity home = TestSupport.next(HomeActivity.class);
         assertTrue(home.getCurFragment() instanceof TabLocateFragmentAmap);
 
+        // the account logged in with is remembered with its password
+        LoginActivity again = loginScreen();
+        ((EditText) again.findViewById(R.id.user_name)).setText("demo365user");
+        assertEquals("demo2468", ((EditText) again.findViewById(R.id.password)).getText().toString());
+
         home.findViewById(R.id.tab_chat).performClick();
         TestSupport.idleFor(100);
         assertEquals(1, home.getCurIndex());
@@ -136,9 +161,102 @@ public class StartFlowTest {
     }
 
     @Test
-    public void forgottenPasswordScreenOpensFromTheLogin() {
+    public void forgottenPasswordIsResetWithTheAccountsMailAndPhone() {
         loginScreen().findViewById(R.id.tbPW).performClick();
-        TestSupport.next(ForgotActivity.class);
+        ForgotActivity forgot = TestSupport.next(ForgotActivity.class);
+        ((EditText) forgot.findViewById(R.id.etAc)).setText("demo365user");
+        ((EditText) forgot.findViewById(R.id.etDevice)).setText("ab");
+        ((EditText) forgot.findViewById(R.id.etMom)).setText("0911222333");
+        forgot.findViewById(R.id.btnSave).performClick();
+        assertEquals(forgot.getString(R.string.setting_failed), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) forgot.findViewById(R.id.etDevice)).setText("nobody@mail.example");
+        forgot.findViewById(R.id.btnSave).performClick();
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(forgot.getString(R.string.setting_failed), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) forgot.findViewById(R.id.etDevice)).setText("parent@mail.example");
+        forgot.findViewById(R.id.btnSave).performClick();
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals(forgot.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loginScreenRemembersShowsAndSwitches() {
+        MelviDorApplication.getSharedPreferenceUtil().putString("userName", "demo365user");
+        MelviDorApplication.getSharedPreferenceUtil().putString("passWord", "demo2468");
+        LoginActivity login = loginScreen();
+        EditText pw = login.findViewById(R.id.password);
+        assertEquals("demo365user", ((EditText) login.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("", pw.getText().toString());
+
+        login.findViewById(R.id.seepw).performClick();
+        assertTrue(pw.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        login.findViewById(R.id.seepw).performClick();
+        assertTrue(pw.getTransformationMethod() instanceof PasswordTransformationMethod);
+
+        logIn(login, "ab", "demo2468", true);
+        assertEquals(login.getString(R.string.add_name_error), ShadowToast.getTextOfLatestToast());
+
+        login.findViewById(R.id.tbip).performClick();
+        assertTrue(!TestSupport.SERVER.equals(Config.SERVER_URL));
+        assertEquals(Config.SERVER_URL, MelviDorApplication.getSharedPreferenceUtil().getString(Config.ZX_SERVER_URL));
+    }
+
+    @Test
+    public void defaultPasswordAsksForANewOne() {
+        LoginActivity login = loginScreen();
+        logIn(login, "358740050777777", "123456", true);
+        TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        TestSupport.next(ChangePswActivity.class);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void qrPictureFromTheAlbumLogsIn() throws Exception {
+        LoginActivity login = loginScreen();
+        login.findViewById(R.id.cx_agree).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        login.findViewById(R.id.qrCode).performClick();
+        NBZxing1Activity scan = TestSupport.next(NBZxing1Activity.class);
+
+        // a code holding IMEI + password, as the device's label has it
+        BitMatrix m = new QRCodeWriter().encode("358740050123456260813", BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                bitmap.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File png = new File(scan.getCacheDir(), "label.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        scan.findViewById(R.id.btnAlbum).performClick();
+        Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertEquals("358740050123456260813", LoginActivity.QR);
+        Robolectric.buildActivity(WelcomeActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        loginScreen();
+        TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        TestSupport.next(BaseContentActivity.class);
+        assertEquals("358740050123456", MelviDorApplication.getSharedPreferenceUtil().getString("userName"));
+    }
+
+    @Test
+    public void backOnTheContentScreenAsksTwiceOrGoesToTheAgentList() {
+        BaseContentActivity content = Robolectric.buildActivity(BaseContentActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        content.onBackPressed();
+        assertEquals(content.getString(R.string.quit), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Config.agent = true;
+        content.onBackPressed();
+        assertEquals(DeviceListActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
