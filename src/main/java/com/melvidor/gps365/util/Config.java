@@ -260,7 +260,8 @@ public class Config  {
 
     // ==================== 广告配置 ====================
 
-    public static String SERVER_BANNER = "http://203.0.113.117/";
+    /** A JVM setting (gps365.server.banner) can point it at another host, as the tests and the start do. */
+    public static String SERVER_BANNER = System.getProperty("gps365.server.banner", "http://203.0.113.117/");
     /**
      * S1 to B3 are built from SERVER_BANNER once, at class load. Changing SERVER_BANNER later does
      * not update them.

@@ -55,6 +55,8 @@ public class FtpUtil {
         else if (ip.contains("@5")) server = "203.0.113.4";
         else server = "203.0.113.3";
         server = server.replace("/", "");
+        // A JVM setting (gps365.ftp.host) points the picked server at another host, as the tests do.
+        server = System.getProperty("gps365.ftp.host", server);
         ArrayList<String> names = new ArrayList<>();
         FTPClient client = null;
         boolean result = false;
