@@ -1136,21 +1136,33 @@ public class AttendanceActivity extends BaseActivity {
         String strTime31 = "00:00";
         String strTime32 = "23:59";
         // Each slot must either be wholly empty or have days together with a location or an SSID.
-        // The first broken rule shows input_error and leaves all three entry strings empty.
+        // The first broken rule shows input_error and nothing is sent.
         if (ssid1.equals("") && week11.equals("") && zuobiao1.equals("")) {
             // first slot empty: nothing is built
         } else if (!week11.equals("") && ssid1.equals("") && zuobiao1.equals("")) {
             Toast.makeText(AttendanceActivity.this, UIUtils.getString(R.string.input_error) + " " + week11, Toast.LENGTH_SHORT).show();
+            if (mProgressDilog != null) mProgressDilog.dissmissProgressDilog();
+            return;
         } else if (week11.equals("") && (!ssid1.equals("") || !zuobiao1.equals(""))) {
             Toast.makeText(AttendanceActivity.this, UIUtils.getString(R.string.input_error), Toast.LENGTH_SHORT).show();
+            if (mProgressDilog != null) mProgressDilog.dissmissProgressDilog();
+            return;
         } else if (!week22.equals("") && ssid2.equals("") && zuobiao2.equals("")) {
             Toast.makeText(AttendanceActivity.this, UIUtils.getString(R.string.input_error), Toast.LENGTH_SHORT).show();
+            if (mProgressDilog != null) mProgressDilog.dissmissProgressDilog();
+            return;
         } else if (week22.equals("") && (!ssid2.equals("") || !zuobiao2.equals(""))) {
             Toast.makeText(AttendanceActivity.this, UIUtils.getString(R.string.input_error), Toast.LENGTH_SHORT).show();
+            if (mProgressDilog != null) mProgressDilog.dissmissProgressDilog();
+            return;
         } else if (!week33.equals("") && zuobiao3.equals("") && ssid3.equals("")) {
             Toast.makeText(AttendanceActivity.this, UIUtils.getString(R.string.input_error), Toast.LENGTH_SHORT).show();
+            if (mProgressDilog != null) mProgressDilog.dissmissProgressDilog();
+            return;
         } else if (week33.equals("") && (!ssid3.equals("") || !zuobiao3.equals(""))) {
             Toast.makeText(AttendanceActivity.this, UIUtils.getString(R.string.input_error), Toast.LENGTH_SHORT).show();
+            if (mProgressDilog != null) mProgressDilog.dissmissProgressDilog();
+            return;
         } else {
             if (!week11.equals("") && !strTime11.equals("") && !strTime12.equals("")) {
                 // The entry format matches what setdata parses. Days {1,0,3,0,0,0,0} with SSID "W"

@@ -59,6 +59,7 @@ public class DeviceCommandsTest {
         TestSupport.idleUntil(() -> MelviDorApplication.currentDevice != null);
         assertEquals(WATCH, MelviDorApplication.currentImei);
         Config.state = true; // BaseContentActivity sets it from the device's "IN" log
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the home screen
     }
 
     static <T extends Activity> T open(Class<T> type) {
@@ -68,6 +69,7 @@ public class DeviceCommandsTest {
     }
 
     static void click(Activity a, int id) {
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // lets ButterKnife's click debounce clear
         Config.logTime = 0;
         a.findViewById(id).performClick();
     }
@@ -82,7 +84,11 @@ public class DeviceCommandsTest {
 
     static void awaitToast(int res) {
         String want = UIUtils.getString(res);
-        TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null && want.equals(ShadowToast.getTextOfLatestToast()));
+        try {
+            TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(want));
+        } catch (AssertionError e) {
+            throw new AssertionError("waited for \"" + want + "\", last toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
         ShadowToast.reset();
     }
 
@@ -90,6 +96,7 @@ public class DeviceCommandsTest {
         Config.logTime = 0;
         Dialog d = ShadowDialog.getLatestDialog();
         ((AlertDialog) d).getButton(which).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** What the stand-in now holds, read the way the screens read it. */
@@ -197,5 +204,301 @@ public class DeviceCommandsTest {
         TestSupport.idleUntil(() -> text(again, R.id.btn_PM_End).equals("17:45"));
         assertEquals("13:00", text(again, R.id.btn_PM_Start));
         assertTrue(((CompoundButton) again.findViewById(R.id.tv7)).isChecked());
+    }
+
+    static void pickTime(int hour, int minute) {
+        TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        tp.updateTime(hour, minute);
+        tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void savePowerRemoteOffThenTimerFromItsLink() {
+        SavePowerActivity p = open(SavePowerActivity.class);
+        TestSupport.idleUntil(() -> p.findViewById(R.id.tvTimer).getVisibility() == View.VISIBLE);
+        assertTrue(((CompoundButton) p.findViewById(R.id.rb_1)).isChecked());
+        click(p, R.id.tb_gps_switch);
+        ((CompoundButton) p.findViewById(R.id.rb_2)).setChecked(true);
+        click(p, R.id.tv_remote_save);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitToast(R.string.set_success);
+        assertTrue(server("api_sav.php?imei=" + WATCH).contains("\"saving\":\"01010000000000000000000000\""));
+
+        SavePowerActivity again = open(SavePowerActivity.class);
+        TestSupport.idleUntil(() -> ((CompoundButton) again.findViewById(R.id.rb_2)).isChecked());
+        assertEquals(UIUtils.getString(R.string.hint_timer), text(again, R.id.tv_remote_hint));
+
+        click(again, R.id.tvTimer);
+        com.melvidor.gps365.titleact.TimerActivity t = TestSupport.next(com.melvidor.gps365.titleact.TimerActivity.class);
+        TestSupport.idleFor(300);
+        click(t, R.id.tbTimerStatus);
+        click(t, R.id.tvTimeOn);
+        pickTime(7, 30);
+        click(t, R.id.tvTimeOff);
+        pickTime(7, 30);
+        click(t, R.id.tv_timer_save);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitToast(R.string.same_error);
+        click(t, R.id.tvTimeOff);
+        pickTime(22, 0);
+        click(t, R.id.tv_timer_save);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitToast(R.string.set_success);
+
+        SavePowerActivity.onTime = SavePowerActivity.offTime = "00:00";
+        com.melvidor.gps365.titleact.TimerActivity t2 = open(com.melvidor.gps365.titleact.TimerActivity.class);
+        TestSupport.idleUntil(() -> text(t2, R.id.tvTimeOff).equals("22:00"));
+        assertEquals("07:30", text(t2, R.id.tvTimeOn));
+        assertEquals(1, SavePowerActivity.onCheck);
+    }
+
+    @Test
+    public void locationModeIntervalWithinItsRangeFromTheDeviceSettings() {
+        LocModeActivity l = open(LocModeActivity.class);
+        click(l, R.id.btnloc2);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.etTime)).setText("1");
+        d.findViewById(R.id.confirm).performClick();
+        awaitToast(R.string.input_error);
+        ((EditText) d.findViewById(R.id.etTime)).setText("15");
+        Config.logTime = 0;
+        d.findViewById(R.id.confirm).performClick();
+        awaitToast(R.string.set_success);
+        assertTrue(server("api_setting.php?imei=" + WATCH).contains("\"sec\":\"900\""));
+
+        MineActivity m = open(MineActivity.class);
+        click(m, R.id.tvuptime);
+        LocModeActivity again = TestSupport.next(LocModeActivity.class);
+        click(again, R.id.btnloc2);
+        assertEquals("15", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etTime)).getText().toString());
+    }
+
+    @Test
+    public void attendancePlacePickedOnTheMapIsSavedAndReadBack() {
+        AttendanceActivity a = open(AttendanceActivity.class);
+        TestSupport.idleFor(500);
+        click(a, R.id.arb1);
+        click(a, R.id.arb3);
+        click(a, R.id.btnSave);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitToast(R.string.input_error); // days without a place or Wi-Fi name
+
+        click(a, R.id.btnLocation1);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(SeleAttActivity.class.getName(), pick.intent.getComponent().getClassName());
+        SeleAttActivity map = Robolectric.buildActivity(SeleAttActivity.class, pick.intent).setup().get();
+        map.findViewById(R.id.tvSumbit).performClick();
+        assertTrue(map.isFinishing());
+        shadowOf(a).receiveResult(pick.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        TestSupport.idleFor(100);
+        String place = text(a, R.id.btnLocation1);
+        assertTrue(place, place.matches("[gb]22\\.5\\d*,114\\.\\d+"));
+        click(a, R.id.btnSave);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitToast(R.string.set_success);
+
+        AttendanceActivity again = open(AttendanceActivity.class);
+        TestSupport.idleUntil(() -> text(again, R.id.btnLocation1).equals(place));
+        assertTrue(((CompoundButton) again.findViewById(R.id.arb1)).isChecked());
+        assertTrue(((CompoundButton) again.findViewById(R.id.arb3)).isChecked());
+        assertFalse(((CompoundButton) again.findViewById(R.id.arb2)).isChecked());
+    }
+
+    @Test
+    public void rangeFenceSavedWithNameAndRadius() {
+        RangeActivity r = open(RangeActivity.class);
+        TestSupport.idleUntil(() -> text(r, R.id.et_home).equals("500"));
+        type(r, R.id.ehome, "My home");
+        click(r, R.id.tb_home);
+        click(r, R.id.tvSumbit);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitToast(R.string.spec_error); // a space in the name
+        type(r, R.id.ehome, "Home");
+        type(r, R.id.et_home, "800");
+        click(r, R.id.tvSumbit);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitToast(R.string.set_success);
+
+        RangeActivity again = open(RangeActivity.class);
+        TestSupport.idleUntil(() -> text(again, R.id.ehome).equals("Home"));
+        assertEquals("800", text(again, R.id.et_home));
+    }
+
+    @Test
+    public void deviceSettingsSwitchesOverSpeedAndFactoryReset() {
+        MineActivity m = open(MineActivity.class);
+        click(m, R.id.tvcont);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tbLedStatus) != null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        CompoundButton led = d.findViewById(R.id.tbLedStatus), vib = d.findViewById(R.id.tbVibStatus);
+        assertTrue(led.isChecked());
+        assertTrue(vib.isChecked());
+        Config.logTime = 0;
+        led.performClick();
+        awaitToast(R.string.success_send);
+        Config.logTime = 0;
+        vib.performClick();
+        awaitToast(R.string.set_success);
+
+        Config.logTime = 0;
+        d.findViewById(R.id.spdStatus).performClick();
+        Dialog spd = ShadowDialog.getLatestDialog();
+        ((EditText) spd.findViewById(R.id.etTime)).setText("20");
+        spd.findViewById(R.id.confirm).performClick();
+        awaitToast(R.string.input_error);
+        Config.logTime = 0;
+        d.findViewById(R.id.spdStatus).performClick();
+        spd = ShadowDialog.getLatestDialog();
+        ((EditText) spd.findViewById(R.id.etTime)).setText("120");
+        spd.findViewById(R.id.confirm).performClick();
+        awaitToast(R.string.set_success);
+        assertTrue(server("api_setting.php?imei=" + WATCH).contains("\"speed\":\"120\""));
+
+        MineActivity again = open(MineActivity.class);
+        click(again, R.id.tvcont);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != d && ShadowDialog.getLatestDialog().findViewById(R.id.tbLedStatus) != null);
+        Dialog d2 = ShadowDialog.getLatestDialog();
+        assertFalse(((CompoundButton) d2.findViewById(R.id.tbLedStatus)).isChecked());
+        assertFalse(((CompoundButton) d2.findViewById(R.id.tbVibStatus)).isChecked());
+        assertTrue(((CompoundButton) d2.findViewById(R.id.tbspkStatus)).isChecked());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(again, R.id.tvrestore);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.next(com.melvidor.gps365.startact.WelcomeActivity.class);
+    }
+
+    @Test
+    public void olderWhiteListAndCallBackScreens() {
+        WhiteListActivity w = open(WhiteListActivity.class);
+        ListView list = w.findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int before = list.getAdapter().getCount();
+        click(w, R.id.btnSubmit);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_Tel)).setText("0977444555");
+        d.findViewById(R.id.sure).performClick();
+        awaitToast(R.string.empty_error);
+        ((EditText) d.findViewById(R.id.et_Name)).setText("Aunt");
+        d.findViewById(R.id.sure).performClick();
+        awaitToast(R.string.set_success);
+        assertEquals(before + 1, list.getAdapter().getCount());
+
+        WhiteListActivity again = open(WhiteListActivity.class);
+        ListView list2 = again.findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == before + 1);
+        list2.getOnItemLongClickListener().onItemLongClick(list2, null, before, before);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitToast(R.string.del_success);
+        assertFalse(server("app_clist.php?imei=" + WATCH).contains("Aunt"));
+
+        PickUpActivity p = open(PickUpActivity.class);
+        TestSupport.idleUntil(() -> text(p, R.id.etPhone).length() > 0);
+        type(p, R.id.etPhone, "+886988777666");
+        click(p, R.id.btnSubmit);
+        awaitToast(R.string.set_success);
+        PickUpActivity p2 = open(PickUpActivity.class);
+        TestSupport.idleUntil(() -> text(p2, R.id.etPhone).equals("+886988777666"));
+        click(p2, R.id.btnCancel);
+        awaitToast(R.string.set_success);
+        assertTrue(server("app_rcallback.php?imei=" + WATCH).contains("\"callback\":\"\""));
+    }
+
+    @Test
+    public void recordingSettingsSaveAndReadBack() {
+        VideoActivity v = open(VideoActivity.class);
+        TestSupport.idleFor(300);
+        CompoundButton on = v.findViewById(R.id.tbtn);
+        if (!on.isChecked()) {
+            click(v, R.id.tbtn);
+        }
+        ((android.widget.RadioGroup) v.findViewById(R.id.rg_radio_set)).check(R.id.rb_ratio3);
+        ((android.widget.RadioGroup) v.findViewById(R.id.rg_degree_set)).check(R.id.rb_degree2);
+        ((android.widget.RadioGroup) v.findViewById(R.id.rg_direct_set)).check(R.id.rb_dir_back);
+        TestSupport.idleFor(100);
+        click(v, R.id.btn_ok);
+        awaitToast(R.string.set_success);
+
+        VideoActivity again = open(VideoActivity.class);
+        TestSupport.idleUntil(() -> ((CompoundButton) again.findViewById(R.id.rb_ratio3)).isChecked());
+        assertTrue(((CompoundButton) again.findViewById(R.id.tbtn)).isChecked());
+        assertTrue(((CompoundButton) again.findViewById(R.id.rb_degree2)).isChecked());
+        assertTrue(((CompoundButton) again.findViewById(R.id.rb_dir_back)).isChecked());
+    }
+
+    @Test
+    public void oneShotCommandsRestartShutdownFuelPhotoFind() {
+        RestartActivity r = open(RestartActivity.class);
+        click(r, R.id.btnConfirm);
+        awaitToast(R.string.set_success);
+        ShutdownActivity s = open(ShutdownActivity.class);
+        click(s, R.id.btnConfirm);
+        awaitToast(R.string.set_success);
+        OffOilActivity o = open(OffOilActivity.class);
+        click(o, R.id.btnOff);
+        awaitToast(R.string.set_success);
+        click(o, R.id.btnRecover);
+        awaitToast(R.string.set_success);
+        TakePicActivity t = open(TakePicActivity.class);
+        click(t, R.id.btnPic);
+        awaitToast(R.string.take_pic_success);
+        CloudActivity c = open(CloudActivity.class);
+        assertEquals(UIUtils.getString(R.string.cloud), text(c, R.id.tv_Title));
+
+        MoreActivity m = open(MoreActivity.class);
+        int[] rows = {R.id.tvsup, R.id.tvroute, R.id.tvfence, R.id.tvfind, R.id.tvsav, R.id.tvatt, R.id.tvalarm, R.id.tvsil};
+        Class<?>[] opens = {SupervisionActivity.class, com.melvidor.gps365.menuact.track.OrbitActivity.class, RangeActivity.class,
+                FindActivity.class, SavePowerActivity.class, AttendanceActivity.class, ClockActivity.class, SilentActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            click(m, rows[i]);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(opens[i].getName(), next.getComponent().getClassName());
+        }
+        click(m, R.id.tvfind);
+        FindActivity f = TestSupport.next(FindActivity.class);
+        click(f, R.id.btnConfirm);
+        awaitToast(R.string.success_send);
+    }
+
+    @Test
+    public void rewardIsSetPraisedAndReadBack() {
+        RewardActivity r = open(RewardActivity.class);
+        TestSupport.idleUntil(() -> r.findViewById(R.id.etBonus) != null);
+        type(r, R.id.etBonus, "Star");
+        type(r, R.id.etGave, "9");
+        click(r, R.id.btnConfirm);
+        awaitToast(R.string.set_reward);
+        type(r, R.id.etGave, "5");
+        click(r, R.id.btnConfirm);
+        awaitToast(R.string.set_success);
+        TestSupport.idleUntil(() -> r.findViewById(R.id.tvBonusName) != null);
+        assertEquals("Star", text(r, R.id.tvBonusName));
+        click(r, R.id.btnPraise);
+        awaitToast(R.string.set_success);
+
+        RewardActivity again = open(RewardActivity.class);
+        TestSupport.idleUntil(() -> again.findViewById(R.id.tvBonusName) != null);
+        assertEquals("Star", text(again, R.id.tvBonusName));
+        assertTrue(((CompoundButton) again.findViewById(R.id.btn_1)).isChecked());
+        assertFalse(((CompoundButton) again.findViewById(R.id.btn_2)).isChecked());
+    }
+
+    @Test
+    public void olderSettingsScreenSoundAndMapType() {
+        SettingActivity s = open(SettingActivity.class);
+        ListView list = s.findViewById(R.id.listview);
+        shadowOf(list).performItemClick(4);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        awaitToast(R.string.success_send);
+        int onoff = Integer.parseInt(server("api_setting.php?imei=" + WATCH).replaceAll(".*\"onoff\":\"([0-9a-f]+)\".*", "$1"), 16);
+        assertEquals(4, onoff & 4);
+
+        Object before = MelviDorApplication.currentDevice;
+        shadowOf(list).performItemClick(0);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        TestSupport.idleUntil(() -> MelviDorApplication.currentDevice != before);
+        assertEquals(WATCH, MelviDorApplication.currentDevice.imei);
+        assertEquals(2, MelviDorApplication.getSharedPreferenceUtil().getInt("set_map_type"));
     }
 }

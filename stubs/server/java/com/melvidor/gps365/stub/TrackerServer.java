@@ -330,6 +330,14 @@ public final class TrackerServer {
         setting("app_video.php", "rec", "rec", "rec");
         setting("app_tel.php app_rcallback.php api_tel.php", "tel", "callback", "callback");
         setting("api_isp.php", "isp", "isp", "isp");
+        // VideoActivity sends rec, des, deg and cam apart and reads them back as the four digits of "rec"
+        on("app_video.php", q -> {
+            if (!q.containsKey("rec")) {
+                return read(dev(q), "rec");
+            }
+            set(dev(q)).addProperty("rec", q.get("rec") + q.get("des") + q.get("deg") + q.get("cam"));
+            return Y;
+        });
         on("api_alarm.php", q -> read(dev(q), "alarm", "log"));
         on("api_nalarm.php", q -> {
             String a = alarmSeg(q.get("al1")) + alarmSeg(q.get("al2")) + alarmSeg(q.get("al3"));
