@@ -43,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 @RunWith(AppTestRunner.class)
 public class DeviceCommandsTest {
 
-    static final String WATCH = "358740050123456";
+    static final String WATCH = "358740050123456", CAR = "358740050654321";
 
     /** Logs in as the demo365user account through LoginActivity; the home screen then marks the device online. */
     @Before
@@ -177,6 +177,12 @@ public class DeviceCommandsTest {
         assertTrue(((CompoundButton) list2.getChildAt(1).findViewById(R.id.tb_Switch)).isChecked());
         assertTrue(((CompoundButton) list2.getChildAt(1).findViewById(R.id.rb6)).isChecked());
         assertFalse(((CompoundButton) list2.getChildAt(1).findViewById(R.id.rb5)).isChecked());
+
+        // the batch button sets the same alarms on every device of the account
+        click(again, R.id.btnSave);
+        dialogButton(DialogInterface.BUTTON_NEUTRAL);
+        awaitToast(R.string.set_success);
+        assertTrue(server("api_alarm.php?imei=" + CAR).contains("\"alarm\":\"1f0700201830000000\""));
     }
 
     @Test
@@ -204,6 +210,13 @@ public class DeviceCommandsTest {
         TestSupport.idleUntil(() -> text(again, R.id.btn_PM_End).equals("17:45"));
         assertEquals("13:00", text(again, R.id.btn_PM_Start));
         assertTrue(((CompoundButton) again.findViewById(R.id.tv7)).isChecked());
+
+        // the batch button saves the same periods on every device of the account
+        assertFalse(server("api_silent.php?imei=" + CAR).contains("1745"));
+        click(again, R.id.btnSave);
+        dialogButton(DialogInterface.BUTTON_NEUTRAL);
+        awaitToast(R.string.set_success);
+        assertEquals(server("api_silent.php?imei=" + WATCH), server("api_silent.php?imei=" + CAR));
     }
 
     static void pickTime(int hour, int minute) {
@@ -362,6 +375,14 @@ public class DeviceCommandsTest {
         assertFalse(((CompoundButton) d2.findViewById(R.id.tbVibStatus)).isChecked());
         assertTrue(((CompoundButton) d2.findViewById(R.id.tbspkStatus)).isChecked());
 
+        // push off: the account's token is sent with push off and the choice is kept
+        CompoundButton push = d2.findViewById(R.id.tbPushStatus);
+        if (push.isChecked()) {
+            push.performClick();
+            awaitToast(R.string.success_send);
+        }
+        assertEquals(2, MelviDorApplication.getSharedPreferenceUtil().getInt(Config.ZX_ALERT_MODE));
+
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         click(again, R.id.tvrestore);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -500,5 +521,19 @@ public class DeviceCommandsTest {
         TestSupport.idleUntil(() -> MelviDorApplication.currentDevice != before);
         assertEquals(WATCH, MelviDorApplication.currentDevice.imei);
         assertEquals(2, MelviDorApplication.getSharedPreferenceUtil().getInt("set_map_type"));
+    }
+
+    @Test
+    public void googleOnlyPlacePickerAnswersTheSameContract() {
+        Config.mapType = 2;
+        android.os.Bundle at = new android.os.Bundle();
+        at.putDouble("latR", 22.5431);
+        at.putDouble("lonR", 114.0579);
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), SeleAttActivityGmap.class).putExtra("Location", at);
+        SeleAttActivityGmap map = Robolectric.buildActivity(SeleAttActivityGmap.class, pick).setup().get();
+        TestSupport.idleFor(200);
+        map.findViewById(R.id.tvSumbit).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+        assertEquals("g22.5431,114.0579", shadowOf(map).getResultIntent().getStringExtra("centerdata"));
     }
 }

@@ -452,6 +452,17 @@ public final class TrackerServer {
 
         // chat, alerts, photos
         on("api_cwt.php app_cwt.php", q -> since(list(dev(q), "2".equals(q.get("chat")) ? "alerts" : "chat"), q.get("sd")));
+        // TakePicActivity keeps app_cwt's rows in its chat table by "imei" and reads "updatetime_GMT_0" (the times here are UTC)
+        on("app_cwt.php", q -> {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : since(list(dev(q), "2".equals(q.get("chat")) ? "alerts" : "chat"), q.get("sd"))) {
+                JsonObject o = e.getAsJsonObject().deepCopy();
+                o.addProperty("imei", imei(q));
+                o.addProperty("updatetime_GMT_0", str(o, "updatetime"));
+                rows.add(o);
+            }
+            return rows;
+        });
         on("api_msg.php", q -> {
             String t = q.getOrDefault("updatetime", "");
             list(dev(q), "chat").add(obj("name", q.getOrDefault("name", ""), "msg", q.getOrDefault("msg", ""),
