@@ -142,6 +142,16 @@ public class DeviceCommandsTest {
         ListView list2 = again.findViewById(R.id.listView);
         assertEquals(2, list2.getAdapter().getCount());
 
+        // the answer mode is sent with the numbers
+        click(again, R.id.tv_mode);
+        AlertDialog mode = (AlertDialog) ShadowDialog.getLatestDialog();
+        mode.getListView().setItemChecked(1, true);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(UIUtils.getString(R.string.callmode3), text(again, R.id.tv_mode));
+        click(again, R.id.btnSave);
+        awaitToast(R.string.set_success);
+        assertTrue(server("api_rtel.php?imei=" + WATCH).contains("\"callmode\":\"3\""));
+
         // long press the new entry and confirm: it is deleted on the server
         list2.getOnItemLongClickListener().onItemLongClick(list2, null, 1, 1);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -296,6 +306,8 @@ public class DeviceCommandsTest {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         awaitToast(R.string.input_error); // days without a place or Wi-Fi name
 
+        click(a, R.id.brb7);
+        type(a, R.id.etSSID2, "HomeWifi");
         click(a, R.id.btnLocation1);
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(SeleAttActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -315,6 +327,8 @@ public class DeviceCommandsTest {
         assertTrue(((CompoundButton) again.findViewById(R.id.arb1)).isChecked());
         assertTrue(((CompoundButton) again.findViewById(R.id.arb3)).isChecked());
         assertFalse(((CompoundButton) again.findViewById(R.id.arb2)).isChecked());
+        assertEquals("HomeWifi", text(again, R.id.etSSID2));
+        assertTrue(((CompoundButton) again.findViewById(R.id.brb7)).isChecked());
     }
 
     @Test
@@ -497,6 +511,10 @@ public class DeviceCommandsTest {
         click(r, R.id.btnPraise);
         awaitToast(R.string.set_success);
 
+        click(r, R.id.tvHistory);
+        TestSupport.idleUntil(() -> r.findViewById(R.id.tvContent) != null);
+        assertEquals("Star", text(r, R.id.tvContent));
+
         RewardActivity again = open(RewardActivity.class);
         TestSupport.idleUntil(() -> again.findViewById(R.id.tvBonusName) != null);
         assertEquals("Star", text(again, R.id.tvBonusName));
@@ -535,5 +553,27 @@ public class DeviceCommandsTest {
         map.findViewById(R.id.tvSumbit).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
         assertEquals("g22.5431,114.0579", shadowOf(map).getResultIntent().getStringExtra("centerdata"));
+    }
+
+    @Test
+    public void offlineDeviceAndDemoAccountSendNothing() {
+        String before = server("api_rtel.php?imei=" + WATCH);
+        Config.state = false;
+        String offline = WATCH + " " + UIUtils.getString(R.string.offline);
+        SupervisionActivity s = open(SupervisionActivity.class);
+        TestSupport.idleUntil(() -> text(s, R.id.etSOS).length() > 0);
+        type(s, R.id.etSOS, "0900000000");
+        click(s, R.id.btnSave);
+        assertEquals(offline, ShadowToast.getTextOfLatestToast());
+        LocModeActivity l = open(LocModeActivity.class);
+        click(l, R.id.btnloc3);
+        assertEquals(offline, ShadowToast.getTextOfLatestToast());
+
+        Config.state = true;
+        MelviDorApplication.demo = true;
+        click(s, R.id.btnSave);
+        assertEquals(UIUtils.getString(R.string.demo_ns), ShadowToast.getTextOfLatestToast());
+        TestSupport.idleFor(300);
+        assertEquals(before, server("api_rtel.php?imei=" + WATCH));
     }
 }
