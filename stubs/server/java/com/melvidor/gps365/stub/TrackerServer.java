@@ -330,6 +330,14 @@ public final class TrackerServer {
         setting("app_video.php", "rec", "rec", "rec");
         setting("app_tel.php app_rcallback.php api_tel.php", "tel", "callback", "callback");
         setting("api_isp.php", "isp", "isp", "isp");
+        // VideoActivity sends rec, des, deg and cam apart and reads them back as the four digits of "rec"
+        on("app_video.php", q -> {
+            if (!q.containsKey("rec")) {
+                return read(dev(q), "rec");
+            }
+            set(dev(q)).addProperty("rec", q.get("rec") + q.get("des") + q.get("deg") + q.get("cam"));
+            return Y;
+        });
         on("api_alarm.php", q -> read(dev(q), "alarm", "log"));
         on("api_nalarm.php", q -> {
             String a = alarmSeg(q.get("al1")) + alarmSeg(q.get("al2")) + alarmSeg(q.get("al3"));
@@ -444,6 +452,17 @@ public final class TrackerServer {
 
         // chat, alerts, photos
         on("api_cwt.php app_cwt.php", q -> since(list(dev(q), "2".equals(q.get("chat")) ? "alerts" : "chat"), q.get("sd")));
+        // TakePicActivity keeps app_cwt's rows in its chat table by "imei" and reads "updatetime_GMT_0" (the times here are UTC)
+        on("app_cwt.php", q -> {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : since(list(dev(q), "2".equals(q.get("chat")) ? "alerts" : "chat"), q.get("sd"))) {
+                JsonObject o = e.getAsJsonObject().deepCopy();
+                o.addProperty("imei", imei(q));
+                o.addProperty("updatetime_GMT_0", str(o, "updatetime"));
+                rows.add(o);
+            }
+            return rows;
+        });
         on("api_msg.php", q -> {
             String t = q.getOrDefault("updatetime", "");
             list(dev(q), "chat").add(obj("name", q.getOrDefault("name", ""), "msg", q.getOrDefault("msg", ""),
