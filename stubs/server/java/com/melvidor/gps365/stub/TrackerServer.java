@@ -327,7 +327,6 @@ public final class TrackerServer {
         setting("api_silent.php api_nsilent.php", "silent", "silent", "silent");
         setting("api_att.php api_natt.php", "att", "att", "att");
         setting("api_sav.php", "msg", "saving", "saving", "log");
-        setting("app_video.php", "rec", "rec", "rec");
         setting("app_tel.php app_rcallback.php api_tel.php", "tel", "callback", "callback");
         setting("api_isp.php", "isp", "isp", "isp");
         // VideoActivity sends rec, des, deg and cam apart and reads them back as the four digits of "rec"
