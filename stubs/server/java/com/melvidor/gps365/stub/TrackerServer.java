@@ -114,8 +114,9 @@ public final class TrackerServer {
                 double lng = a.get(1).getAsDouble() + (b.get(1).getAsDouble() - a.get(1).getAsDouble()) * (f - i);
                 String time = TF.format(end.minusMinutes(3L * (19 - k)));
                 int spd = a.equals(b) ? 0 : 20 + k % 3 * 5;
+                int source = d.has("lbs") && d.getAsJsonArray("lbs").contains(new JsonPrimitive(k)) ? 2 : 1;
                 JsonObject p = obj("num", String.valueOf(nextNum++), "updatetime", time,
-                        "gps", String.format(Locale.US, "%s,9,1,%d,90,%.6f,%.6f,30,", time, spd, lat, lng));
+                        "gps", String.format(Locale.US, "%s,9,%d,%d,90,%.6f,%.6f,30,", time, source, spd, lat, lng));
                 p.addProperty("spd", spd);
                 route.add(p);
             }
