@@ -161,7 +161,14 @@ public class RoutePlaybackTest {
 
     @Test
     public void cellTowerPointsAreFilteredOnAndOff() {
-        OrbitAmapActivity orbit = openFromMapTab(OrbitAmapActivity.class).get();
+        // opened from the more tab's route row this time
+        HomeActivity home = home();
+        home.findViewById(R.id.tab_more).performClick();
+        TestSupport.idleFor(100);
+        home.getCurFragment().getView().findViewById(R.id.tvroute).performClick();
+        TestSupport.next(OrbitActivity.class);
+        OrbitAmapActivity orbit = TestSupport.next(OrbitAmapActivity.class);
+        TestSupport.idleUntil(() -> orbit.pbInfoList.size() > 1);
         assertEquals("Family car  (15)", title(orbit));
         orbit.findViewById(R.id.tVLBS).performClick();
         assertEquals("Family car  (13)", title(orbit));
@@ -270,5 +277,18 @@ public class RoutePlaybackTest {
         assertEquals("Family car  (15)", title(orbit));
         AlertDialog done = playWithPause(orbit, orbit);
         assertEquals(orbit.getString(R.string.playback_finish), shadowOf(done).getTitle().toString());
+    }
+
+    @Test
+    public void olderTimeRangeScreenDrawsTheRoute() {
+        home();
+        com.melvidor.gps365.menuact.OrbitLineActivity line =
+                Robolectric.buildActivity(com.melvidor.gps365.menuact.OrbitLineActivity.class).setup().get();
+        AlertDialog settings = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(line.getString(R.string.playback_setting), shadowOf(settings).getTitle().toString());
+        settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        com.baidu.mapapi.map.BaiduMap map =
+                ((com.baidu.mapapi.map.MapView) line.findViewById(R.id.baiduMapView)).getMap();
+        TestSupport.idleUntil(() -> !map.getOverlays().isEmpty());
     }
 }
