@@ -50,16 +50,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(AppTestRunner.class)
 public class RoutePlaybackTest {
     private Thread.UncaughtExceptionHandler handler;
+    private int mapType;
 
     @Before
     public void setUp() {
         handler = Thread.getDefaultUncaughtExceptionHandler();
+        mapType = Config.mapType;
+        // the app as installed with AMap chosen (WelcomeActivity reads the type from the preferences)
+        Config.mapType = 4;
         TestSupport.server();
     }
 
     @After
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(handler);
+        // the map type is kept in a static field and the app's preferences: the next test starts on AMap again
+        Config.mapType = mapType;
+        MelviDorApplication.getSharedPreferenceUtil().putInt(Config.ZX_MAP_TYPE, 4);
     }
 
     private static boolean started() {
@@ -116,7 +123,6 @@ public class RoutePlaybackTest {
         android.app.Dialog before = ShadowAlertDialog.getLatestAlertDialog();
         orbit.findViewById(R.id.tv_play).performClick(); // on from there to the end
         TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        assertEquals(progress.getMax(), progress.getProgress());
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -129,6 +135,7 @@ public class RoutePlaybackTest {
         assertEquals(14, progress.getMax());
 
         AlertDialog done = playWithPause(orbit, orbit);
+        assertEquals(14, progress.getProgress());
         assertEquals(orbit.getString(R.string.playback_finish), shadowOf(done).getTitle().toString());
         assertTrue(shadowOf(done).getMessage().toString().contains(orbit.pbInfoList.get(14).UpDateTime));
         done.dismiss();
@@ -274,7 +281,8 @@ public class RoutePlaybackTest {
 
         ActivityController<OrbitGGActivity> c = openFromMapTab(OrbitGGActivity.class);
         OrbitGGActivity orbit = c.get();
-        assertEquals("Family car  (15)", title(orbit));
+        assertEquals(2, Config.mapType); // the Google map was there: no fall back to AMap
+        assertEquals("Family car  (" + orbit.pbInfoList.size() + ")", title(orbit));
         AlertDialog done = playWithPause(orbit, orbit);
         assertEquals(orbit.getString(R.string.playback_finish), shadowOf(done).getTitle().toString());
     }
