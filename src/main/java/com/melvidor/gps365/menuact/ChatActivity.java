@@ -1807,7 +1807,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		try {
 
 			String log = Config.SERVER_URL + "api_msg.php?imei=" + myIMEI + "&name=" + URLEncoder.encode(myName, "utf-8")
-					+ "&msg=" + URLEncoder.encode(eTextInput.getText().toString(), "utf-8")
+					+ "&msg=" + URLEncoder.encode(sm, "utf-8")
 					+ "&updatetime=" + URLEncoder.encode(gtime(), "utf-8") + "&tm=" + MapUtil.getzone(this);
 			url = log;
 		} catch (Exception e) {

@@ -446,13 +446,15 @@ public final class TrackerServer {
         on("api_cwt.php app_cwt.php", q -> since(list(dev(q), "2".equals(q.get("chat")) ? "alerts" : "chat"), q.get("sd")));
         on("api_msg.php", q -> {
             String t = q.getOrDefault("updatetime", "");
-            list(dev(q), "chat").add(obj("name", q.getOrDefault("name", ""), "msg", q.getOrDefault("msg", ""),
+            // the app URL-encodes these (a space comes as '+', which query() keeps)
+            list(dev(q), "chat").add(obj("name", q.getOrDefault("name", "").replace('+', ' '), "msg", q.getOrDefault("msg", "").replace('+', ' '),
                     "updatetime", t.length() >= 19 ? t : TF.format(LocalDateTime.now(ZoneOffset.UTC))));
             return Y;
         });
         on("api_delmsg.php", q -> {
             JsonArray l = list(dev(q), "2".equals(q.get("typ")) ? "alerts" : "chat");
-            remove(l, o -> str(o, "updatetime").equals(q.get("t")) && str(o, "msg").equals(q.get("m")));
+            remove(l, o -> digits(str(o, "updatetime")).equals(digits(q.get("t")))
+                    && str(o, "msg").replace(' ', '+').equals(q.getOrDefault("m", "").replace(' ', '+')));
             return Y;
         });
         on("api_dalert.php", q -> {

@@ -1,0 +1,191 @@
+package com.melvidor.gps365.menuact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvidor.gps365.AppTestRunner;
+import com.melvidor.gps365.MelviDorApplication;
+import com.melvidor.gps365.R;
+import com.melvidor.gps365.TestSupport;
+import com.melvidor.gps365.startact.LoginActivity;
+import com.melvidor.gps365.util.Config;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Chat and alerts (ChatActivity), the alert's place, the day picker and the picture viewer. */
+@RunWith(AppTestRunner.class)
+public class ChatAlertsTest {
+    private static final String WATCH = "358740050123456";
+
+    @Before
+    public void logIn() {
+        TestSupport.server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_name)).setText("demo365user");
+        ((EditText) login.findViewById(R.id.password)).setText("demo2468");
+        CheckBox agree = login.findViewById(R.id.cx_agree);
+        if (agree != null) agree.setChecked(true);
+        login.findViewById(R.id.login).performClick();
+        TestSupport.idleUntil(() -> MelviDorApplication.currentDevice != null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // what the home screen sets for an online device, and WelcomeActivity reads from the token's "voice"
+        Config.state = true;
+        Config.VOICE = "Y5W;";
+        // the screen opens on the tab last shown (kept across tests in this JVM): start on the chat
+        MelviDorApplication.getSharedPreferenceUtil().putString("chat", "1");
+    }
+
+    /** A list the stand-in keeps for the watch: chat=1 chat, chat=2 alerts. */
+    private static JSONArray stored(int chat) throws Exception {
+        try (InputStream in = new URL(TestSupport.SERVER + "api_cwt.php?chat=" + chat + "&imei=" + WATCH).openStream()) {
+            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean listShows(ListView list, String text) {
+        if (list.getAdapter() == null) return false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (shows(list.getAdapter().getView(i, null, list), text)) return true;
+        }
+        return false;
+    }
+
+    private static void confirm() {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void readsTheChatAndSendsText() throws Exception {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ListView list = chat.findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> listShows(list, "Pick me up at four"));
+
+        int before = stored(1).length();
+        chat.findViewById(R.id.btnMsg).performClick();   // nothing typed: nothing is sent
+        TestSupport.idleFor(500);
+        assertEquals(before, stored(1).length());
+
+        ((EditText) chat.findViewById(R.id.eTextInput)).setText("On my way");
+        chat.findViewById(R.id.btnMsg).performClick();
+        TestSupport.idleUntil(() -> {
+            try {
+                return stored(1).toString().contains("On my way");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void alertsListDeleteOneAndClearAll() throws Exception {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ListView list = chat.findViewById(R.id.listView);
+        chat.findViewById(R.id.tvAlert).performClick();
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertTrue(listShows(list, chat.getString(R.string.alert_type_3)));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        confirm();
+        TestSupport.idleUntil(() -> {
+            try {
+                return stored(2).length() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        chat.findViewById(R.id.ivDel).performClick();
+        confirm();
+        TestSupport.idleUntil(() -> {
+            try {
+                return stored(2).length() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void alertRowOpensItsPlace() {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ListView list = chat.findViewById(R.id.listView);
+        chat.findViewById(R.id.tvAlert).performClick();
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        AlertAmapLocateActivity place = TestSupport.next(AlertAmapLocateActivity.class);
+        String[] f = MelviDorApplication.alertmsg.split(";");
+        assertTrue(MelviDorApplication.alertmsg, f[1].matches("-?\\d+\\.\\d+,-?\\d+\\.\\d+"));
+        System.out.println("ALERTMSG " + MelviDorApplication.alertmsg);
+        TestSupport.idleFor(2000);
+        printTexts(place.getWindow().getDecorView());
+    }
+
+    @Test
+    public void remoteListenAsksTheDevice() {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        TextView rec = chat.findViewById(R.id.tvrec);
+        chat.findViewById(R.id.chat_audio).performClick();
+        TestSupport.idleUntil(() -> {
+            TestSupport.idleFor(1000);
+            return rec.getText().toString().startsWith(chat.getString(R.string.voice_connect));
+        });
+        assertEquals(View.GONE, chat.findViewById(R.id.chat_audio).getVisibility());
+    }
+
+    @Test
+    public void dayPickerChangesTheChatDay() {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        chat.findViewById(R.id.ivCal).performClick();
+        CalActivity cal = TestSupport.next(CalActivity.class);
+        android.widget.GridView grid = cal.findViewById(R.id.gridview);
+        int pos = 0;
+        while (((String) grid.getAdapter().getItem(pos)).isEmpty()) pos++;
+        String day = (String) grid.getAdapter().getItem(pos);
+        grid.performItemClick(null, pos, 0);
+        assertTrue(cal.isFinishing());
+        assertEquals(day, Config.ROUTERDATE);
+    }
+
+    private static void printTexts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) System.out.println("  T " + ((TextView) v).getText());
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) printTexts(((android.view.ViewGroup) v).getChildAt(i));
+        }
+    }
+}
