@@ -3,6 +3,7 @@ package com.melvidor.gps365.util;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 /**
@@ -21,10 +22,13 @@ public class PullToRefreshListView extends ListView {
 
     public PullToRefreshListView(Context context) {
         super(context);
+        addHeaderView(new View(context), null, false);
     }
 
+    /** 列表头占第 0 行（下拉提示的位置），所以数据行从 1 开始：MessageActivity 用 position - 1 取数据。 */
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        addHeaderView(new View(context), null, false);
     }
 
     public void setonRefreshListener(OnRefreshListener listener) {

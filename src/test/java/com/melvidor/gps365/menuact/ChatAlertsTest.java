@@ -38,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 @RunWith(AppTestRunner.class)
 public class ChatAlertsTest {
     private static final String WATCH = "358740050123456";
+    private static final String CAR = "358740050654321";
 
     @Before
     public void logIn() {
@@ -52,6 +53,7 @@ public class ChatAlertsTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         // what the home screen sets for an online device, and WelcomeActivity reads from the token's "voice"
         Config.state = true;
+        MelviDorApplication.currentImei = MelviDorApplication.currentDevice.imei;   // initData(imei) of the login
         Config.VOICE = "Y5W;";
         // the screen opens on the tab last shown (kept across tests in this JVM): start on the chat
         MelviDorApplication.getSharedPreferenceUtil().putString("chat", "1");
@@ -59,9 +61,23 @@ public class ChatAlertsTest {
 
     /** A list the stand-in keeps for the watch: chat=1 chat, chat=2 alerts. */
     private static JSONArray stored(int chat) throws Exception {
-        try (InputStream in = new URL(TestSupport.SERVER + "api_cwt.php?chat=" + chat + "&imei=" + WATCH).openStream()) {
+        return get("api_cwt.php?chat=" + chat + "&imei=" + WATCH);
+    }
+
+    private static JSONArray get(String path) throws Exception {
+        try (InputStream in = new URL(TestSupport.SERVER + path).openStream()) {
             return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    private static void idleUntilStored(String path, java.util.function.Predicate<JSONArray> done) {
+        TestSupport.idleUntil(() -> {
+            try {
+                return done.test(get(path));
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     private static boolean shows(View v, String text) {
@@ -114,8 +130,8 @@ public class ChatAlertsTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
         ListView list = chat.findViewById(R.id.listView);
         chat.findViewById(R.id.tvAlert).performClick();
-        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertTrue(listShows(list, chat.getString(R.string.alert_type_3)));
+        TestSupport.idleUntil(() -> listShows(list, chat.getString(R.string.alert_type_3)));
+        assertEquals(2, list.getAdapter().getCount());
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         confirm();
@@ -150,9 +166,11 @@ public class ChatAlertsTest {
         AlertAmapLocateActivity place = TestSupport.next(AlertAmapLocateActivity.class);
         String[] f = MelviDorApplication.alertmsg.split(";");
         assertTrue(MelviDorApplication.alertmsg, f[1].matches("-?\\d+\\.\\d+,-?\\d+\\.\\d+"));
-        System.out.println("ALERTMSG " + MelviDorApplication.alertmsg);
-        TestSupport.idleFor(2000);
-        printTexts(place.getWindow().getDecorView());
+        TestSupport.idleUntil(() -> {
+            TestSupport.idleFor(300);
+            android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return p != null && p.isShowing() && shows(p.getContentView(), chat.getString(R.string.alert_type_3));
+        });
     }
 
     @Test
@@ -181,11 +199,35 @@ public class ChatAlertsTest {
         assertEquals(day, Config.ROUTERDATE);
     }
 
-    private static void printTexts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) System.out.println("  T " + ((TextView) v).getText());
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) printTexts(((android.view.ViewGroup) v).getChildAt(i));
-        }
+    @Test
+    public void alertInboxReadDeleteAndRefresh() throws Exception {
+        MelviDorApplication.currentImei = CAR;   // the device picked in the device list
+        MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ListView list = inbox.findViewById(R.id.listview);
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);  // header + 1 alert
+        assertTrue(listShows(list, inbox.getString(R.string.alert_type_9)));
+
+        // pull to refresh: a drag of 300 dp down from the top
+        float dp = inbox.getResources().getDisplayMetrics().density;
+        list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 0, 0));
+        list.onTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_UP, 10, 300 * dp, 0));
+        TestSupport.idleUntil(() -> inbox.getString(R.string.refresh_finish).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        list.performItemClick(null, 1, 0);   // mark one read
+        idleUntilStored("web_alert.php?imei=" + CAR, a -> "1".equals(a.optJSONObject(0).optString("status")));
+
+        inbox.findViewById(R.id.ivRead).performClick();   // mark all read
+        confirm();
+        TestSupport.idleUntil(() -> inbox.getString(R.string.set_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);   // delete one
+        confirm();
+        idleUntilStored("web_alert.php?imei=" + CAR, a -> a.length() == 0);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+
+        org.robolectric.shadows.ShadowToast.reset();
+        inbox.findViewById(R.id.ivDel).performClick();   // delete all
+        confirm();
+        TestSupport.idleUntil(() -> inbox.getString(R.string.set_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 }

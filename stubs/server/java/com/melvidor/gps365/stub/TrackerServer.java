@@ -468,7 +468,7 @@ public final class TrackerServer {
         });
         on("post_submit_alert.php", q -> {
             list(dev(q), "alerts").forEach(a -> {
-                if (str(a.getAsJsonObject(), "updatetime").equals(q.get("updatetime"))) {
+                if (digits(str(a.getAsJsonObject(), "updatetime")).equals(digits(q.get("updatetime")))) {
                     a.getAsJsonObject().addProperty("status", "1");
                 }
             });
@@ -476,7 +476,7 @@ public final class TrackerServer {
         });
         on("web_dalert.php", q -> {
             if (q.containsKey("updatetime")) {
-                remove(list(dev(q), "alerts"), o -> str(o, "updatetime").equals(q.get("updatetime")));
+                remove(list(dev(q), "alerts"), o -> digits(str(o, "updatetime")).equals(digits(q.get("updatetime"))));
             } else {
                 dev(q).add("alerts", new JsonArray());
             }
