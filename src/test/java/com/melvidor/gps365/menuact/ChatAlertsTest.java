@@ -174,6 +174,39 @@ public class ChatAlertsTest {
     }
 
     @Test
+    public void recordsAVoiceClipAndUploadsIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        View talk = chat.findViewById(R.id.chat_voice);
+        assertEquals(View.VISIBLE, talk.getVisibility());
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Thread.sleep(600);   // held longer than the 500 ms a clip needs
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 600, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        TestSupport.idleUntil(() -> {
+            org.apache.commons.net.ftp.FTPClient ftp = new org.apache.commons.net.ftp.FTPClient();
+            try {
+                ftp.connect("voice.tracker.example", 2108);
+                ftp.login("apk", "x");
+                ftp.enterLocalPassiveMode();
+                String[] names = ftp.listNames();
+                ftp.disconnect();
+                return names != null && java.util.Arrays.stream(names).anyMatch(n -> n.contains("#" + WATCH + "#") && n.endsWith(".amr"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void pictureViewerPagesThroughItsPictures() {
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>(java.util.Arrays.asList("/no/a.jpg", "/no/b.jpg"));
+        com.melvidor.gps365.activity.ViewPagerActivity viewer = Robolectric.buildActivity(com.melvidor.gps365.activity.ViewPagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.melvidor.gps365.activity.ViewPagerActivity.class).putStringArrayListExtra("imagepath", paths)).setup().get();
+        androidx.viewpager.widget.ViewPager pager = viewer.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    @Test
     public void remoteListenAsksTheDevice() {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
         TextView rec = chat.findViewById(R.id.tvrec);
