@@ -1988,8 +1988,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 												+ ";" + rs + ";" + almsg(sd) + ";" + lr.sourceKey + ";";
 
 										Intent intent = new Intent(ChatActivity.this, AlertAmapLocateActivity.class);
-										// Map type 4 uses the Amap screen; every other type uses
-										// AlertLocateActivity.
+										// Every map type uses the Amap screen (it also serves the
+										// other map types).
 										if (Config.mapType == 4) {
 											intent = new Intent(ChatActivity.this, AlertAmapLocateActivity.class);
 										}

@@ -126,6 +126,24 @@ public class ChatAlertsTest {
     }
 
     @Test
+    public void chatTabReadsAndSendsText() throws Exception {
+        com.melvidor.gps365.activity.home.HomeActivity home = Robolectric.buildActivity(com.melvidor.gps365.activity.home.HomeActivity.class).setup().get();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottomBar)).setSelectedItemId(R.id.tab_chat);
+        View tab = home.getCurFragment().getView();
+        ListView list = tab.findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> listShows(list, "Pick me up at four"));
+        ((EditText) tab.findViewById(R.id.eTextInput)).setText("Coming at five");
+        tab.findViewById(R.id.btnMsg).performClick();
+        TestSupport.idleUntil(() -> {
+            try {
+                return stored(1).toString().contains("Coming at five");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
     public void alertsListDeleteOneAndClearAll() throws Exception {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
         ListView list = chat.findViewById(R.id.listView);
@@ -162,8 +180,14 @@ public class ChatAlertsTest {
         chat.findViewById(R.id.tvAlert).performClick();
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
-        TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        AlertAmapLocateActivity place = TestSupport.next(AlertAmapLocateActivity.class);
+        Intent[] started = new Intent[1];
+        TestSupport.idleUntil(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (AlertAmapLocateActivity.class.getName().equals(i.getComponent().getClassName())) started[0] = i;
+            }
+            return started[0] != null;
+        });
+        Robolectric.buildActivity(AlertAmapLocateActivity.class, started[0]).setup();
         String[] f = MelviDorApplication.alertmsg.split(";");
         assertTrue(MelviDorApplication.alertmsg, f[1].matches("-?\\d+\\.\\d+,-?\\d+\\.\\d+"));
         TestSupport.idleUntil(() -> {
