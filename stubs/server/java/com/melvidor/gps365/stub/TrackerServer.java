@@ -465,13 +465,15 @@ public final class TrackerServer {
         });
         on("api_msg.php", q -> {
             String t = q.getOrDefault("updatetime", "");
-            list(dev(q), "chat").add(obj("name", q.getOrDefault("name", ""), "msg", q.getOrDefault("msg", ""),
+            // the app URL-encodes these (a space comes as '+', which query() keeps)
+            list(dev(q), "chat").add(obj("name", q.getOrDefault("name", "").replace('+', ' '), "msg", q.getOrDefault("msg", "").replace('+', ' '),
                     "updatetime", t.length() >= 19 ? t : TF.format(LocalDateTime.now(ZoneOffset.UTC))));
             return Y;
         });
         on("api_delmsg.php", q -> {
             JsonArray l = list(dev(q), "2".equals(q.get("typ")) ? "alerts" : "chat");
-            remove(l, o -> str(o, "updatetime").equals(q.get("t")) && str(o, "msg").equals(q.get("m")));
+            remove(l, o -> digits(str(o, "updatetime")).equals(digits(q.get("t")))
+                    && str(o, "msg").replace(' ', '+').equals(q.getOrDefault("m", "").replace(' ', '+')));
             return Y;
         });
         on("api_dalert.php", q -> {
@@ -485,7 +487,7 @@ public final class TrackerServer {
         });
         on("post_submit_alert.php", q -> {
             list(dev(q), "alerts").forEach(a -> {
-                if (str(a.getAsJsonObject(), "updatetime").equals(q.get("updatetime"))) {
+                if (digits(str(a.getAsJsonObject(), "updatetime")).equals(digits(q.get("updatetime")))) {
                     a.getAsJsonObject().addProperty("status", "1");
                 }
             });
@@ -493,7 +495,7 @@ public final class TrackerServer {
         });
         on("web_dalert.php", q -> {
             if (q.containsKey("updatetime")) {
-                remove(list(dev(q), "alerts"), o -> str(o, "updatetime").equals(q.get("updatetime")));
+                remove(list(dev(q), "alerts"), o -> digits(str(o, "updatetime")).equals(digits(q.get("updatetime"))));
             } else {
                 dev(q).add("alerts", new JsonArray());
             }

@@ -1,0 +1,290 @@
+package com.melvidor.gps365.menuact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvidor.gps365.AppTestRunner;
+import com.melvidor.gps365.MelviDorApplication;
+import com.melvidor.gps365.R;
+import com.melvidor.gps365.TestSupport;
+import com.melvidor.gps365.startact.LoginActivity;
+import com.melvidor.gps365.util.Config;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Chat and alerts (ChatActivity), the alert's place, the day picker and the picture viewer. */
+@RunWith(AppTestRunner.class)
+public class ChatAlertsTest {
+    private static final String WATCH = "358740050123456";
+    private static final String CAR = "358740050654321";
+
+    @Before
+    public void logIn() {
+        TestSupport.server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_name)).setText("demo365user");
+        ((EditText) login.findViewById(R.id.password)).setText("demo2468");
+        CheckBox agree = login.findViewById(R.id.cx_agree);
+        if (agree != null) agree.setChecked(true);
+        login.findViewById(R.id.login).performClick();
+        TestSupport.idleUntil(() -> MelviDorApplication.currentDevice != null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // what the home screen sets for an online device, and WelcomeActivity reads from the token's "voice"
+        Config.state = true;
+        MelviDorApplication.currentImei = MelviDorApplication.currentDevice.imei;   // initData(imei) of the login
+        Config.VOICE = "Y5W;";
+        // the screen opens on the tab last shown (kept across tests in this JVM): start on the chat
+        MelviDorApplication.getSharedPreferenceUtil().putString("chat", "1");
+    }
+
+    /** A list the stand-in keeps for the watch: chat=1 chat, chat=2 alerts. */
+    private static JSONArray stored(int chat) throws Exception {
+        return get("api_cwt.php?chat=" + chat + "&imei=" + WATCH);
+    }
+
+    private static JSONArray get(String path) throws Exception {
+        try (InputStream in = new URL(TestSupport.SERVER + path).openStream()) {
+            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void idleUntilStored(String path, java.util.function.Predicate<JSONArray> done) {
+        TestSupport.idleUntil(() -> {
+            try {
+                return done.test(get(path));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean listShows(ListView list, String text) {
+        if (list.getAdapter() == null) return false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (shows(list.getAdapter().getView(i, null, list), text)) return true;
+        }
+        return false;
+    }
+
+    private static void confirm() {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void readsTheChatAndSendsText() throws Exception {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ListView list = chat.findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> listShows(list, "Pick me up at four"));
+
+        int before = stored(1).length();
+        chat.findViewById(R.id.btnMsg).performClick();   // nothing typed: nothing is sent
+        TestSupport.idleFor(500);
+        assertEquals(before, stored(1).length());
+
+        ((EditText) chat.findViewById(R.id.eTextInput)).setText("On my way");
+        chat.findViewById(R.id.btnMsg).performClick();
+        TestSupport.idleUntil(() -> {
+            try {
+                return stored(1).toString().contains("On my way");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void chatTabReadsAndSendsText() throws Exception {
+        com.melvidor.gps365.activity.home.HomeActivity home = Robolectric.buildActivity(com.melvidor.gps365.activity.home.HomeActivity.class).setup().get();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottomBar)).setSelectedItemId(R.id.tab_chat);
+        View tab = home.getCurFragment().getView();
+        ListView list = tab.findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> listShows(list, "Pick me up at four"));
+        ((EditText) tab.findViewById(R.id.eTextInput)).setText("Coming at five");
+        tab.findViewById(R.id.btnMsg).performClick();
+        TestSupport.idleUntil(() -> {
+            try {
+                return stored(1).toString().contains("Coming at five");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void alertsListDeleteOneAndClearAll() throws Exception {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ListView list = chat.findViewById(R.id.listView);
+        chat.findViewById(R.id.tvAlert).performClick();
+        TestSupport.idleUntil(() -> listShows(list, chat.getString(R.string.alert_type_3)));
+        assertEquals(2, list.getAdapter().getCount());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        confirm();
+        TestSupport.idleUntil(() -> {
+            try {
+                return stored(2).length() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        chat.findViewById(R.id.ivDel).performClick();
+        confirm();
+        TestSupport.idleUntil(() -> {
+            try {
+                return stored(2).length() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void alertRowOpensItsPlace() {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ListView list = chat.findViewById(R.id.listView);
+        chat.findViewById(R.id.tvAlert).performClick();
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        Intent[] started = new Intent[1];
+        TestSupport.idleUntil(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (AlertAmapLocateActivity.class.getName().equals(i.getComponent().getClassName())) started[0] = i;
+            }
+            return started[0] != null;
+        });
+        Robolectric.buildActivity(AlertAmapLocateActivity.class, started[0]).setup();
+        String[] f = MelviDorApplication.alertmsg.split(";");
+        assertTrue(MelviDorApplication.alertmsg, f[1].matches("-?\\d+\\.\\d+,-?\\d+\\.\\d+"));
+        TestSupport.idleUntil(() -> {
+            TestSupport.idleFor(300);
+            android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return p != null && p.isShowing() && shows(p.getContentView(), chat.getString(R.string.alert_type_3));
+        });
+    }
+
+    @Test
+    public void recordsAVoiceClipAndUploadsIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        View talk = chat.findViewById(R.id.chat_voice);
+        assertEquals(View.VISIBLE, talk.getVisibility());
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Thread.sleep(600);   // held longer than the 500 ms a clip needs
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 600, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        TestSupport.idleUntil(() -> {
+            org.apache.commons.net.ftp.FTPClient ftp = new org.apache.commons.net.ftp.FTPClient();
+            try {
+                ftp.connect("voice.tracker.example", 2108);
+                ftp.login("apk", "x");
+                ftp.enterLocalPassiveMode();
+                String[] names = ftp.listNames();
+                ftp.disconnect();
+                return names != null && java.util.Arrays.stream(names).anyMatch(n -> n.contains("#" + WATCH + "#") && n.endsWith(".amr"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void pictureViewerPagesThroughItsPictures() {
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>(java.util.Arrays.asList("/no/a.jpg", "/no/b.jpg"));
+        com.melvidor.gps365.activity.ViewPagerActivity viewer = Robolectric.buildActivity(com.melvidor.gps365.activity.ViewPagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.melvidor.gps365.activity.ViewPagerActivity.class).putStringArrayListExtra("imagepath", paths)).setup().get();
+        androidx.viewpager.widget.ViewPager pager = viewer.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void remoteListenAsksTheDevice() {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        TextView rec = chat.findViewById(R.id.tvrec);
+        chat.findViewById(R.id.chat_audio).performClick();
+        TestSupport.idleUntil(() -> {
+            TestSupport.idleFor(1000);
+            return rec.getText().toString().startsWith(chat.getString(R.string.voice_connect));
+        });
+        assertEquals(View.GONE, chat.findViewById(R.id.chat_audio).getVisibility());
+    }
+
+    @Test
+    public void dayPickerChangesTheChatDay() {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        chat.findViewById(R.id.ivCal).performClick();
+        CalActivity cal = TestSupport.next(CalActivity.class);
+        android.widget.GridView grid = cal.findViewById(R.id.gridview);
+        int pos = 0;
+        while (((String) grid.getAdapter().getItem(pos)).isEmpty()) pos++;
+        String day = (String) grid.getAdapter().getItem(pos);
+        grid.performItemClick(null, pos, 0);
+        assertTrue(cal.isFinishing());
+        assertEquals(day, Config.ROUTERDATE);
+    }
+
+    @Test
+    public void alertInboxReadDeleteAndRefresh() throws Exception {
+        MelviDorApplication.currentImei = CAR;   // the device picked in the device list
+        MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ListView list = inbox.findViewById(R.id.listview);
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);  // header + 1 alert
+        assertTrue(listShows(list, inbox.getString(R.string.alert_type_9)));
+
+        // pull to refresh: a drag of 300 dp down from the top
+        float dp = inbox.getResources().getDisplayMetrics().density;
+        list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 0, 0));
+        list.onTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_UP, 10, 300 * dp, 0));
+        TestSupport.idleUntil(() -> inbox.getString(R.string.refresh_finish).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        list.performItemClick(null, 1, 0);   // mark one read
+        idleUntilStored("web_alert.php?imei=" + CAR, a -> "1".equals(a.optJSONObject(0).optString("status")));
+
+        inbox.findViewById(R.id.ivRead).performClick();   // mark all read
+        confirm();
+        TestSupport.idleUntil(() -> inbox.getString(R.string.set_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);   // delete one
+        confirm();
+        idleUntilStored("web_alert.php?imei=" + CAR, a -> a.length() == 0);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+
+        org.robolectric.shadows.ShadowToast.reset();
+        inbox.findViewById(R.id.ivDel).performClick();   // delete all
+        confirm();
+        TestSupport.idleUntil(() -> inbox.getString(R.string.set_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+}
