@@ -784,7 +784,7 @@ public class BaseContentActivity extends BaseActivity{
 
                                             } else {
 
-                                                MelviDorApplication.initData(stfcid);
+                                                MelviDorApplication.initData(device.imei);
 
                                             }
 

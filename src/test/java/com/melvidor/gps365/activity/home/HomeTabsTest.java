@@ -1,0 +1,175 @@
+package com.melvidor.gps365.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.melvidor.gps365.AppTestRunner;
+import com.melvidor.gps365.MelviDorApplication;
+import com.melvidor.gps365.R;
+import com.melvidor.gps365.TestSupport;
+import com.melvidor.gps365.activity.home.tab.TabLocateFragmentAmap;
+import com.melvidor.gps365.base.BaseContentActivity;
+import com.melvidor.gps365.startact.LoginActivity;
+import com.melvidor.gps365.titleact.AddDeviceActivity;
+import com.melvidor.gps365.titleact.DeviceDetail;
+import com.melvidor.gps365.titleact.DeviceListActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+/** The home screen's four tabs, reached as a user does: log in with the seed account, then each tab's jobs. */
+@RunWith(AppTestRunner.class)
+public class HomeTabsTest {
+
+    private static ActivityController<HomeActivity> controller;
+
+    /** Ends the session's home screen, so its tabs stop listening (app status, timers) before the next test. */
+    @After
+    public void closeHome() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+    }
+
+    /** Logs in as demo365user (first device: "Amy's watch") and follows the app to the home screen. */
+    static HomeActivity home() {
+        TestSupport.server();
+        // what an earlier test's session left in the app's statics (logout clears the same)
+        com.melvidor.gps365.util.Config.logTime = 0;
+        MelviDorApplication.currentName = "";
+        MelviDorApplication.currentImei = "";
+        MelviDorApplication.currentDevice = null;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.user_name)).setText("demo365user");
+        ((TextView) login.findViewById(R.id.password)).setText("demo2468");
+        ((CheckBox) login.findViewById(R.id.cx_agree)).setChecked(true);
+        login.findViewById(R.id.login).performClick();
+        TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        TestSupport.next(BaseContentActivity.class);
+        Intent toHome = nextStarted();
+        assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
+        controller = Robolectric.buildActivity(HomeActivity.class, toHome).setup();
+        HomeActivity home = controller.get();
+        TestSupport.idleUntil(() -> text(home, R.id.tViewBat).equals("85%"));
+        return home;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static void clearStarted() {
+        while (nextStarted() != null) {
+        }
+    }
+
+    /** Map tab: the current device's name, its popup (battery, GPS time, mode) and, on request, its address. */
+    @Test
+    public void mapTabShowsCurrentDeviceAndItsAddress() {
+        HomeActivity home = home();
+        assertEquals("Amy's watch", text(home, R.id.tvvTitle));
+        assertTrue(text(home, R.id.tViewTime), text(home, R.id.tViewTime).matches(".*\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+        assertTrue(text(home, R.id.tViewOn).trim().length() > 0);
+        home.findViewById(R.id.tVddr).performClick();
+        TestSupport.idleUntil(() -> text(home, R.id.tViewAddr).length() > 0);
+    }
+
+    /** "Locate now": api_loc.php, then the 6 s countdown on the refresh button. */
+    @Test
+    public void mapTabLocateNowCountsDown() {
+        HomeActivity home = home();
+        TextView sec = home.findViewById(R.id.tvSec);
+        TestSupport.idleUntil(() -> sec.getText().length() == 0);
+        home.findViewById(R.id.ivRefresh).performClick();
+        assertEquals(View.VISIBLE, sec.getVisibility());
+        assertEquals("6", sec.getText().toString());
+        TestSupport.idleFor(1000);
+        assertEquals("5", sec.getText().toString());
+    }
+
+    /** Satellite toggle, device title, device list (result 10 changes the device), add device, share, navigation. */
+    @Test
+    public void mapTabButtons() {
+        HomeActivity home = home();
+        TabLocateFragmentAmap map = (TabLocateFragmentAmap) home.getCurFragment();
+        View earth = home.findViewById(R.id.earth);
+        earth.performClick();
+        assertEquals(R.drawable.loc_map_p, shadowOf(earth.getBackground()).getCreatedFromResId());
+        earth.performClick();
+        assertEquals(R.drawable.loc_map, shadowOf(earth.getBackground()).getCreatedFromResId());
+
+        clearStarted();
+        home.findViewById(R.id.tvvTitle).performClick();
+        assertEquals(DeviceDetail.class.getName(), nextStarted().getComponent().getClassName());
+
+        home.findViewById(R.id.ivDeviceList).performClick();
+        Intent list = nextStarted();
+        assertEquals(DeviceListActivity.class.getName(), list.getComponent().getClassName());
+        // the list picks the second device and answers 10
+        MelviDorApplication.initData("358740050654321");
+        map.onActivityResult(1001, 10, null);
+        TestSupport.idleUntil(() -> text(home, R.id.tvvTitle).equals("Family car") || text(home, R.id.tViewBat).equals("100%"));
+
+        home.findViewById(R.id.tvAdd).performClick();
+        TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(AddDeviceActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        home.findViewById(R.id.BtnSWX).performClick();
+        Intent share = nextStarted();
+        assertNotNull(share);
+        Intent shared = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT).contains("358740050654321"));
+
+        home.findViewById(R.id.btnNAVI).performClick();
+        Intent navi = nextStarted();
+        assertTrue(navi.getDataString(), navi.getDataString().startsWith("androidamap://route"));
+    }
+
+    /** My location: after the location permission, the phone's place with the compass (orientation sensor); off again on a second tap. */
+    @Test
+    public void mapTabMyLocationWithCompass() throws Exception {
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ORIENTATION));
+        HomeActivity home = home();
+        java.lang.reflect.Field f = TabLocateFragmentAmap.class.getDeclaredField("myOrientationListener");
+        f.setAccessible(true);
+        android.hardware.SensorEventListener compass = (android.hardware.SensorEventListener) f.get(home.getCurFragment());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home.findViewById(R.id.BtnLoc).performClick();
+        assertTrue(shadowOf(sm).hasListener(compass));
+        home.findViewById(R.id.BtnLoc).performClick();
+        assertTrue(!shadowOf(sm).hasListener(compass));
+    }
+
+    /** Map light: api_req.php switches the device's light, the button shows it on. */
+    @Test
+    public void mapTabLightToggle() {
+        HomeActivity home = home();
+        android.widget.ImageView light = home.findViewById(R.id.btnMapLight);
+        assertEquals(View.VISIBLE, light.getVisibility());
+        light.performClick();
+        TestSupport.idleUntil(() -> shadowOf(light.getDrawable()).getCreatedFromResId() == R.drawable.ic_map_light_on);
+        light.performClick();
+        TestSupport.idleUntil(() -> shadowOf(light.getDrawable()).getCreatedFromResId() == R.drawable.ic_map_light_off);
+    }
+}
