@@ -172,4 +172,48 @@ public class HomeTabsTest {
         light.performClick();
         TestSupport.idleUntil(() -> shadowOf(light.getDrawable()).getCreatedFromResId() == R.drawable.ic_map_light_off);
     }
+
+    /** GET from the stand-in, as the app's requests do: what the server now holds. */
+    static String server(String path) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestSupport.SERVER + path).openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    static void pullToRefresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+    }
+
+    static View tab(HomeActivity home, int tabId) {
+        home.findViewById(tabId).performClick();
+        TestSupport.idleFor(100);
+        return home.getCurFragment().getView();
+    }
+
+    /** Chat tab: the device's talk list from api_cwt.php; a typed text goes out by api_msg.php; an empty one is not sent. */
+    @Test
+    public void chatTabSendsText() throws Exception {
+        HomeActivity home = home();
+        View chat = tab(home, R.id.tab_chat);
+        android.widget.ListView list = chat.findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+        int before = list.getAdapter().getCount();
+        android.widget.EditText input = chat.findViewById(R.id.eTextInput);
+        View send = chat.findViewById(R.id.btnMsg);
+        clearStarted();
+        send.performClick();
+        assertTrue(send.isEnabled());
+        input.setText("OnMyWay");
+        send.performClick();
+        assertEquals("", input.getText().toString());
+        TestSupport.idleUntil(send::isEnabled);
+        assertTrue(server("api_cwt.php?chat=1&imei=358740050123456").contains("\"msg\":\"OnMyWay\""));
+        // pull to refresh polls api_cwt.php (at most one fetch each 2 s) and the new line shows
+        Thread.sleep(2000);
+        pullToRefresh(chat.findViewById(R.id.mRefreshLayout));
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() > before);
+    }
 }

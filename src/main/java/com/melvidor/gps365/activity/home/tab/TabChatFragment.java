@@ -1528,7 +1528,7 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
         Config.logTime = System.currentTimeMillis();
         String url = null;
         try {
-            url = Config.SERVER_URL + "api_msg.php?imei=" + myIMEI + "&name=" + URLEncoder.encode(myName, "utf-8") + "&msg=" + URLEncoder.encode(eTextInput.getText().toString(), "utf-8") + "&updatetime="
+            url = Config.SERVER_URL + "api_msg.php?imei=" + myIMEI + "&name=" + URLEncoder.encode(myName, "utf-8") + "&msg=" + URLEncoder.encode(sm, "utf-8") + "&updatetime="
                     + URLEncoder.encode(gtime(), "utf-8") + "&tm=" + MapUtil.getzone(mContext);
         } catch (Exception e) {
             IOUtils.log(getApplicationContext(), "Chat Exception e81");
