@@ -216,4 +216,73 @@ public class HomeTabsTest {
         pullToRefresh(chat.findViewById(R.id.mRefreshLayout));
         TestSupport.idleUntil(() -> list.getAdapter().getCount() > before);
     }
+
+    /** Taps the row (if shown) and returns the class name of the screen it opened, or null. */
+    static String opens(View tab, int rowId) {
+        clearStarted();
+        View row = tab.findViewById(rowId);
+        if (row == null || !row.isShown()) {
+            return null;
+        }
+        row.performClick();
+        TestSupport.idleFor(50);
+        Intent next = nextStarted();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    /** More tab: the rows the watch model has (token lists Y5W for health, find, alarm, silent), each opening its screen. */
+    @Test
+    public void moreTabRowsOpenTheirScreens() throws Exception {
+        HomeActivity home = home();
+        View more = tab(home, R.id.tab_more);
+        // pull to refresh fetches the device models per feature (apk_token.php)
+        pullToRefresh(more.findViewById(R.id.swipeRefreshLayout));
+        TestSupport.idleUntil(() -> more.findViewById(R.id.tvfind).isShown());
+        assertEquals(com.melvidor.gps365.menuact.FindActivity.class.getName(), opens(more, R.id.tvfind));
+        assertEquals(com.melvidor.gps365.activity.health.HealthActivity.class.getName(), opens(more, R.id.tvhealth));
+        assertEquals(com.melvidor.gps365.menuact.ClockActivity.class.getName(), opens(more, R.id.tvalarm));
+        assertEquals(com.melvidor.gps365.menuact.SilentActivity.class.getName(), opens(more, R.id.tvsil));
+        assertEquals(com.melvidor.gps365.menuact.track.OrbitActivity.class.getName(), opens(more, R.id.tvroute));
+        assertEquals(com.melvidor.gps365.activity.safeRang.SafeRangeListActivity.class.getName(), opens(more, R.id.tvfence));
+    }
+
+    /** Settings tab: device info, location mode, password, FAQ (with its page), disclaimer; log out back to the login. */
+    @Test
+    public void settingsTabRowsOpenTheirScreens() {
+        HomeActivity home = home();
+        View settings = tab(home, R.id.tab_setting);
+        assertEquals(DeviceDetail.class.getName(), opens(settings, R.id.tvimei));
+        assertEquals(com.melvidor.gps365.menuact.LocModeActivity.class.getName(), opens(settings, R.id.tvuptime));
+        assertEquals(com.melvidor.gps365.titleact.ChangePswActivity.class.getName(), opens(settings, R.id.tvchgpw));
+        assertEquals(com.melvidor.gps365.menuact.PrivacyActivity.class.getName(), opens(settings, R.id.tvdisc));
+        settings.findViewById(R.id.tvfaq).performClick();
+        com.melvidor.gps365.menuact.FaqActivity faq = TestSupport.next(com.melvidor.gps365.menuact.FaqActivity.class);
+        android.webkit.WebView web = findWebView(faq.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("faq.html"));
+        clearStarted();
+        settings.findViewById(R.id.tvLOGOUT).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StringBuilder started = new StringBuilder();
+        TestSupport.idleUntil(() -> {
+            for (Intent next; (next = nextStarted()) != null; ) {
+                started.append(next.getComponent().getClassName()).append(' ');
+            }
+            return started.toString().contains(LoginActivity.class.getName());
+        });
+    }
+
+    static android.webkit.WebView findWebView(View v) {
+        if (v instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.webkit.WebView w = findWebView(((android.view.ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
 }
