@@ -217,6 +217,28 @@ public class HomeTabsTest {
         TestSupport.idleUntil(() -> list.getAdapter().getCount() > before);
     }
 
+    /** Chat tab, alerts mode: the device's alerts from api_cwt.php (chat=2); "delete all" clears them on the server (api_dalert.php). */
+    @Test
+    public void chatTabAlertsAndDeleteAll() throws Exception {
+        HomeActivity home = home();
+        View chat = tab(home, R.id.tab_chat);
+        android.widget.ListView list = chat.findViewById(R.id.listView);
+        chat.findViewById(R.id.tvAlert).performClick();
+        assertEquals(View.GONE, chat.findViewById(R.id.functionkey).getVisibility());
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        assertTrue(server("api_cwt.php?chat=2&imei=358740050123456").contains("\"msg\""));
+        chat.findViewById(R.id.ivDel).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 0);
+        TestSupport.idleUntil(() -> {
+            try {
+                return server("api_cwt.php?chat=2&imei=358740050123456").equals("[]");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
     /** Taps the row (if shown) and returns the class name of the screen it opened, or null. */
     static String opens(View tab, int rowId) {
         clearStarted();
