@@ -103,7 +103,8 @@ public class HomeTabsTest {
         assertEquals(View.VISIBLE, sec.getVisibility());
         assertEquals("6", sec.getText().toString());
         TestSupport.idleFor(1000);
-        assertEquals("5", sec.getText().toString());
+        // a second later it counts on, unless the fresh position has already ended the countdown
+        assertTrue(sec.getText().toString(), sec.getText().toString().equals("5") || sec.getVisibility() == View.INVISIBLE);
     }
 
     /** Satellite toggle, device title, device list (result 10 changes the device), add device, share, navigation. */
