@@ -815,6 +815,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.tvPay).setOnClickListener(v -> onClick(v));
         findViewById(R.id.tViewSelpay).setOnClickListener(v -> onClick(v));
         findViewById(R.id.btnPic).setOnClickListener(v -> onClick(v));
+        findViewById(R.id.tvsample).setOnClickListener(v -> sample());
     }
 
 }

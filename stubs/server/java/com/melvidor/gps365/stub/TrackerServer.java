@@ -53,6 +53,7 @@ public final class TrackerServer {
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();
     private int nextNum = 1000;
+    private final JsonArray feedback = new JsonArray();
 
     /** Starts the HTTP stand-in (127.0.0.1:80) and the FTP stand-in (127.0.0.1:2108) once per JVM. */
     public static HttpServer ensureStarted() throws IOException {
@@ -304,6 +305,13 @@ public final class TrackerServer {
             u.getAsJsonArray("devices").add(q.get("newimei"));
             return Y;
         });
+        on("api_deldevice.php", q -> {
+            JsonObject u = users.getAsJsonObject(q.getOrDefault("login", ""));
+            if (u == null || !str(u, "pw").equals(q.get("pw"))) {
+                return N;
+            }
+            return u.getAsJsonArray("devices").remove(new JsonPrimitive(imei(q))) ? Y : N;
+        });
         on("api_add_agent.php", q -> {
             String[] me = q.getOrDefault("login", "").split("@", 2), nag = q.getOrDefault("nag", "").split("@", 2);
             JsonObject a = agent(me[0], me.length > 1 ? me[1] : "");
@@ -437,7 +445,23 @@ public final class TrackerServer {
             return Y;
         });
         // commands the device would carry out: accepted
-        on("api_restore.php api_loc.php api_updateloc.php api_mob.php api_errlog.php api_ping.php api_sfb.php api_fb.php"
+        // feedback, kept for the staff inbox (api_reply.php) as "time@@@imei@@@login@@@msg@@@token@@@model@@@app@@@ver@@@tm";
+        // msg comes form-encoded (URLEncoder), so a '+' in it is a space
+        on("api_fb.php", q -> {
+            JsonObject r = row(dev(q));
+            feedback.add(String.join("@@@", TF.format(LocalDateTime.now(ZoneOffset.UTC)), imei(q), q.getOrDefault("login", ""),
+                    q.getOrDefault("msg", "").replace('+', ' '), "", str(r, "device"), str(r, "logo"), str(r, "ver"), q.getOrDefault("tm", "")));
+            return Y;
+        });
+        on("api_reply.php", q -> {
+            String who = q.getOrDefault("login", "");
+            JsonObject u = users.has(who) ? users.getAsJsonObject(who) : agents.getAsJsonObject(who.replaceFirst("^@", ""));
+            if (u == null || !str(u, "pw").equals(q.get("pw"))) {
+                return ERROR;
+            }
+            return "fb".equals(q.get("typ")) ? feedback : new JsonArray();
+        });
+        on("api_restore.php api_loc.php api_updateloc.php api_mob.php api_errlog.php api_ping.php api_sfb.php"
                 + " api_pushfb.php app_photo.php app_shutdown.php app_restart.php app_oil.php", q -> Y);
         on("api_getpay.php", q -> N);
         on("api_voice.php", q -> "[{\"msg\":\"0000\"}]");
