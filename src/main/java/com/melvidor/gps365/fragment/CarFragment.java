@@ -132,7 +132,7 @@ public class CarFragment extends TabBaseFragment {
         });
 
         // Positions 0–4 here line up with array entries 9–13. The takepic entry opens
-        // TakeVideoActivity.
+        // TakePicActivity.
         gvLists.get(1).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

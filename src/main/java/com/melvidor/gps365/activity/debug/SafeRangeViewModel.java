@@ -7,7 +7,6 @@ import android.util.Log;
 import com.blankj.utilcode.util.CollectionUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.melvidor.gps365.activity.safeRang.SafeRangImp;
 import com.melvidor.gps365.api.HttpHelper;
 import com.melvidor.gps365.base.BaseViewModel;
 import com.melvidor.gps365.bean.SafeRangeInfo;
@@ -130,7 +129,10 @@ public class SafeRangeViewModel extends BaseViewModel {
                 String s = GsonUtils.toJson(rangeInfos);
                 Log.i(TAG, ("getSafeRange:" + s));
                 List<SafeRangeListBean> safeRangeList = parseSafeRanges(rangeInfos);
-                ((SafeRangImp) mActivity).showSafeRangeList(safeRangeList);
+                // the debug screen (DebugSafeRangeImp) draws the points of the first fence
+                if (CollectionUtils.isNotEmpty(safeRangeList)) {
+                    ((DebugSafeRangeImp) mActivity).showSafeRange(safeRangeList.get(0).getPoints());
+                }
             }
 
             @Override
