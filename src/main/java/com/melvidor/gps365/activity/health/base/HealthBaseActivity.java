@@ -3,7 +3,6 @@ package com.melvidor.gps365.activity.health.base;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,7 +20,8 @@ public abstract class HealthBaseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_health_detail);
-        ((TextView) findViewById(R.id.toolbar_title)).setText(getTitleId());
+        // toolbar_title takes the Activity's title when it starts (MelviDorApplication's lifecycle callback)
+        setTitle(getTitleId());
         RadioGroup group = findViewById(R.id.rad_period);
         if (isDayOnly()) {
             group.setVisibility(View.GONE);

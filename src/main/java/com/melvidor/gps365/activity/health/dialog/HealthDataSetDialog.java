@@ -77,8 +77,8 @@ public class HealthDataSetDialog extends HealthBaseDialog<DialogFragmentHealthDa
 
         if (!HealthRangeUtils.isRangeOfHeart(heartMin) || !HealthRangeUtils.isRangeOfHeart(heartMax)) {
             ToastUtils.showLong(getString(R.string._n_heart_range,
-                    HealthRangeUtils.getTmpMin(),
-                    HealthRangeUtils.getTmpMax()));
+                    HealthRangeUtils.getHeartMin(),
+                    HealthRangeUtils.getHeartMax()));
             return;
         }
 

@@ -28,6 +28,14 @@ public class HealthRangeUtils {
         return TMP_MAX;
     }
 
+    public static int getHeartMin() {
+        return HEART_MIN;
+    }
+
+    public static int getHeartMax() {
+        return HEART_MAX;
+    }
+
     public static int getTargetTimerMin() {
         return TIMER_MIN;
     }
