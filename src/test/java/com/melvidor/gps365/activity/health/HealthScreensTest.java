@@ -71,6 +71,8 @@ public class HealthScreensTest {
     @After
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(handler);
+        // the consent given to log in stays in the app's preferences for the next class's launcher test
+        MelviDorApplication.getSharedPreferenceUtil().putBoolean("isprivacy", false);
     }
 
     /** Logs in as healthuser (one 905S watch), opens the more tab and its health row. */
