@@ -348,7 +348,9 @@ public final class TrackerServer {
             if (!q.containsKey("msg")) {
                 return "[" + obj("srange", str(set(dev(q)), "fence")) + "]";
             }
-            set(dev(q)).addProperty("fence", q.get("msg"));
+            // the app drops the last ";" segment of the answer (SafeRangeHelper.parseSafeRanges): kept with the
+            // request's language after it, as the seed's fences end
+            set(dev(q)).addProperty("fence", q.get("msg") + q.getOrDefault("lang", ""));
             return Y;
         });
         on("api_setting.php", q -> read(dev(q), "sec", "mot", "montel", "devicetel", "speed", "onoff", "status"));

@@ -1,0 +1,205 @@
+package com.melvidor.gps365.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvidor.gps365.AppTestRunner;
+import com.melvidor.gps365.MelviDorApplication;
+import com.melvidor.gps365.R;
+import com.melvidor.gps365.TestSupport;
+import com.melvidor.gps365.activity.home.HomeActivity;
+import com.melvidor.gps365.activity.safeRang.SafeRangeListActivity;
+import com.melvidor.gps365.activity.safeRang.add.SafeRangAddActivity;
+import com.melvidor.gps365.activity.safeRang.map.SafeRangeAMapActivity;
+import com.melvidor.gps365.base.BaseContentActivity;
+import com.melvidor.gps365.startact.LoginActivity;
+import com.melvidor.gps365.util.Config;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Fences and location tags, opened from the more tab, against the server stand-in. */
+@RunWith(AppTestRunner.class)
+public class FencesAndTagsTest {
+    private Thread.UncaughtExceptionHandler handler;
+
+    @Before
+    public void setUp() {
+        handler = Thread.getDefaultUncaughtExceptionHandler();
+        TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+
+    private static boolean started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+    }
+
+    /** Logs in as the demo user and opens the more tab. */
+    private HomeActivity moreTab() {
+        MelviDorApplication.getSharedPreferenceUtil().putBoolean("isprivacy", true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_name)).setText("demo365user");
+        ((EditText) login.findViewById(R.id.password)).setText("demo2468");
+        login.findViewById(R.id.cx_agree).performClick();
+        Config.logTime = 0;
+        login.findViewById(R.id.login).performClick();
+        TestSupport.idleUntil(FencesAndTagsTest::started);
+        TestSupport.next(BaseContentActivity.class);
+        TestSupport.idleUntil(FencesAndTagsTest::started);
+        HomeActivity home = TestSupport.next(HomeActivity.class);
+        home.findViewById(R.id.tab_more).performClick();
+        TestSupport.idleFor(100);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return home;
+    }
+
+    private static String toast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        // ToastUtils shows its own view rather than a text toast
+        return t.getView() == null ? ShadowToast.getTextOfLatestToast()
+                : ((TextView) t.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static View dialogView(AppCompatActivity activity, String tag) {
+        TestSupport.idleFor(50);
+        DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, f);
+        return f.getDialog().getWindow().getDecorView();
+    }
+
+    /** Types a name into the name dialog of the fence screen and confirms it. */
+    private static void nameFence(SafeRangAddActivity add, String name) {
+        add.findViewById(R.id.ll_safe_range_name).performClick();
+        View d = dialogView(add, "range");
+        ((EditText) d.findViewById(R.id.edt_content)).setText(name);
+        d.findViewById(R.id.tv_sure).performClick();
+        TestSupport.idleFor(50);
+    }
+
+    /** The map screen the add screen started, brought up with its Intent. */
+    private static <T extends Activity> T started(Class<T> type) {
+        return TestSupport.next(type);
+    }
+
+    /** Hands the result the finished screen set back to the screen that started it. */
+    private static void giveBack(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        TestSupport.idleFor(50);
+    }
+
+    /** What the stand-in answers on a path (read straight from it, not through the app). */
+    private static String ask(String pathAndQuery) {
+        try (java.io.InputStream in = new java.net.URL(TestSupport.SERVER + pathAndQuery).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String storedFence() {
+        return ask("api_fence.php?imei=" + MelviDorApplication.currentImei);
+    }
+
+    @Test
+    public void circleFenceIsAddedSwitchedEditedAndDeleted() {
+        HomeActivity home = moreTab();
+        home.findViewById(R.id.tvfence).performClick();
+        SafeRangeListActivity list = TestSupport.next(SafeRangeListActivity.class);
+        RecyclerView rv = list.findViewById(R.id.rv_list);
+        TestSupport.idleUntil(() -> list.findViewById(R.id.tv_safe_range_empty).getVisibility() == View.VISIBLE);
+
+        list.findViewById(R.id.img_right).performClick();
+        SafeRangAddActivity add = TestSupport.next(SafeRangAddActivity.class);
+        add.findViewById(R.id.tv_shape_name).performClick();
+        dialogView(add, "shape").findViewById(R.id.tv_shape_circle).performClick();
+        TestSupport.idleFor(50);
+        assertEquals(add.getString(R.string.shape_circle), ((TextView) add.findViewById(R.id.tv_shape_name)).getText().toString());
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals(add.getString(R.string.pls_first_setting_safe_rang), toast());
+
+        nameFence(add, " ");
+        assertEquals(add.getString(R.string.safe_range_name_not_null), toast());
+        ((DialogFragment) add.getSupportFragmentManager().findFragmentByTag("range")).dismiss();
+        nameFence(add, "Park");
+        assertEquals("Park", ((TextView) add.findViewById(R.id.tv_range_name)).getText().toString());
+
+        add.findViewById(R.id.ll_range_set).performClick();
+        SafeRangeAMapActivity map = TestSupport.next(SafeRangeAMapActivity.class);
+        ((SeekBar) map.findViewById(R.id.seekbar_range)).setProgress(800);
+        assertEquals("800", ((TextView) map.findViewById(R.id.tv_range)).getText().toString());
+        map.findViewById(R.id.tv_finish).performClick();
+        giveBack(map, add);
+        assertEquals(add.getString(R.string.ok_settings), ((TextView) add.findViewById(R.id.tv_range_status)).getText().toString());
+
+        add.findViewById(R.id.btn_save).performClick();
+        TestSupport.idleUntil(add::isFinishing);
+        assertTrue(storedFence(), storedFence().contains(",800,Park,3;"));
+        giveBack(add, list);
+        TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+        View row = rv.getLayoutManager().findViewByPosition(0);
+        assertEquals("Park", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(list.getString(R.string.shape_circle), ((TextView) row.findViewById(R.id.tv_shape_name)).getText().toString());
+
+        // switched off: saved with status 4 and shown off after the reload
+        CompoundButton onOff = row.findViewById(R.id.switchButton);
+        assertTrue(onOff.isChecked());
+        onOff.setPressed(true);
+        onOff.performClick();
+        onOff.setPressed(false);
+        TestSupport.idleUntil(() -> storedFence().contains(",Park,4;"));
+        TestSupport.idleFor(200);
+        assertTrue(!((CompoundButton) rv.getLayoutManager().findViewByPosition(0).findViewById(R.id.switchButton)).isChecked());
+
+        // edited: a tap opens it with its shape fixed and its area set; a new radius is saved
+        rv.getLayoutManager().findViewByPosition(0).performClick();
+        SafeRangAddActivity edit = TestSupport.next(SafeRangAddActivity.class);
+        assertEquals(edit.getString(R.string.ok_settings), ((TextView) edit.findViewById(R.id.tv_range_status)).getText().toString());
+        assertEquals("Park", ((TextView) edit.findViewById(R.id.tv_range_name)).getText().toString());
+        edit.findViewById(R.id.ll_range_set).performClick();
+        SafeRangeAMapActivity map2 = TestSupport.next(SafeRangeAMapActivity.class);
+        assertEquals("800", ((TextView) map2.findViewById(R.id.tv_range)).getText().toString());
+        ((SeekBar) map2.findViewById(R.id.seekbar_range)).setProgress(1200);
+        map2.findViewById(R.id.tv_finish).performClick();
+        giveBack(map2, edit);
+        edit.findViewById(R.id.btn_save).performClick();
+        TestSupport.idleUntil(edit::isFinishing);
+        assertTrue(storedFence(), storedFence().contains(",1200,Park,4;"));
+        giveBack(edit, list);
+        TestSupport.idleFor(200);
+
+        // deleted after the confirmation
+        rv.getLayoutManager().findViewByPosition(0).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> list.findViewById(R.id.tv_safe_range_empty).getVisibility() == View.VISIBLE);
+        assertTrue(storedFence(), !storedFence().contains("Park"));
+    }
+}
