@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -65,7 +67,9 @@ public class FencesAndTagsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.user_name)).setText("demo365user");
         ((EditText) login.findViewById(R.id.password)).setText("demo2468");
-        login.findViewById(R.id.cx_agree).performClick();
+        if (!((android.widget.CheckBox) login.findViewById(R.id.cx_agree)).isChecked()) {
+            login.findViewById(R.id.cx_agree).performClick();
+        }
         Config.logTime = 0;
         login.findViewById(R.id.login).performClick();
         TestSupport.idleUntil(FencesAndTagsTest::started);
@@ -201,5 +205,86 @@ public class FencesAndTagsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(() -> list.findViewById(R.id.tv_safe_range_empty).getVisibility() == View.VISIBLE);
         assertTrue(storedFence(), !storedFence().contains("Park"));
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Opens the fence list from the more tab with one circle fence "Park" stored, and the add screen from it. */
+    private SafeRangAddActivity addScreen(String name) {
+        ask("api_fence.php?imei=358740050654321&lang=eng&msg=na22.66c4%2C114.353%2C800%2CPark%2C3%3B");
+        HomeActivity home = moreTab();
+        home.findViewById(R.id.imgfence).performClick();
+        SafeRangeListActivity list = TestSupport.next(SafeRangeListActivity.class);
+        RecyclerView rv = list.findViewById(R.id.rv_list);
+        TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+        list.findViewById(R.id.img_right).performClick();
+        SafeRangAddActivity add = TestSupport.next(SafeRangAddActivity.class);
+        nameFence(add, "Park");
+        assertEquals(add.getString(R.string.the_current_fence_already_exists), toast());
+        ((DialogFragment) add.getSupportFragmentManager().findFragmentByTag("range")).dismiss();
+        nameFence(add, name);
+        return add;
+    }
+
+    @Test
+    public void polygonFenceIsDrawnByTapsOnTheMap() {
+        SafeRangAddActivity add = addScreen("Lake");
+        // a new fence starts as a polygon
+        assertEquals(add.getString(R.string.shape_polygon), ((TextView) add.findViewById(R.id.tv_shape_name)).getText().toString());
+        add.findViewById(R.id.ll_range_set).performClick();
+        SafeRangeAMapActivity map = TestSupport.next(SafeRangeAMapActivity.class);
+        View mapView = ((ViewGroup) map.findViewById(R.id.frm_map_view)).getChildAt(0);
+        float[][] taps = {{100, 100}, {300, 120}};
+        for (float[] t : taps) {
+            touch(mapView, MotionEvent.ACTION_DOWN, t[0], t[1]);
+            touch(mapView, MotionEvent.ACTION_UP, t[0], t[1]);
+            TestSupport.idleFor(400);
+        }
+        map.findViewById(R.id.btn_save).performClick();
+        assertEquals(map.getString(R.string.irregular_fence_at_least_3_points), toast());
+        assertTrue(!map.isFinishing());
+        touch(mapView, MotionEvent.ACTION_DOWN, 200, 300);
+        touch(mapView, MotionEvent.ACTION_UP, 200, 300);
+        TestSupport.idleFor(400);
+        map.findViewById(R.id.btn_save).performClick();
+        giveBack(map, add);
+        add.findViewById(R.id.btn_save).performClick();
+        TestSupport.idleUntil(add::isFinishing);
+        String stored = storedFence();
+        assertTrue(stored, stored.contains(",800,Park,3;"));
+        assertTrue(stored, stored.matches(".*;na[0-9.a-f]+\\*[0-9.a-f]+@[0-9.a-f*]+@[0-9.a-f*]+,3,X,Lake,3;.*"));
+    }
+
+    @Test
+    public void handDrawnFenceIsDrawnAfterALongPress() {
+        SafeRangAddActivity add = addScreen("Hill");
+        add.findViewById(R.id.tv_shape_name).performClick();
+        dialogView(add, "shape").findViewById(R.id.tv_shape_hand).performClick();
+        TestSupport.idleFor(50);
+        assertEquals(add.getString(R.string.shape_hand), ((TextView) add.findViewById(R.id.tv_shape_name)).getText().toString());
+        add.findViewById(R.id.ll_range_set).performClick();
+        SafeRangeAMapActivity map = TestSupport.next(SafeRangeAMapActivity.class);
+        View mapView = ((ViewGroup) map.findViewById(R.id.frm_map_view)).getChildAt(0);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.btn_start).getVisibility());
+        // a 2 s press starts the drawing; the stroke goes round and is closed when the finger lifts
+        touch(mapView, MotionEvent.ACTION_DOWN, 300, 200);
+        TestSupport.idleFor(2100);
+        for (int i = 1; i <= 12; i++) {
+            double a = Math.PI * 2 * i / 13;
+            touch(mapView, MotionEvent.ACTION_MOVE, (float) (200 + 100 * Math.cos(a)), (float) (200 + 100 * Math.sin(a)));
+        }
+        touch(mapView, MotionEvent.ACTION_UP, 290, 160);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.btn_save).getVisibility());
+        map.findViewById(R.id.btn_save).performClick();
+        giveBack(map, add);
+        add.findViewById(R.id.btn_save).performClick();
+        TestSupport.idleUntil(add::isFinishing);
+        String stored = storedFence();
+        assertTrue(stored, stored.matches(".*;na[0-9.a-f*@]+,1[34],H,Hill,3;.*"));
     }
 }
