@@ -3,6 +3,8 @@ package com.melvidor.gps365.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * 定位标签（api_tag.php，Gson）：num、mac、name、latlng、typ、status、setting 来自服务器；
  * strength/power/shake/light/sound/signal/startTime/endTime/fence 是 setting 解码后的各项（SettingEncoder）。
@@ -15,6 +17,8 @@ public class TagInfo implements Parcelable {
     private String latlng;
     private String typ;
     private String status;
+    /** sent as "set" (CommonService.updateTagStatus) and read back under that name */
+    @SerializedName("set")
     private String setting;
     private String strength;
     private String power;

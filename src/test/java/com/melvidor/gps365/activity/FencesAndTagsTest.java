@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,11 @@ import com.melvidor.gps365.activity.home.HomeActivity;
 import com.melvidor.gps365.activity.safeRang.SafeRangeListActivity;
 import com.melvidor.gps365.activity.safeRang.add.SafeRangAddActivity;
 import com.melvidor.gps365.activity.safeRang.map.SafeRangeAMapActivity;
+import com.melvidor.gps365.activity.tag.EditTagActivity;
+import com.melvidor.gps365.activity.tag.TagActivity;
+import com.melvidor.gps365.activity.tag.TagLocationAMapActivity;
 import com.melvidor.gps365.base.BaseContentActivity;
+import com.melvidor.gps365.togglebutton.SwitchButton;
 import com.melvidor.gps365.startact.LoginActivity;
 import com.melvidor.gps365.util.Config;
 
@@ -286,5 +291,100 @@ public class FencesAndTagsTest {
         TestSupport.idleUntil(add::isFinishing);
         String stored = storedFence();
         assertTrue(stored, stored.matches(".*;na[0-9.a-f*@]+,1[34],H,Hill,3;.*"));
+    }
+
+    private static String storedTags() {
+        return ask("api_tag.php?imei=358740050123456&msg=0");
+    }
+
+    /** Names the tag through the name dialog of the tag screen. */
+    private static void nameTag(EditTagActivity edit, String name) {
+        edit.findViewById(R.id.tv_tag_name).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_tag_name)).setText(name);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idleFor(50);
+    }
+
+    @Test
+    public void wifiTagIsAddedSwitchedEditedAndDeleted() {
+        HomeActivity home = moreTab();
+        // the watch supports location tags (the token's "tag" models); the car does not
+        MelviDorApplication.getSelDevice("358740050123456", true);
+        home.findViewById(R.id.tab_locate).performClick();
+        TestSupport.idleFor(100);
+        home.findViewById(R.id.tab_more).performClick();
+        TestSupport.idleFor(600); // the more tab asks for the device's features after 500 ms
+        TestSupport.idleUntil(() -> !MelviDorApplication.getSharedPreferenceUtil().getString("TAG").isEmpty());
+        TestSupport.idleFor(100);
+
+        View tagRow = home.getCurFragment().getView().findViewById(R.id.ll_tag);
+        assertEquals(View.VISIBLE, tagRow.getVisibility());
+        tagRow.performClick();
+        TagActivity tags = TestSupport.next(TagActivity.class);
+        RecyclerView rv = tags.findViewById(R.id.rv_tags);
+        TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals(tags.getString(R.string.label) + " (1/5)", tags.getTitle().toString());
+
+        // add: the device is asked for a Wi-Fi tag; its empty slot opens the edit screen after "next"
+        tags.findViewById(R.id.img_right).performClick();
+        TestSupport.idleFor(100);
+        Dialog instruction = ShadowDialog.getLatestDialog();
+        TestSupport.idleUntil(() -> storedTags().contains("\"name\":\"\""));
+        TestSupport.idleFor(1500);
+        instruction.findViewById(R.id.btn_next).performClick();
+        TestSupport.idleUntil(FencesAndTagsTest::started);
+        EditTagActivity add = TestSupport.next(EditTagActivity.class);
+        View save = add.findViewById(R.id.btn_save);
+        TestSupport.idleUntil(save::isEnabled); // the MAC the device reports
+
+        nameTag(add, " ");
+        assertEquals(add.getString(R.string.tag_name_empty), toast());
+        nameTag(add, "Office-2");
+        assertEquals(add.getString(R.string.tag_name_contains_special_chars), toast());
+        nameTag(add, "home wifi");
+        assertEquals(add.getString(R.string.tag_name_already_exists), toast());
+        nameTag(add, "Office");
+        assertEquals("Office", ((TextView) add.findViewById(R.id.tv_tag_name)).getText().toString());
+        save.performClick();
+        assertEquals(add.getString(R.string.tag_pls_select_location), toast());
+
+        add.findViewById(R.id.tv_location).performClick();
+        TagLocationAMapActivity place = TestSupport.next(TagLocationAMapActivity.class);
+        place.findViewById(R.id.tv_finish).performClick();
+        giveBack(place, add);
+        assertEquals(add.getString(R.string.ok_settings), ((TextView) add.findViewById(R.id.tv_location)).getText().toString());
+        save.performClick();
+        TestSupport.idleUntil(add::isFinishing);
+        assertTrue(storedTags(), storedTags().matches(".*\"mac\":\"01[0-9A-F]{10}\",\"name\":\"Office\",\"latlng\":\"a[-0-9.]+,[-0-9.]+\".*"));
+        giveBack(add, tags);
+        TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 2);
+        View row = rv.getLayoutManager().findViewByPosition(1);
+        assertEquals("Office", ((TextView) row.findViewById(R.id.tv_tag_name)).getText().toString());
+
+        // switched off
+        SwitchButton onOff = row.findViewById(R.id.switch_enable);
+        assertTrue(onOff.isChecked());
+        onOff.performClick();
+        TestSupport.idleUntil(() -> storedTags().contains("\"name\":\"Office\",\"latlng\"") && storedTags().matches(".*Office[^}]*\"status\":\"0\".*"));
+
+        // edited: the sound switch goes into the encoded setting
+        row.performClick();
+        EditTagActivity edit = TestSupport.next(EditTagActivity.class);
+        assertEquals("Office", ((TextView) edit.findViewById(R.id.tv_tag_name)).getText().toString());
+        // the setting saved when it was added (active all day) is read back
+        assertEquals("23:59", ((TextView) edit.findViewById(R.id.tv_end_time)).getText().toString());
+        ((SwitchButton) edit.findViewById(R.id.switch_sound)).performClick();
+        edit.findViewById(R.id.btn_save).performClick();
+        TestSupport.idleUntil(edit::isFinishing);
+        assertTrue(storedTags(), storedTags().contains("\"set\":\"08000000235900\""));
+        giveBack(edit, tags);
+        TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 2);
+
+        // deleted after the confirmation
+        rv.getLayoutManager().findViewByPosition(1).findViewById(R.id.iv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+        assertTrue(storedTags(), !storedTags().contains("Office"));
     }
 }

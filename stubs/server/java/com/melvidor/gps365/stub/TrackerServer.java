@@ -619,12 +619,19 @@ public final class TrackerServer {
             return Y;
         }
         if (typ != null && t == null) {
-            tags.add(obj("num", String.valueOf(nextNum++), "typ", typ, "mac", "", "name", "", "latlng", "", "status", "0"));
+            // "kind" keeps the tag type asked for (TagType.getMsg()), the MAC's second digit
+            tags.add(obj("num", String.valueOf(nextNum++), "typ", typ, "mac", "", "name", "", "latlng", "", "status", "0",
+                    "kind", q.getOrDefault("msg", "1")));
             return Y;
         }
         JsonArray out = new JsonArray();
         tags.forEach(e -> {
-            if (typ == null || str(e.getAsJsonObject(), "typ").equals(typ)) {
+            JsonObject o = e.getAsJsonObject();
+            if (typ == null || str(o, "typ").equals(typ)) {
+                if (typ != null && str(o, "mac").isEmpty() && o.has("kind")) {
+                    // the device has synced the new tag and reports its MAC once the slot is read back
+                    o.addProperty("mac", String.format("0%s%010X", str(o, "kind"), Long.parseLong(str(o, "num"))));
+                }
                 out.add(e);
             }
         });
