@@ -21,6 +21,9 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ailiwean.core.Result;
+import com.fenletro.app.zxing.nbzxing.BaseTagScanActivity;
+import com.fenletro.app.zxing.nbzxing.BaseTagScanView;
 import com.melvidor.gps365.AppTestRunner;
 import com.melvidor.gps365.MelviDorApplication;
 import com.melvidor.gps365.R;
@@ -386,5 +389,23 @@ public class FencesAndTagsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 1);
         assertTrue(storedTags(), !storedTags().contains("Office"));
+    }
+
+    @Test
+    public void tagScannerReturnsATwelveDigitHexId() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseTagScanActivity.startSelfForResult(caller, 7);
+        BaseTagScanActivity scan = TestSupport.next(BaseTagScanActivity.class);
+        BaseTagScanView view = scan.findViewById(R.id.zxingview_base_tag);
+        // what the camera reads (this host has none)
+        view.resultBack(new Result("01a1b2c3d4e5"));
+        assertTrue(scan.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+        assertEquals("01a1b2c3d4e5", shadowOf(scan).getResultIntent().getStringExtra("result"));
+
+        BaseTagScanActivity again = Robolectric.buildActivity(BaseTagScanActivity.class).setup().get();
+        ((BaseTagScanView) again.findViewById(R.id.zxingview_base_tag)).resultBack(new Result("https://x.example/1"));
+        assertEquals(again.getString(R.string.scan_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
     }
 }
