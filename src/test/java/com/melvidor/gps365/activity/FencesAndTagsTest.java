@@ -32,6 +32,7 @@ import com.melvidor.gps365.activity.home.HomeActivity;
 import com.melvidor.gps365.activity.safeRang.SafeRangeListActivity;
 import com.melvidor.gps365.activity.safeRang.add.SafeRangAddActivity;
 import com.melvidor.gps365.activity.safeRang.map.SafeRangeAMapActivity;
+import com.melvidor.gps365.activity.safeRang.map.SafeRangeGMapActivity;
 import com.melvidor.gps365.activity.tag.EditTagActivity;
 import com.melvidor.gps365.activity.tag.TagActivity;
 import com.melvidor.gps365.activity.tag.TagLocationAMapActivity;
@@ -407,5 +408,30 @@ public class FencesAndTagsTest {
         ((BaseTagScanView) again.findViewById(R.id.zxingview_base_tag)).resultBack(new Result("https://x.example/1"));
         assertEquals(again.getString(R.string.scan_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+    }
+
+    @Test
+    public void fenceIsDrawnOnTheGoogleMapWhenThatMapIsChosen() {
+        SafeRangAddActivity add = addScreen("Zoo");
+        Config.mapType = 2;
+        try {
+            add.findViewById(R.id.ll_range_set).performClick();
+            SafeRangeGMapActivity map = TestSupport.next(SafeRangeGMapActivity.class);
+            TestSupport.idleFor(100);
+            View mapView = ((ViewGroup) map.findViewById(R.id.frm_map_view)).getChildAt(0);
+            float[][] taps = {{100, 100}, {300, 120}, {200, 300}};
+            for (float[] t : taps) {
+                touch(mapView, MotionEvent.ACTION_DOWN, t[0], t[1]);
+                touch(mapView, MotionEvent.ACTION_UP, t[0], t[1]);
+                TestSupport.idleFor(400);
+            }
+            map.findViewById(R.id.btn_save).performClick();
+            giveBack(map, add);
+            add.findViewById(R.id.btn_save).performClick();
+            TestSupport.idleUntil(add::isFinishing);
+            assertTrue(storedFence(), storedFence().matches(".*;na[0-9.a-f*@]+,3,X,Zoo,3;.*"));
+        } finally {
+            Config.mapType = 0;
+        }
     }
 }
