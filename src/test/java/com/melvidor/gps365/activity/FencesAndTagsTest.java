@@ -64,6 +64,10 @@ public class FencesAndTagsTest {
     @After
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(handler);
+        // MelviDorApplication keeps its preferences in a static field, which outlives the test's application:
+        // leave the consent and the login as a fresh install has them for the tests that run next
+        MelviDorApplication.getSharedPreferenceUtil().remove("isprivacy");
+        MelviDorApplication.getSharedPreferenceUtil().remove(Config.ISLOGIN);
     }
 
     private static boolean started() {
