@@ -36,7 +36,7 @@ public final class TestSupport {
 
     /** Idles the main looper until the condition holds (replies arrive on a background thread). */
     public static void idleUntil(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 8000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!done.getAsBoolean()) {
@@ -59,7 +59,7 @@ public final class TestSupport {
     public static <T extends Activity> T next(Class<T> type) {
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue("no activity started", intent != null);
-        assertTrue("started " + intent.getComponent(), type.getName().equals(intent.getComponent().getClassName()));
+        assertTrue("started " + intent, intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName()));
         ActivityController<T> c = Robolectric.buildActivity(type, intent);
         return c.setup().get();
     }

@@ -192,6 +192,8 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
         } catch (Exception ee1) {
         }
         listview.setOnItemClickListener(this);
+        // the tabs first: initAllData() titles them
+        initTabLayout();
         boolean b = Config.agent;
         try {
 			if(b)  {
@@ -246,7 +248,6 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
         if (cm == 0) {
 			tvAllDeivces.setVisibility(View.VISIBLE);
 		} 
-        initTabLayout();
     }
 
 

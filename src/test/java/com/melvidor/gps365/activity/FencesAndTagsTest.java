@@ -74,7 +74,7 @@ public class FencesAndTagsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
     }
 
-    /** Logs in as the demo user and opens the more tab. */
+    /** Logs in as the demo user, picks the car and opens the more tab. */
     private HomeActivity moreTab() {
         MelviDorApplication.getSharedPreferenceUtil().putBoolean("isprivacy", true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -89,6 +89,9 @@ public class FencesAndTagsTest {
         TestSupport.next(BaseContentActivity.class);
         TestSupport.idleUntil(FencesAndTagsTest::started);
         HomeActivity home = TestSupport.next(HomeActivity.class);
+        // the fences are drawn for the car: pick it, as the device list does
+        MelviDorApplication.initData("358740050654321");
+        TestSupport.idleFor(100);
         home.findViewById(R.id.tab_more).performClick();
         TestSupport.idleFor(100);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

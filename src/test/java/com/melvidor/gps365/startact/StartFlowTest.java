@@ -234,10 +234,11 @@ public class StartFlowTest {
         }
         scan.findViewById(R.id.btnAlbum).performClick();
         Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertEquals("358740050123456260813", LoginActivity.QR);
-        Robolectric.buildActivity(WelcomeActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // the scan starts the app again, which reaches the login screen with the code
+        TestSupport.next(WelcomeActivity.class);
 
         loginScreen();
         TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

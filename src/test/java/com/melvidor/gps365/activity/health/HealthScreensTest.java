@@ -229,9 +229,12 @@ public class HealthScreensTest {
         assertEquals(day(new Date()), text(heart, R.id.tv_date));
 
         heart.findViewById(R.id.btn_start).performClick();
-        TestSupport.idleUntil(() -> heart.getString(R.string.measure_doing).equals(text(heart, R.id.btn_start)));
-        TestSupport.idleFor(30000);
-        TestSupport.idleUntil(() -> heart.getString(R.string.start_measure).equals(text(heart, R.id.btn_start)));
+        assertEquals(heart.getString(R.string.measure_doing), text(heart, R.id.btn_start));
+        // the reading is fetched 30 s after the device takes the request: let the clock run on
+        TestSupport.idleUntil(() -> {
+            TestSupport.idleFor(1000);
+            return heart.getString(R.string.start_measure).equals(text(heart, R.id.btn_start));
+        });
 
         heart.findViewById(R.id.img_date_left).performClick();
         TestSupport.idleUntil(() -> day(daysAgo(1)).equals(text(heart, R.id.tv_date)));

@@ -87,7 +87,11 @@ public class RoutePlaybackTest {
         TestSupport.idleUntil(RoutePlaybackTest::started);
         TestSupport.next(BaseContentActivity.class);
         TestSupport.idleUntil(RoutePlaybackTest::started);
-        return TestSupport.next(HomeActivity.class);
+        HomeActivity home = TestSupport.next(HomeActivity.class);
+        // the car's day has a stop and cell-tower fixes: pick it, as the device list does
+        MelviDorApplication.initData("358740050654321");
+        TestSupport.idleFor(100);
+        return home;
     }
 
     /** The map tab's route button: OrbitActivity hands over to the screen of the map type, which loads the day. */
