@@ -72,6 +72,9 @@ public class AboutDebugPushTest {
         handler = Thread.getDefaultUncaughtExceptionHandler();
         MelviDorApplication.demo = false;
         Config.agent = false;
+        // no device chosen yet, as after a new start: the login then takes the account's first one
+        MelviDorApplication.currentName = "";
+        MelviDorApplication.currentDevice = null;
         TestSupport.server();
         // as the Application does at its start, for the server named now (the about screen may switch it)
         com.melvidor.gps365.api.NetWorkManager.getInstance().rebuildRetrofit(Config.SERVER_URL);
@@ -81,6 +84,9 @@ public class AboutDebugPushTest {
     @After
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(handler);
+        // the preferences outlive the test's application (a static field): a clicked push's device would
+        // otherwise be opened by the map tab of the next test
+        MelviDorApplication.getSharedPreferenceUtil().remove("notimei");
     }
 
     private Intent nextStarted() {
