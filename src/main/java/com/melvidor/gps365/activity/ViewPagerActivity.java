@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 图片浏览：左右滑动翻看 "imagepath"（本地图片路径列表）中的图片，点图片关闭。
+ * 图片浏览：左右滑动翻看 "imagepath"（聊天目录下的图片文件名列表）中的图片，点图片关闭。
  */
 public class ViewPagerActivity extends BaseActivity {
 
@@ -44,8 +44,8 @@ public class ViewPagerActivity extends BaseActivity {
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
                 ImageView iv = new ImageView(container.getContext());
                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                // 文件不存在或不是图片时 decodeFile 返回 null，该页为空
-                iv.setImageBitmap(BitmapFactory.decodeFile(images.get(position)));
+                // 调用方传的是聊天目录（FtpUtil 的下载目录）下的文件名；文件不存在或不是图片时 decodeFile 返回 null，该页为空
+                iv.setImageBitmap(BitmapFactory.decodeFile(new java.io.File(com.melvidor.gps365.util.IOUtils.DataLoc(ViewPagerActivity.this, "chat"), images.get(position)).getPath()));
                 iv.setOnClickListener(v -> finish());
                 container.addView(iv);
                 return iv;

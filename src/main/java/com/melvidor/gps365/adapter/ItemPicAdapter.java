@@ -115,10 +115,10 @@ public class ItemPicAdapter extends AdapterBase {
                 String[] tempURL = info.content.split("#");
                 if (tempURL.length > 0) {
                     try {
-                        // Looks for the image at <external>/365gps/<content>, e.g. "a.jpg" gives
-                        // ".../365gps/a.jpg". Only an existing file sets localFilePath and loads
+                        // Looks for the image in the chat folder FtpUtil.getFile saves to, e.g. "a.jpg" gives
+                        // ".../chat/a.jpg". Only an existing file sets localFilePath and loads
                         // into the view.
-                        File file = new File(Environment.getExternalStorageDirectory(), "365gps/" + info.content);
+                        File file = new File(com.melvidor.gps365.util.IOUtils.DataLoc(mContext, "chat"), info.content);
                         if (file.exists()) {
                             info.localFilePath = file.getAbsolutePath();
                             Picasso.with(mContext).load(file).into(chatHolder.iViewImage);

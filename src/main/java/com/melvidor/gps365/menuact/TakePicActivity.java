@@ -178,7 +178,7 @@ public class TakePicActivity extends BaseActivity implements OnFtpAudioActivitiy
 
     /**
      * Collects the content of every msgType 1 item into imgLists and downloads over FTP any file
-     * not yet present under 365gps on external storage.
+     * not yet present in the chat folder, where FtpUtil.getFile saves it.
      */
     private class CheckFtpImageTask extends AsyncTask<String, Integer, String> {
 
@@ -198,9 +198,9 @@ public class TakePicActivity extends BaseActivity implements OnFtpAudioActivitiy
                     String[] ftparr = pi.content.split("\\#");
                     if (ftparr.length > 0) {
                         try {
-                            File base = new File(Environment.getExternalStorageDirectory(), "365gps");
-                            File f = new File(Environment.getExternalStorageDirectory(), "365gps/" + pi.content);
-                            // Content such as "../a.jpg" would resolve to a file outside 365gps.
+                            File base = new File(com.melvidor.gps365.util.IOUtils.DataLoc(TakePicActivity.this, "chat"));
+                            File f = new File(base, pi.content);
+                            // Content such as "../a.jpg" would resolve to a file outside the chat folder.
                             // Such items stay in imgLists but are never downloaded.
                             if (!isInsideFolder(base, f)) {
                                 continue;
@@ -208,7 +208,7 @@ public class TakePicActivity extends BaseActivity implements OnFtpAudioActivitiy
                             if (!f.exists()) {
                                 LogUtils.i(tag + "222222ftparr" + ftparr[1]);
                                 FtpUtil.getFile(ftparr[1], pi.content);
-                                f = new File(Environment.getExternalStorageDirectory(), "365gps/" + pi.content);
+                                f = new File(base, pi.content);
                             }
                             f.exists();
                         } catch (Exception e) {
@@ -221,7 +221,7 @@ public class TakePicActivity extends BaseActivity implements OnFtpAudioActivitiy
         }
 
         private boolean isInsideFolder(File base, File f) throws IOException {
-            // The trailing separator stops a sibling folder such as "365gpsX" from passing the
+            // The trailing separator stops a sibling folder such as "chatX" from passing the
             // prefix test.
             String basePath = base.getCanonicalPath() + File.separator;
             return f.getCanonicalPath().startsWith(basePath);

@@ -24,9 +24,12 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 final class FtpStandIn {
     private final Map<String, byte[]> files;
+    /** Told the name of each file stored, so the server can list a clip or picture in the chat. */
+    private final java.util.function.BiConsumer<String, byte[]> stored;
 
-    FtpStandIn(Map<String, byte[]> files) {
+    FtpStandIn(Map<String, byte[]> files, java.util.function.BiConsumer<String, byte[]> stored) {
         this.files = files;
+        this.stored = stored;
     }
 
     void start(int port) throws IOException {
@@ -112,7 +115,9 @@ final class FtpStandIn {
 
     private void transfer(String cmd, String name, Socket d) throws IOException {
         if (cmd.equals("STOR")) {
-            files.put(name, d.getInputStream().readAllBytes());
+            byte[] body = d.getInputStream().readAllBytes();
+            files.put(name, body);
+            stored.accept(name, body);
             return;
         }
         OutputStream o = d.getOutputStream();

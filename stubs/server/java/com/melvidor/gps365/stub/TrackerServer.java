@@ -68,9 +68,31 @@ public final class TrackerServer {
             http.createContext("/", s::serve);
             http.setExecutor(Executors.newCachedThreadPool(daemon("tracker-stand-in-http")));
             http.start();
-            new FtpStandIn(s.files).start(2108);
+            new FtpStandIn(s.files, s::stored).start(2108);
             System.getProperties().put(KEY, http);
             return http;
+        }
+    }
+
+    /**
+     * A file stored over FTP named "sender#imei#yyyyMMddHHmmss..." (a voice clip "...#size.amr", a photo "....jpg")
+     * joins that device's chat, as the server lists what a device or the app uploaded. A clip's sender is
+     * "sender_@imei_seconds" (ItemChatAdapter shows the sender and the seconds), counted from its AMR frames of 20 ms.
+     */
+    private synchronized void stored(String name, byte[] body) {
+        String[] f = name.split("#");
+        if (f.length >= 3 && devices.has(f[1]) && f[2].matches("\\d{14}.*")) {
+            String t = TF.format(LocalDateTime.parse(f[2].substring(0, 14), DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
+            String sender = f[0];
+            if (name.endsWith(".amr")) {
+                int[] size = {13, 14, 16, 18, 20, 21, 27, 32, 6, 7, 6, 6, 1, 1, 1, 1};
+                int frames = 0;
+                for (int i = 6; i < body.length; i += size[(body[i] >> 3) & 15]) {
+                    frames++;
+                }
+                sender += "_@" + f[1] + "_" + Math.max(1, frames / 50);
+            }
+            list(devices.getAsJsonObject(f[1]), "chat").add(obj("name", sender, "msg", name, "updatetime", t));
         }
     }
 
