@@ -91,6 +91,9 @@ public final class TrackerServer {
         for (Map.Entry<String, JsonElement> e : devices.entrySet()) {
             prepare(e.getKey(), e.getValue().getAsJsonObject(), now);
         }
+        JsonObject notice = seed.getAsJsonObject("notice");
+        notice.addProperty("starttime", TF.format(now.minusMinutes(notice.remove("startago").getAsLong())));
+        notice.addProperty("endtime", TF.format(now.plusMinutes(notice.remove("endin").getAsLong())));
         registerRoutes();
     }
 
@@ -579,7 +582,14 @@ public final class TrackerServer {
 
         // other hosts: share pages, the SIM query, address look-ups
         on("ggweb.php sloc_amap.php share.php", q -> "<html><body>" + place(q.get("lat"), q.get("lon")) + "</body></html>");
-        on("smsApi.do", q -> "{\"resultcode\":\"0\",\"resultmsg\":\"OK\"}");
+        on("smsApi.do", q -> {
+            JsonObject r = obj("resultcode", "0", "resultmsg", "OK");
+            JsonElement sims = seed.getAsJsonObject("sims").get(String.valueOf(q.get("cardno")));
+            if (sims != null) {
+                r.add("packagemsg", sims);
+            }
+            return r.toString();
+        });
         on("regeo", q -> {
             String[] ll = q.getOrDefault("location", "0,0").split(",");
             String a = place(ll[1], ll[0]);
