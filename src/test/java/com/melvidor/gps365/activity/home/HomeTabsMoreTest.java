@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -29,7 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.function.Consumer;
 
@@ -61,13 +71,29 @@ public class HomeTabsMoreTest {
         Thread.setDefaultUncaughtExceptionHandler(handler);
         // the notice acknowledged with OK would stay hidden for the next test
         SPUtils.getInstance("MySPUtils").clear();
+        // a map chosen in settings would open the next home screen on another map
+        MelviDorApplication.getSharedPreferenceUtil().remove(Config.ZX_MAP_TYPE);
+        Config.mapType = 0;
+    }
+
+    /** Google Play services present, as on a phone that has them. */
+    @Implements(GoogleApiAvailability.class)
+    public static class ShadowPlayServices {
+        @Implementation
+        public int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
     }
 
     /** Logs in as demo365user, lets the test change the chosen device, then opens the home screen. */
     private HomeActivity home(Consumer<DeviceInfo> device) {
+        return home("demo365user", "demo2468", device);
+    }
+
+    private HomeActivity home(String user, String pw, Consumer<DeviceInfo> device) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.user_name)).setText("demo365user");
-        ((TextView) login.findViewById(R.id.password)).setText("demo2468");
+        ((TextView) login.findViewById(R.id.user_name)).setText(user);
+        ((TextView) login.findViewById(R.id.password)).setText(pw);
         ((CheckBox) login.findViewById(R.id.cx_agree)).setChecked(true);
         login.findViewById(R.id.login).performClick();
         TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -84,6 +110,19 @@ public class HomeTabsMoreTest {
         HomeActivity home = home(d -> { });
         TestSupport.idleUntil(() -> HomeTabsTest.text(home, R.id.tViewBat).equals("85%"));
         return home;
+    }
+
+    /** The latest toast's words, also of one shown with its own view (utilcode's ToastUtils). */
+    private static String toastText() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        TextView v = t.getView() == null ? null : t.getView().findViewById(android.R.id.message);
+        return v == null ? null : v.getText().toString();
     }
 
     /** Waits for the next Activity the app starts and gives its class name. */
@@ -129,5 +168,84 @@ public class HomeTabsMoreTest {
         temp.performClick();
         assertEquals(com.melvidor.gps365.activity.health.HealthActivity.class.getName(), nextScreen());
         MelviDorApplication.getSharedPreferenceUtil().putString("userName", "demo365user");
+    }
+
+    /** Opens settings → map → Google → "my own Google key" and gives the key dialog. */
+    private static AlertDialog googleKeyDialog(View settings) {
+        settings.findViewById(R.id.tvmap).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        // the address choice: the third is "my own Google key"
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /**
+     * Settings tab, map choice: Google with the user's own key. A malformed key is refused; a well-formed one is
+     * checked against Google's geocoder (HTTPS, which no stand-in answers here, so it is reported unusable);
+     * "none" stores no key (api_ggkey.php) and the app restarts on the Google map.
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = ShadowPlayServices.class)
+    public void settingsTabMapChoiceWithGoogleKey() throws Exception {
+        HomeActivity home = home();
+        View settings = HomeTabsTest.tab(home, R.id.tab_setting);
+        AlertDialog keyDialog = googleKeyDialog(settings);
+        EditText key = keyDialog.findViewById(R.id.etkey);
+        key.setText("AIshort");
+        keyDialog.findViewById(R.id.confirm).performClick();
+        assertEquals(home.getString(R.string.input_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(keyDialog.isShowing());
+        key.setText("AIzaSyTest0123456789abcdefghijklmnopq");
+        keyDialog.findViewById(R.id.confirm).performClick();
+        TestSupport.idleUntil(() -> home.getString(R.string.google_key_unavailable).equals(ShadowToast.getTextOfLatestToast()));
+
+        AlertDialog again = googleKeyDialog(settings);
+        HomeTabsTest.clearStarted();
+        again.findViewById(R.id.cancel).performClick();
+        assertEquals(com.melvidor.gps365.startact.WelcomeActivity.class.getName(), nextScreen());
+        assertEquals(2, Config.mapType);
+        assertTrue(HomeTabsTest.server("api_ac.php?imei=358740050123456").contains("\"ggkey\":\"NULL\""));
+        HomeTabsTest.server("api_ggkey.php?login=demo365user&k=");
+    }
+
+    /** Settings tab, factory reset: after the confirmation the device is told (api_restore.php) and the app starts over. */
+    @Test
+    public void settingsTabFactoryReset() {
+        HomeActivity home = home();
+        View settings = HomeTabsTest.tab(home, R.id.tab_setting);
+        HomeTabsTest.clearStarted();
+        settings.findViewById(R.id.tvrestore).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(com.melvidor.gps365.startact.WelcomeActivity.class.getName(), nextScreen());
+        assertTrue(home.isFinishing());
+    }
+
+    /** Settings tab, delete account: a wrong password is refused; the right one deletes the account on the server (api_delac.php). */
+    @Test
+    public void settingsTabDeleteAccount() throws Exception {
+        HomeActivity home = home("healthuser", "health2468", d -> { });
+        TestSupport.idleUntil(() -> HomeTabsTest.text(home, R.id.tViewBat).equals("80%"));
+        View settings = HomeTabsTest.tab(home, R.id.tab_setting);
+        settings.findViewById(R.id.ll_delete_account).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ask.findViewById(R.id.edt_pwd)).setText("wrong");
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.idleFor(100);
+        assertEquals(home.getString(R.string.password_error), toastText());
+        assertTrue(HomeTabsTest.server("api_ac.php?imei=358740050905001").contains("healthuser"));
+
+        settings.findViewById(R.id.ll_delete_account).performClick();
+        AlertDialog ask2 = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ask2.findViewById(R.id.edt_pwd)).setText("health2468");
+        HomeTabsTest.clearStarted();
+        ask2.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.idleUntil(() -> {
+            try {
+                return HomeTabsTest.server("api_mlist.php?login=healthuser&pw=health2468").contains("Login error");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        TestSupport.idleUntil(() -> "".equals(MelviDorApplication.getSharedPreferenceUtil().getString("userName")));
     }
 }
