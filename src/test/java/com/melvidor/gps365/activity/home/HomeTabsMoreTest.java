@@ -248,4 +248,69 @@ public class HomeTabsMoreTest {
         });
         TestSupport.idleUntil(() -> "".equals(MelviDorApplication.getSharedPreferenceUtil().getString("userName")));
     }
+
+    private static int serverCount(String path) throws Exception {
+        return com.google.gson.JsonParser.parseString(HomeTabsTest.server(path)).getAsJsonArray().size();
+    }
+
+    /** Chat tab, alerts mode: a long press deletes that one alert, in the list and on the server (api_delmsg.php). */
+    @Test
+    public void chatTabDeletesOneAlert() throws Exception {
+        HomeActivity home = home();
+        View chat = HomeTabsTest.tab(home, R.id.tab_chat);
+        android.widget.ListView list = chat.findViewById(R.id.listView);
+        chat.findViewById(R.id.tvAlert).performClick();
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        int shown = list.getAdapter().getCount();
+        int stored = serverCount("api_cwt.php?chat=2&imei=358740050123456");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == shown - 1);
+        TestSupport.idleUntil(() -> {
+            try {
+                return serverCount("api_cwt.php?chat=2&imei=358740050123456") == stored - 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** Chat tab: the calendar opens; the day picked there is the day the tab shows when it comes back. */
+    @Test
+    public void chatTabDayCalendar() {
+        HomeActivity home = home();
+        View chat = HomeTabsTest.tab(home, R.id.tab_chat);
+        HomeTabsTest.clearStarted();
+        chat.findViewById(R.id.ivCal).performClick();
+        com.melvidor.gps365.menuact.CalActivity cal = TestSupport.next(com.melvidor.gps365.menuact.CalActivity.class);
+        android.widget.GridView grid = cal.findViewById(R.id.gridview);
+        String day = null;
+        for (int i = 0; i < grid.getAdapter().getCount() && day == null; i++) {
+            String d = (String) grid.getAdapter().getItem(i);
+            if (d.endsWith("-01")) {
+                grid.performItemClick(null, i, i);
+                day = d;
+            }
+        }
+        assertTrue(cal.isFinishing());
+        controller.pause().resume();
+        assertEquals(day, Config.SELDATE);
+        assertEquals("", Config.ROUTERDATE);
+    }
+
+    /** Home screen: the chat tab's red dot shows unread alerts while another tab is in front and goes when the chat tab opens. */
+    @Test
+    public void chatTabBadgeReset() {
+        HomeActivity home = home();
+        View chat = HomeTabsTest.tab(home, R.id.tab_chat);
+        android.widget.ListView list = chat.findViewById(R.id.listView);
+        chat.findViewById(R.id.tvAlert).performClick();
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
+        HomeTabsTest.tab(home, R.id.tab_locate);
+        controller.pause().resume();
+        View dot = home.findViewById(R.id.red_dot);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        HomeTabsTest.tab(home, R.id.tab_chat);
+        assertEquals(View.GONE, dot.getVisibility());
+    }
 }
