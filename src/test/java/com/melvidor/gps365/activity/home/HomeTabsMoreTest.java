@@ -74,6 +74,8 @@ public class HomeTabsMoreTest {
         // a map chosen in settings would open the next home screen on another map
         MelviDorApplication.getSharedPreferenceUtil().remove(Config.ZX_MAP_TYPE);
         Config.mapType = 0;
+        // the chat tab reopens in the mode last chosen (alerts)
+        MelviDorApplication.getSharedPreferenceUtil().remove("chat");
     }
 
     /** Google Play services present, as on a phone that has them. */
@@ -312,5 +314,56 @@ public class HomeTabsMoreTest {
         assertEquals(View.VISIBLE, dot.getVisibility());
         HomeTabsTest.tab(home, R.id.tab_chat);
         assertEquals(View.GONE, dot.getVisibility());
+    }
+
+    /** Chat tab: a photo the watch sent (already in the chat folder) opens in the image viewer with the chat's photos. */
+    @Test
+    public void chatTabImageViewer() throws Exception {
+        String photo = "358740050123456#snap1.jpg";
+        HomeTabsTest.server("api_msg.php?imei=358740050123456&name=Amy%27s+watch&msg=" + java.net.URLEncoder.encode(photo, "UTF-8"));
+        java.io.File file = new java.io.File(com.melvidor.gps365.util.IOUtils.DataLoc(RuntimeEnvironment.getApplication(), "chat"), photo);
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        try {
+            HomeActivity home = home();
+            View chat = HomeTabsTest.tab(home, R.id.tab_chat);
+            android.widget.ListView list = chat.findViewById(R.id.listView);
+            int[] at = {-1};
+            TestSupport.idleUntil(() -> {
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    Object item = list.getAdapter().getItem(i);
+                    if (item instanceof com.melvidor.gps365.bean.ItemChatInfo && photo.equals(((com.melvidor.gps365.bean.ItemChatInfo) item).content)) {
+                        at[0] = i;
+                    }
+                }
+                return at[0] >= 0;
+            });
+            View image = list.getAdapter().getView(at[0], null, list).findViewById(R.id.iViewWeImage);
+            HomeTabsTest.clearStarted();
+            // the chat's photo list is gathered in the background after the list is drawn: tap until the viewer gets it
+            Intent[] viewer = {null};
+            TestSupport.idleUntil(() -> {
+                image.performClick();
+                viewer[0] = HomeTabsTest.nextStarted();
+                return viewer[0] != null && viewer[0].getStringArrayListExtra("imagepath") != null;
+            });
+            assertEquals(com.melvidor.gps365.activity.ViewPagerActivity.class.getName(), viewer[0].getComponent().getClassName());
+            assertTrue(viewer[0].getStringArrayListExtra("imagepath").contains(photo));
+        } finally {
+            HomeTabsTest.server("api_delmsg.php?imei=358740050123456&typ=1&t=" + java.net.URLEncoder.encode(
+                    last("api_cwt.php?chat=1&imei=358740050123456", photo), "UTF-8") + "&m=" + java.net.URLEncoder.encode(photo, "UTF-8"));
+        }
+    }
+
+    /** The stand-in's time of the chat line with this message. */
+    private static String last(String path, String msg) throws Exception {
+        for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(HomeTabsTest.server(path)).getAsJsonArray()) {
+            if (msg.equals(e.getAsJsonObject().get("msg").getAsString())) {
+                return e.getAsJsonObject().get("updatetime").getAsString();
+            }
+        }
+        return "";
     }
 }

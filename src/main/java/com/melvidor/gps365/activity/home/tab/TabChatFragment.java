@@ -2138,6 +2138,8 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
         }
         if (mProgressDilog != null)
             mProgressDilog.dissmissProgressDilog();
+        // the image viewer's list of the chat's photos (fetching those not yet here)
+        new CheckFtpImageTask().execute();
         // amrTimer is posted again after every refresh, 100 ms later.
         handler.postDelayed(amrTimer, 100);
     }
