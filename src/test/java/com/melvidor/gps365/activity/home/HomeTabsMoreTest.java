@@ -1,0 +1,369 @@
+package com.melvidor.gps365.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.melvidor.gps365.AppTestRunner;
+import com.melvidor.gps365.MelviDorApplication;
+import com.melvidor.gps365.R;
+import com.melvidor.gps365.TestSupport;
+import com.melvidor.gps365.base.BaseContentActivity;
+import com.melvidor.gps365.bean.DeviceInfo;
+import com.melvidor.gps365.startact.LoginActivity;
+import com.melvidor.gps365.util.Config;
+import com.melvidor.gps365.util.MySPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import java.util.function.Consumer;
+
+/** More of the home tabs' jobs: the map tab's checks and notice, the settings tab's map key and account, the chat tab's items. */
+@RunWith(AppTestRunner.class)
+public class HomeTabsMoreTest {
+
+    private ActivityController<HomeActivity> controller;
+    private Thread.UncaughtExceptionHandler handler;
+
+    @Before
+    public void setUp() {
+        handler = Thread.getDefaultUncaughtExceptionHandler();
+        MelviDorApplication.demo = false;
+        Config.agent = false;
+        Config.logTime = 0;
+        MelviDorApplication.currentName = "";
+        MelviDorApplication.currentImei = "";
+        MelviDorApplication.currentDevice = null;
+        TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        // the notice acknowledged with OK would stay hidden for the next test
+        SPUtils.getInstance("MySPUtils").clear();
+        // a map chosen in settings would open the next home screen on another map
+        MelviDorApplication.getSharedPreferenceUtil().remove(Config.ZX_MAP_TYPE);
+        Config.mapType = 0;
+        // the chat tab reopens in the mode last chosen (alerts)
+        MelviDorApplication.getSharedPreferenceUtil().remove("chat");
+    }
+
+    /** Google Play services present, as on a phone that has them. */
+    @Implements(GoogleApiAvailability.class)
+    public static class ShadowPlayServices {
+        @Implementation
+        public int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /** Logs in as demo365user, lets the test change the chosen device, then opens the home screen. */
+    private HomeActivity home(Consumer<DeviceInfo> device) {
+        return home("demo365user", "demo2468", device);
+    }
+
+    private HomeActivity home(String user, String pw, Consumer<DeviceInfo> device) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.user_name)).setText(user);
+        ((TextView) login.findViewById(R.id.password)).setText(pw);
+        ((CheckBox) login.findViewById(R.id.cx_agree)).setChecked(true);
+        login.findViewById(R.id.login).performClick();
+        TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        TestSupport.next(BaseContentActivity.class);
+        Intent toHome = HomeTabsTest.nextStarted();
+        assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
+        HomeTabsTest.clearStarted();
+        device.accept(MelviDorApplication.currentDevice);
+        controller = Robolectric.buildActivity(HomeActivity.class, toHome).setup();
+        return controller.get();
+    }
+
+    private HomeActivity home() {
+        HomeActivity home = home(d -> { });
+        TestSupport.idleUntil(() -> HomeTabsTest.text(home, R.id.tViewBat).equals("85%"));
+        return home;
+    }
+
+    /** The latest toast's words, also of one shown with its own view (utilcode's ToastUtils). */
+    private static String toastText() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        TextView v = t.getView() == null ? null : t.getView().findViewById(android.R.id.message);
+        return v == null ? null : v.getText().toString();
+    }
+
+    /** Waits for the next Activity the app starts and gives its class name. */
+    private static String nextScreen() {
+        TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return HomeTabsTest.nextStarted().getComponent().getClassName();
+    }
+
+    /** Map tab: a device two days from expiry shows the reminder; its SIM (a "zhiwei" card) is asked for, and low data opens the payment screen. */
+    @Test
+    public void mapTabExpiryAndSimCheckOpenPayment() {
+        HomeActivity home = home(d -> {
+            d.stop = 2;
+            d.logo = "zhiwei";
+        });
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(home.getString(R.string.expire_time)));
+        assertEquals(com.melvidor.gps365.titleact.PaymentActivity.class.getName(), nextScreen());
+    }
+
+    /** Map tab: the server's current notice (notice.php) shows in its dialog; OK keeps it from showing again. */
+    @Test
+    public void mapTabShowsServerNotice() {
+        HomeActivity home = home();
+        TestSupport.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("showNoticeDialog") != null);
+        DialogFragment notice = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("showNoticeDialog");
+        View v = notice.getDialog().getWindow().getDecorView();
+        assertEquals("Maintenance notice", ((TextView) v.findViewById(R.id.tv_content)).getText().toString());
+        v.findViewById(R.id.ok).performClick();
+        assertTrue(MySPUtils.isShownOfNotice("1"));
+    }
+
+    /** Map tab: the temperature in the popup opens the temperature replies; for the "test" user the health screen. */
+    @Test
+    public void mapTabTemperatureClick() {
+        HomeActivity home = home();
+        TextView temp = home.findViewById(R.id.tViewtemp);
+        TestSupport.idleUntil(() -> temp.getText().toString().contains("℃"));
+        HomeTabsTest.clearStarted();
+        temp.performClick();
+        assertEquals(com.melvidor.gps365.vip.ReplyActivity.class.getName(), nextScreen());
+        assertEquals("TEMP", Config.REPLY);
+        MelviDorApplication.getSharedPreferenceUtil().putString("userName", "test");
+        temp.performClick();
+        assertEquals(com.melvidor.gps365.activity.health.HealthActivity.class.getName(), nextScreen());
+        MelviDorApplication.getSharedPreferenceUtil().putString("userName", "demo365user");
+    }
+
+    /** Opens settings → map → Google → "my own Google key" and gives the key dialog. */
+    private static AlertDialog googleKeyDialog(View settings) {
+        settings.findViewById(R.id.tvmap).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        // the address choice: the third is "my own Google key"
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /**
+     * Settings tab, map choice: Google with the user's own key. A malformed key is refused; a well-formed one is
+     * checked against Google's geocoder (HTTPS, which no stand-in answers here, so it is reported unusable);
+     * "none" stores no key (api_ggkey.php) and the app restarts on the Google map.
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = ShadowPlayServices.class)
+    public void settingsTabMapChoiceWithGoogleKey() throws Exception {
+        HomeActivity home = home();
+        View settings = HomeTabsTest.tab(home, R.id.tab_setting);
+        AlertDialog keyDialog = googleKeyDialog(settings);
+        EditText key = keyDialog.findViewById(R.id.etkey);
+        key.setText("AIshort");
+        keyDialog.findViewById(R.id.confirm).performClick();
+        assertEquals(home.getString(R.string.input_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(keyDialog.isShowing());
+        key.setText("AIzaSyTest0123456789abcdefghijklmnopq");
+        keyDialog.findViewById(R.id.confirm).performClick();
+        TestSupport.idleUntil(() -> home.getString(R.string.google_key_unavailable).equals(ShadowToast.getTextOfLatestToast()));
+
+        AlertDialog again = googleKeyDialog(settings);
+        HomeTabsTest.clearStarted();
+        again.findViewById(R.id.cancel).performClick();
+        assertEquals(com.melvidor.gps365.startact.WelcomeActivity.class.getName(), nextScreen());
+        assertEquals(2, Config.mapType);
+        assertTrue(HomeTabsTest.server("api_ac.php?imei=358740050123456").contains("\"ggkey\":\"NULL\""));
+        HomeTabsTest.server("api_ggkey.php?login=demo365user&k=");
+    }
+
+    /** Settings tab, factory reset: after the confirmation the device is told (api_restore.php) and the app starts over. */
+    @Test
+    public void settingsTabFactoryReset() {
+        HomeActivity home = home();
+        View settings = HomeTabsTest.tab(home, R.id.tab_setting);
+        HomeTabsTest.clearStarted();
+        settings.findViewById(R.id.tvrestore).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(com.melvidor.gps365.startact.WelcomeActivity.class.getName(), nextScreen());
+        assertTrue(home.isFinishing());
+    }
+
+    /** Settings tab, delete account: a wrong password is refused; the right one deletes the account on the server (api_delac.php). */
+    @Test
+    public void settingsTabDeleteAccount() throws Exception {
+        HomeActivity home = home("healthuser", "health2468", d -> { });
+        TestSupport.idleUntil(() -> HomeTabsTest.text(home, R.id.tViewBat).equals("80%"));
+        View settings = HomeTabsTest.tab(home, R.id.tab_setting);
+        settings.findViewById(R.id.ll_delete_account).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ask.findViewById(R.id.edt_pwd)).setText("wrong");
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.idleFor(100);
+        assertEquals(home.getString(R.string.password_error), toastText());
+        assertTrue(HomeTabsTest.server("api_ac.php?imei=358740050905001").contains("healthuser"));
+
+        settings.findViewById(R.id.ll_delete_account).performClick();
+        AlertDialog ask2 = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ask2.findViewById(R.id.edt_pwd)).setText("health2468");
+        HomeTabsTest.clearStarted();
+        ask2.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.idleUntil(() -> {
+            try {
+                return HomeTabsTest.server("api_mlist.php?login=healthuser&pw=health2468").contains("Login error");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        TestSupport.idleUntil(() -> "".equals(MelviDorApplication.getSharedPreferenceUtil().getString("userName")));
+    }
+
+    private static int serverCount(String path) throws Exception {
+        return com.google.gson.JsonParser.parseString(HomeTabsTest.server(path)).getAsJsonArray().size();
+    }
+
+    /** Chat tab, alerts mode: a long press deletes that one alert, in the list and on the server (api_delmsg.php). */
+    @Test
+    public void chatTabDeletesOneAlert() throws Exception {
+        HomeActivity home = home();
+        View chat = HomeTabsTest.tab(home, R.id.tab_chat);
+        android.widget.ListView list = chat.findViewById(R.id.listView);
+        chat.findViewById(R.id.tvAlert).performClick();
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        int shown = list.getAdapter().getCount();
+        int stored = serverCount("api_cwt.php?chat=2&imei=358740050123456");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == shown - 1);
+        TestSupport.idleUntil(() -> {
+            try {
+                return serverCount("api_cwt.php?chat=2&imei=358740050123456") == stored - 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** Chat tab: the calendar opens; the day picked there is the day the tab shows when it comes back. */
+    @Test
+    public void chatTabDayCalendar() {
+        HomeActivity home = home();
+        View chat = HomeTabsTest.tab(home, R.id.tab_chat);
+        HomeTabsTest.clearStarted();
+        chat.findViewById(R.id.ivCal).performClick();
+        com.melvidor.gps365.menuact.CalActivity cal = TestSupport.next(com.melvidor.gps365.menuact.CalActivity.class);
+        android.widget.GridView grid = cal.findViewById(R.id.gridview);
+        String day = null;
+        for (int i = 0; i < grid.getAdapter().getCount() && day == null; i++) {
+            String d = (String) grid.getAdapter().getItem(i);
+            if (d.endsWith("-01")) {
+                grid.performItemClick(null, i, i);
+                day = d;
+            }
+        }
+        assertTrue(cal.isFinishing());
+        controller.pause().resume();
+        assertEquals(day, Config.SELDATE);
+        assertEquals("", Config.ROUTERDATE);
+    }
+
+    /** Home screen: the chat tab's red dot shows unread alerts while another tab is in front and goes when the chat tab opens. */
+    @Test
+    public void chatTabBadgeReset() {
+        HomeActivity home = home();
+        View chat = HomeTabsTest.tab(home, R.id.tab_chat);
+        android.widget.ListView list = chat.findViewById(R.id.listView);
+        chat.findViewById(R.id.tvAlert).performClick();
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
+        HomeTabsTest.tab(home, R.id.tab_locate);
+        controller.pause().resume();
+        View dot = home.findViewById(R.id.red_dot);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        HomeTabsTest.tab(home, R.id.tab_chat);
+        assertEquals(View.GONE, dot.getVisibility());
+    }
+
+    /** Chat tab: a photo the watch sent (already in the chat folder) opens in the image viewer with the chat's photos. */
+    @Test
+    public void chatTabImageViewer() throws Exception {
+        String photo = "358740050123456#snap1.jpg";
+        HomeTabsTest.server("api_msg.php?imei=358740050123456&name=Amy%27s+watch&msg=" + java.net.URLEncoder.encode(photo, "UTF-8"));
+        java.io.File file = new java.io.File(com.melvidor.gps365.util.IOUtils.DataLoc(RuntimeEnvironment.getApplication(), "chat"), photo);
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        try {
+            HomeActivity home = home();
+            View chat = HomeTabsTest.tab(home, R.id.tab_chat);
+            android.widget.ListView list = chat.findViewById(R.id.listView);
+            int[] at = {-1};
+            TestSupport.idleUntil(() -> {
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    Object item = list.getAdapter().getItem(i);
+                    if (item instanceof com.melvidor.gps365.bean.ItemChatInfo && photo.equals(((com.melvidor.gps365.bean.ItemChatInfo) item).content)) {
+                        at[0] = i;
+                    }
+                }
+                return at[0] >= 0;
+            });
+            View image = list.getAdapter().getView(at[0], null, list).findViewById(R.id.iViewWeImage);
+            HomeTabsTest.clearStarted();
+            // the chat's photo list is gathered in the background after the list is drawn: tap until the viewer gets it
+            Intent[] viewer = {null};
+            TestSupport.idleUntil(() -> {
+                image.performClick();
+                viewer[0] = HomeTabsTest.nextStarted();
+                return viewer[0] != null && viewer[0].getStringArrayListExtra("imagepath") != null;
+            });
+            assertEquals(com.melvidor.gps365.activity.ViewPagerActivity.class.getName(), viewer[0].getComponent().getClassName());
+            assertTrue(viewer[0].getStringArrayListExtra("imagepath").contains(photo));
+        } finally {
+            HomeTabsTest.server("api_delmsg.php?imei=358740050123456&typ=1&t=" + java.net.URLEncoder.encode(
+                    last("api_cwt.php?chat=1&imei=358740050123456", photo), "UTF-8") + "&m=" + java.net.URLEncoder.encode(photo, "UTF-8"));
+        }
+    }
+
+    /** The stand-in's time of the chat line with this message. */
+    private static String last(String path, String msg) throws Exception {
+        for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(HomeTabsTest.server(path)).getAsJsonArray()) {
+            if (msg.equals(e.getAsJsonObject().get("msg").getAsString())) {
+                return e.getAsJsonObject().get("updatetime").getAsString();
+            }
+        }
+        return "";
+    }
+}
