@@ -187,7 +187,7 @@ public class ChatAlertsTest {
             }
             return started[0] != null;
         });
-        Robolectric.buildActivity(AlertAmapLocateActivity.class, started[0]).setup();
+        AlertAmapLocateActivity place = Robolectric.buildActivity(AlertAmapLocateActivity.class, started[0]).setup().get();
         String[] f = MelviDorApplication.alertmsg.split(";");
         assertTrue(MelviDorApplication.alertmsg, f[1].matches("-?\\d+\\.\\d+,-?\\d+\\.\\d+"));
         TestSupport.idleUntil(() -> {
@@ -195,6 +195,14 @@ public class ChatAlertsTest {
             android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return p != null && p.isShowing() && shows(p.getContentView(), chat.getString(R.string.alert_type_3));
         });
+
+        // the place is shared as a text with the device and a link
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        place.findViewById(R.id.btnshare).performClick();
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("IMEI " + MelviDorApplication.currentImei) && text.contains("sloc_amap.php?m="));
     }
 
     @Test
