@@ -23,14 +23,15 @@ import org.apache.commons.net.ftp.FTPReply;
  * cleared on each exit path.
  */
 public class FtpUtil {
-    /**
-     * html5 3 and 4 are icon and ad fetches. Only the other values drive ChatActivity.ftperr and
-     * dl_fin.
-     */
+    /** A chat download (html5 1) from the default server, as TakePicActivity asks for its photos. */
     public static void getFile(String path, String fileName) {
         getFile(path, fileName, "", 0, 1);
     }
 
+    /**
+     * html5 3 and 4 are icon and ad fetches. Only the other values drive ChatActivity.ftperr and
+     * dl_fin.
+     */
     public static void getFile(String path, String fileName, String ip, long size, int html5) {
         Config.FTP = true;
         // Any size above 3 is refused before connecting. Chat downloads report this as an error
