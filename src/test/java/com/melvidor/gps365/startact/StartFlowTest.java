@@ -239,6 +239,7 @@ public class StartFlowTest {
         assertEquals("358740050123456260813", LoginActivity.QR);
         // the scan starts the app again, which reaches the login screen with the code
         TestSupport.next(WelcomeActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         loginScreen();
         TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
