@@ -123,8 +123,13 @@ public class AboutDebugPushTest {
         TextView version = about.findViewById(R.id.tv_version);
         assertTrue(version.getText().toString(), version.getText().toString().startsWith(about.getString(R.string.app_name) + "\nV 1.0"));
 
-        // (the share button's picture goes into the media store, whose file streams need
-        // --add-opens java.base/java.io on this host: not tapped here)
+        // share: the screen's picture goes into the media store and out through the chooser
+        about.findViewById(R.id.btn_share).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
 
         // long press on the version: the log dialog
         version.performLongClick();
