@@ -246,6 +246,7 @@ public class FtpUtil {
             else
                 server = "203.0.113.3";
         }
+        server = System.getProperty("gps365.ftp.host", server);
 
         boolean success = false;
         try {
