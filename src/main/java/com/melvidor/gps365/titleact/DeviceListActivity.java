@@ -1665,6 +1665,10 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
 
     private void startBaseContentActivity() {
         setResult(10);
+        // 没有等待结果的调用者（代理商树、到期后的跳转）时，进入所选设备的主界面
+        if (getCallingActivity() == null) {
+            startActivityWithAnim(new Intent(this, BaseContentActivity.class));
+        }
         finish();
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -21,7 +22,10 @@ import com.melvidor.gps365.databinding.BottomNavigationItemBinding;
 import com.melvidor.gps365.sql.SQLiteHandler;
 import com.melvidor.gps365.startact.BaseActivity;
 import com.melvidor.gps365.startact.WelcomeActivity;
+import com.melvidor.gps365.titleact.DeviceListActivity;
 import com.melvidor.gps365.util.ActivityCollector;
+import com.melvidor.gps365.util.Config;
+import com.melvidor.gps365.util.UIUtils;
 
 /**
  * 主界面：底部四个标签（地图、消息、更多、设置），在 home_container 中以 add + show/hide 切换。
@@ -34,6 +38,7 @@ public class HomeActivity extends BaseActivity<ActivityHomeBinding> {
     private int curIndex = -1;
     private Fragment curFragment;
     private BottomNavigationItemBinding chatBadge;
+    private long exitTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,6 +115,22 @@ public class HomeActivity extends BaseActivity<ActivityHomeBinding> {
             handler.closeSqLite();
         }
         chatBadge.redDot.setVisibility(unread ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * 返回键，同 BaseContentActivity 的规则：代理商回到设备列表；其他人 2 秒内再按一次才退到后台。
+     */
+    @Override
+    public void onBackPressed() {
+        if (Config.agent) {
+            startActivityWithAnim(new Intent(this, DeviceListActivity.class));
+            finish();
+        } else if (System.currentTimeMillis() - exitTime > 2000) {
+            Toast.makeText(getApplicationContext(), UIUtils.getString(R.string.quit), Toast.LENGTH_SHORT).show();
+            exitTime = System.currentTimeMillis();
+        } else {
+            moveTaskToBack(true);
+        }
     }
 
     public int getCurIndex() {

@@ -144,6 +144,25 @@ public class HomeTabsMoreTest {
         assertEquals(com.melvidor.gps365.titleact.PaymentActivity.class.getName(), nextScreen());
     }
 
+    /** Map tab: an expired device sends the user to the device list instead of the map; a valid device picked there opens its home screen. */
+    @Test
+    public void mapTabExpiryRedirectsToTheDeviceListWhereAValidDeviceOpens() {
+        HomeActivity home = home(d -> d.stop = -1);
+        assertEquals(com.melvidor.gps365.titleact.DeviceListActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null
+                ? nextScreen() : shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        com.melvidor.gps365.titleact.DeviceListActivity list = TestSupport.next(com.melvidor.gps365.titleact.DeviceListActivity.class);
+        android.widget.ListView rows = list.findViewById(R.id.listview);
+        TestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        TestSupport.idleFor(500);
+        int car = "358740050654321".equals(((com.melvidor.gps365.bean.DeviceListBean) rows.getAdapter().getItem(0)).getId()) ? 0 : 1;
+        shadowOf(rows).populateItems();
+        rows.performItemClick(rows.getChildAt(car), car, rows.getItemIdAtPosition(car));
+        assertTrue(list.isFinishing());
+        assertEquals(BaseContentActivity.class.getName(), nextScreen());
+        assertEquals("358740050654321", MelviDorApplication.currentImei);
+    }
+
     /** Map tab: the server's current notice (notice.php) shows in its dialog; OK keeps it from showing again. */
     @Test
     public void mapTabShowsServerNotice() {

@@ -107,7 +107,7 @@ public class HomeTabsTest {
         assertTrue(sec.getText().toString(), sec.getText().toString().equals("5") || sec.getVisibility() == View.INVISIBLE);
     }
 
-    /** Satellite toggle, device title, device list (result 10 changes the device), add device, share, navigation. */
+    /** Satellite toggle, device title, device list (result 10 changes the device), add device, share, navigation, settings (once). */
     @Test
     public void mapTabButtons() {
         HomeActivity home = home();
@@ -143,6 +143,10 @@ public class HomeTabsTest {
         home.findViewById(R.id.btnNAVI).performClick();
         Intent navi = nextStarted();
         assertTrue(navi.getDataString(), navi.getDataString().startsWith("androidamap://route"));
+
+        home.findViewById(R.id.tvSET).performClick();
+        assertEquals(com.melvidor.gps365.menuact.MineActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue("the settings screen is started once", nextStarted() == null);
     }
 
     /** My location: after the location permission, the phone's place with the compass (orientation sensor); off again on a second tap. */
@@ -267,6 +271,18 @@ public class HomeTabsTest {
         assertEquals(com.melvidor.gps365.menuact.SilentActivity.class.getName(), opens(more, R.id.tvsil));
         assertEquals(com.melvidor.gps365.menuact.track.OrbitActivity.class.getName(), opens(more, R.id.tvroute));
         assertEquals(com.melvidor.gps365.activity.safeRang.SafeRangeListActivity.class.getName(), opens(more, R.id.tvfence));
+    }
+
+    /** Back on the home screen first asks ("press again to quit"); only a second Back within 2 s leaves the app. */
+    @Test
+    public void backOnHomeAsksTwiceBeforeLeaving() {
+        HomeActivity home = home();
+        home.onBackPressed();
+        assertEquals(home.getString(R.string.quit), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!home.isFinishing() && !shadowOf(home).isTaskMovedToBack());
+        home.onBackPressed();
+        assertTrue(shadowOf(home).isTaskMovedToBack());
+        assertTrue(!home.isFinishing());
     }
 
     /** Settings tab: device info, location mode, password, FAQ (with its page), disclaimer; log out back to the login. */

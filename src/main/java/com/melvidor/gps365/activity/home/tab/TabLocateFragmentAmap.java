@@ -2584,7 +2584,6 @@ public class TabLocateFragmentAmap extends TabMapBaseFragment implements AMap.On
     private void startMineActivity() {
         Intent intent = new Intent(mContext, MineActivity.class);
         startForResultActivityWithAnim(intent, 1002);
-        startActivityWithAnim(intent);
     }
 
     /**
