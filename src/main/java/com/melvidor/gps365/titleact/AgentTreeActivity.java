@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melvidor.gps365.LoginOutHelper;
 import com.melvidor.gps365.R;
 import com.melvidor.gps365.MelviDorApplication;
 import com.melvidor.gps365.activity.JumpViewActivity;
@@ -107,6 +108,9 @@ public class AgentTreeActivity extends BaseActivity  implements AdapterView.OnIt
             tvDevices = (TextView) findViewById(R.id.tvDevices);
             TextView tvback = (TextView) findViewById(R.id.tvLogout);
             TextView tvp = (TextView) findViewById(R.id.tvpw);
+            TvAdd.setOnClickListener(v -> startActivityWithAnim(new Intent(this, AddAgentActivity.class)));
+            tvp.setOnClickListener(v -> startActivityWithAnim(new Intent(this, ChangePswActivity.class)));
+            tvback.setOnClickListener(v -> LoginOutHelper.mInstance.logout());
 
             user = preferenceUtil.getString("userName");
             word = preferenceUtil.getString("passWord");

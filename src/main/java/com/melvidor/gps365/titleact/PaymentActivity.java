@@ -816,6 +816,19 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.tViewSelpay).setOnClickListener(v -> onClick(v));
         findViewById(R.id.btnPic).setOnClickListener(v -> onClick(v));
         findViewById(R.id.tvsample).setOnClickListener(v -> sample());
+        for (int id : new int[]{R.id.pay1, R.id.pay2, R.id.pay3, R.id.pay4}) {
+            findViewById(id).setOnClickListener(v -> selTerm((TextView) v));
+        }
+    }
+
+    /**
+     * 选一项费用：term 为该项的文字（"N 个月\n币种 金额"，上传凭证时拆成文件名），已选付款方式时显示上传按钮。
+     */
+    private void selTerm(TextView v) {
+        term = v.getText().toString();
+        if (!pt.equals("")) {
+            btnPic.setVisibility(View.VISIBLE);
+        }
     }
 
 }

@@ -22,6 +22,7 @@ import com.melvidor.gps365.R;
 import com.melvidor.gps365.TestSupport;
 import com.melvidor.gps365.activity.ImageViewActivity;
 import com.melvidor.gps365.activity.JumpViewActivity;
+import com.melvidor.gps365.activity.home.HomeActivity;
 import com.melvidor.gps365.base.BaseContentActivity;
 import com.melvidor.gps365.menuact.FeedBackActivity;
 import com.melvidor.gps365.startact.LoginActivity;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,7 +168,7 @@ public class DevicesAndAccountTest {
     // ------------------------------------------------------------ agents
 
     @Test
-    public void agentTreeOpensTheSubAgentsDeviceList() {
+    public void agentPicksASubAgentsDeviceAndSeesItsHomeScreenWhereBackReturnsToTheList() {
         logIn("@demoagent", "agent2468");
         AgentTreeActivity tree = open(AgentTreeActivity.class);
         ListView nodes = tree.findViewById(R.id.listview);
@@ -186,6 +188,50 @@ public class DevicesAndAccountTest {
         ListView rows = list.findViewById(R.id.listview);
         TestSupport.idleUntil(() -> rows(rows) == 1);
         assertTrue(list.findViewById(R.id.tvAgent).getVisibility() != View.VISIBLE);
+
+        // no caller waits for the list's result: the pick goes on to the device's home screen
+        clickRow(rows, 0);
+        assertTrue(list.isFinishing());
+        TestSupport.next(BaseContentActivity.class);
+        Intent toHome = started();
+        assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, toHome).setup();
+        try {
+            TestSupport.idleUntil(() -> "Fleet van 2".equals(((TextView) home.get().findViewById(R.id.tvvTitle)).getText().toString()));
+            assertEquals("868120301114445", MelviDorApplication.currentImei);
+            home.get().onBackPressed();
+            assertTrue(home.get().isFinishing());
+            assertEquals(DeviceListActivity.class.getName(), started().getComponent().getClassName());
+        } finally {
+            home.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void subAgentsOwnNodeListsItsDevice() {
+        logIn("@subagent", "sub2468");
+        AgentTreeActivity tree = open(AgentTreeActivity.class);
+        ListView nodes = tree.findViewById(R.id.listview);
+        TestSupport.idleUntil(() -> rows(nodes) == 1);
+        clickRow(nodes, 0);
+        DeviceListActivity list = TestSupport.next(DeviceListActivity.class);
+        ListView rows = list.findViewById(R.id.listview);
+        TestSupport.idleUntil(() -> rows(rows) == 1);
+        assertEquals("868120301114445", ((com.melvidor.gps365.bean.DeviceListBean) rows.getAdapter().getItem(0)).getId());
+    }
+
+    @Test
+    public void agentTreeLabelsOpenChangePasswordAndLogOut() {
+        logIn("@demoagent", "agent2468");
+        AgentTreeActivity tree = open(AgentTreeActivity.class);
+        TestSupport.idleUntil(() -> rows(tree.findViewById(R.id.listview)) >= 2);
+        tree.findViewById(R.id.tvpw).performClick();
+        TestSupport.next(ChangePswActivity.class);
+        tree.findViewById(R.id.tvLogout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> started() != null && LoginActivity.class.getName().equals(started().getComponent().getClassName()));
+        assertTrue(!Config.agent);
     }
 
     @Test
@@ -203,7 +249,8 @@ public class DevicesAndAccountTest {
         logIn("@demoagent", "agent2468");
         AgentTreeActivity tree = open(AgentTreeActivity.class);
         TestSupport.idleUntil(() -> "1".equals(Config.alevel));
-        AddAgentActivity add = open(AddAgentActivity.class);
+        tree.findViewById(R.id.TvAdd).performClick();
+        AddAgentActivity add = TestSupport.next(AddAgentActivity.class);
         ((EditText) add.findViewById(R.id.TVAgent)).setText("newagent1");
         ((EditText) add.findViewById(R.id.TVAgentPW)).setText("new2468");
         ((EditText) add.findViewById(R.id.TVImei)).setText("86812030111222");
@@ -340,7 +387,70 @@ public class DevicesAndAccountTest {
         pay.findViewById(R.id.tvsample).performClick();
         Intent sample = started();
         assertEquals("sample", sample.getStringExtra("bannerurl"));
-        TestSupport.next(ImageViewActivity.class);
+        android.widget.ImageView picture = TestSupport.next(ImageViewActivity.class).findViewById(R.id.iView);
+        TestSupport.idleUntil(() -> picture.getDrawable() != null);
+    }
+
+    @Test
+    public void aFeeRowAndAPayTypeSendTheReceiptThatTheStaffInboxOpens() throws Exception {
+        logIn("demo365user", "demo2468");
+        String imei = MelviDorApplication.currentDevice.imei;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        PaymentActivity pay = open(PaymentActivity.class);
+        View button = pay.findViewById(R.id.btnPic);
+        pay.findViewById(R.id.tViewSelpay).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals(View.INVISIBLE, button.getVisibility());
+        // the first fee row the screen shows, "N months\nCUR x"
+        int row = pay.findViewById(R.id.Lypay1).getVisibility() == View.VISIBLE ? R.id.pay1 : R.id.pay3;
+        pay.findViewById(row).performClick();
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        button.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(pay).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        java.io.File photo = new java.io.File(pay.getCacheDir(), "receipt.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        shadowOf(pay).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        waitForToast(pay.getString(R.string.success_send));
+
+        // the staff inbox's receipts: "time@@@imei@@@login@@@type@currency@months@amount@@@picture"
+        Config.REPLY = "PAY";
+        ReplyActivity inbox = open(ReplyActivity.class);
+        ListView records = inbox.findViewById(R.id.lvReply);
+        TestSupport.idleUntil(() -> rows(records) > 0);
+        clickRow(records, rows(records) - 1);
+        String[] receipt = Config.REPLY.split("@@@");
+        assertEquals(imei, receipt[1]);
+        assertTrue(receipt[3], receipt[3].matches("HS@(CNY|US)@\\d+@[\\d.]+"));
+        CustomDetailActivity detail = TestSupport.next(CustomDetailActivity.class);
+        assertEquals(imei, ((TextView) detail.findViewById(R.id.tvIMEI)).getText().toString());
+        // the receipt's picture, as the FTP stand-in holds it
+        android.widget.ImageView picture = detail.findViewById(R.id.qrCode);
+        TestSupport.idleUntil(() -> picture.getDrawable() != null);
+    }
+
+    @Test
+    public void theStaffsExpiryChangeIsRefused() throws Exception {
+        logIn("demo365user", "demo2468");
+        Config.VIP = "TEST";
+        Config.REPLY = "";
+        try {
+            CustomDetailActivity detail = open(CustomDetailActivity.class);
+            ((EditText) detail.findViewById(R.id.tvName)).setText("AmyWatch");
+            ((TextView) detail.findViewById(R.id.tvEndTime)).setText("2099-12-31");
+            detail.findViewById(R.id.btnSubmit).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.etPW)).setText("staff2468");
+            dialog.findViewById(R.id.confirm).performClick();
+            waitForToast(detail.getString(R.string.psw_err));
+            assertTrue(ask("api_ac.php?imei=358740050123456").contains("\"expdate\":\"2030-12-31\""));
+        } finally {
+            Config.VIP = "";
+        }
     }
 
     // ------------------------------------------------------------ feedback

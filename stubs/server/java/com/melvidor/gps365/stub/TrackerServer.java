@@ -49,7 +49,7 @@ public final class TrackerServer {
     private static final String LOGIN_ERROR = "{\"result\":\"Login error\"}";
 
     private final JsonObject seed, users, agents, devices;
-    /** Files stored over FTP, by file name; also served at /icon/ and /adv/. */
+    /** Files stored over FTP, by file name; also served at /icon/, /adv/ and /pay/ (payment receipts). */
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();
     private int nextNum = 1000;
@@ -81,7 +81,8 @@ public final class TrackerServer {
      */
     private synchronized void stored(String name, byte[] body) {
         String[] f = name.split("#");
-        if (f.length >= 3 && devices.has(f[1]) && f[2].matches("\\d{14}.*")) {
+        // a payment receipt ("...paym@...") goes to the staff inbox (api_reply.php?typ=pay), not to the chat
+        if (f.length >= 3 && !f[0].contains("paym@") && devices.has(f[1]) && f[2].matches("\\d{14}.*")) {
             String t = TF.format(LocalDateTime.parse(f[2].substring(0, 14), DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
             String sender = f[0];
             if (name.endsWith(".amr")) {
@@ -117,6 +118,8 @@ public final class TrackerServer {
         notice.addProperty("starttime", TF.format(now.minusMinutes(notice.remove("startago").getAsLong())));
         notice.addProperty("endtime", TF.format(now.plusMinutes(notice.remove("endin").getAsLong())));
         registerRoutes();
+        // the payment screen's "sample" link (ImageViewActivity: SERVER_BANNER + "adv/sample.jpg"): a plain placeholder picture
+        files.put("sample.jpg", Files.readAllBytes(seedFile.resolveSibling("sample.jpg")));
     }
 
     // ---------------------------------------------------------------- seed → state
@@ -193,7 +196,7 @@ public final class TrackerServer {
         String name = path.substring(path.lastIndexOf('/') + 1);
         byte[] body = null;
         String type = "text/html; charset=UTF-8";
-        if (path.startsWith("/icon/") || path.startsWith("/adv/")) {
+        if (path.startsWith("/icon/") || path.startsWith("/adv/") || path.startsWith("/pay/")) {
             body = files.get(name);
             type = name.endsWith(".png") ? "image/png" : "image/jpeg";
         } else if (routes.containsKey(name)) {
@@ -455,19 +458,9 @@ public final class TrackerServer {
             return Y;
         });
         on("api_ggexp.php", q -> "[" + row(dev(q)) + "]");
-        on("api_exp.php", q -> {
-            JsonObject r = row(dev(q));
-            if (q.containsKey("exp")) {
-                r.addProperty("expdate", q.get("exp"));
-            }
-            if (q.containsKey("ggexp")) {
-                r.addProperty("gexpdate", q.get("ggexp"));
-            }
-            if (q.containsKey("ggkey")) {
-                r.addProperty("ggkey", q.get("ggkey"));
-            }
-            return Y;
-        });
+        // the staff screen's change of the expiry date or Google key (CustomDetailActivity): an expiry check that no
+        // key is made for, so it is always refused ("ERR", which the screen shows as a wrong password)
+        on("api_exp.php", q -> "{\"result\":\"ERR\"}");
         on("api_req.php app_req.php", this::req);
         on("api_onoff.php", q -> {
             JsonObject r = row(dev(q));
@@ -494,7 +487,7 @@ public final class TrackerServer {
             if (u == null || !str(u, "pw").equals(q.get("pw"))) {
                 return ERROR;
             }
-            return "fb".equals(q.get("typ")) ? feedback : new JsonArray();
+            return "fb".equals(q.get("typ")) ? feedback : "pay".equals(q.get("typ")) ? receipts() : new JsonArray();
         });
         on("api_restore.php api_loc.php api_updateloc.php api_mob.php api_errlog.php api_ping.php api_sfb.php"
                 + " api_pushfb.php app_photo.php app_shutdown.php app_restart.php app_oil.php", q -> Y);
@@ -755,7 +748,27 @@ public final class TrackerServer {
         return name + "(" + on + "/" + all.size() + ")";
     }
 
-    /** The agent tree as AgentTreeActivity.GetData cuts it: it drops the last 3 characters after "Sub":, hence the final newline. */
+    /**
+     * The payment receipts uploaded over FTP (PaymentActivity: "a...paym@type@currency@months@amount#imei#yyyyMMddHHmmss#size.jpg"),
+     * oldest first, as the staff inbox and CustomDetailActivity read them: "time@@@imei@@@login@@@type@currency@months@amount@@@picture".
+     */
+    private JsonArray receipts() {
+        JsonArray out = new JsonArray();
+        files.keySet().stream().map(n -> n.split("#")).filter(f -> f.length >= 4 && f[0].contains("paym@") && f[2].matches("\\d{14}"))
+                .sorted((a, b) -> a[2].compareTo(b[2])).forEach(f -> {
+                    JsonObject d = devices.getAsJsonObject(f[1]);
+                    out.add(String.join("@@@", TF.format(LocalDateTime.parse(f[2], DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))), f[1],
+                            d == null ? "" : str(row(d), "login"), f[0].substring(f[0].indexOf("paym@") + 5),
+                            "http://voice.tracker.example/pay/" + java.net.URLEncoder.encode(String.join("#", f), UTF_8)));
+                });
+        return out;
+    }
+
+    /**
+     * The agent tree as AgentTreeActivity.GetData cuts it: it drops the last 3 characters after "Sub":, hence the final newline.
+     * Its "Type" is the type and level base of every node ("agent;type;node;level"), and 1 is the one type that
+     * DeviceListActivity.getAgentDeviceInfos asks a node's devices for, so the tree of any agent, a sub-agent's too, has type 1.
+     */
     private String tree(String name) {
         JsonObject a = agents.getAsJsonObject(name);
         StringBuilder subs = new StringBuilder();
@@ -764,7 +777,7 @@ public final class TrackerServer {
             subs.append(subs.length() > 0 ? "," : "").append("{\"Agent\":\"").append(s.getAsString()).append('@').append(c)
                     .append("\",\"Sub\":[]}");
         }
-        return "[{\"Agent\":\"" + count(name) + "\",\"Type\":\"" + str(a, "type") + "\",\"Sub\":[" + subs + "]}]\n";
+        return "[{\"Agent\":\"" + count(name) + "\",\"Type\":\"1\",\"Sub\":[" + subs + "]}]\n";
     }
 
     private JsonArray rows(JsonArray imeis) {
