@@ -5,7 +5,9 @@
  * address look-ups from stubs/places.csv) and, through FtpStandIn, its FTP server on port 2108. The real
  * server, which commands devices, is not rebuilt: this answers each path at once in the shape the app's code
  * parses, from a state kept in memory and seeded from stubs/server/seed.json (read from the working folder).
- * stubs/hosts (-Djdk.net.hosts.file) maps the app's host names to 127.0.0.1, where this listens on port 80.
+ * stubs/hosts (-Djdk.net.hosts.file) maps the app's host names to 127.0.0.1, where this listens on port 80,
+ * and on port 443 for HTTPS with the same routes (address look-ups, api_sfb.php), under the self-signed
+ * certificate of stubs/server/stand-in.p12 that the JVM trusts through stubs/server/trust.p12 (pom.xml's argLine).
  */
 package com.melvidor.gps365.stub;
 
@@ -16,14 +18,19 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -36,6 +43,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.function.Function;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -55,7 +65,7 @@ public final class TrackerServer {
     private int nextNum = 1000;
     private final JsonArray feedback = new JsonArray();
 
-    /** Starts the HTTP stand-in (127.0.0.1:80) and the FTP stand-in (127.0.0.1:2108) once per JVM. */
+    /** Starts the HTTP stand-in (127.0.0.1:80), its HTTPS twin (443) and the FTP stand-in (127.0.0.1:2108) once per JVM. */
     public static HttpServer ensureStarted() throws IOException {
         synchronized (System.getProperties()) {
             // Kept in the system properties, not a static field: each Robolectric sandbox loads this class again.
@@ -68,6 +78,11 @@ public final class TrackerServer {
             http.createContext("/", s::serve);
             http.setExecutor(Executors.newCachedThreadPool(daemon("tracker-stand-in-http")));
             http.start();
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls(Paths.get("stubs/server/stand-in.p12"), "stand-in".toCharArray())));
+            https.createContext("/", s::serve);
+            https.setExecutor(Executors.newCachedThreadPool(daemon("tracker-stand-in-https")));
+            https.start();
             new FtpStandIn(s.files, s::stored).start(2108);
             System.getProperties().put(KEY, http);
             return http;
@@ -93,6 +108,21 @@ public final class TrackerServer {
                 sender += "_@" + f[1] + "_" + Math.max(1, frames / 50);
             }
             list(devices.getAsJsonObject(f[1]), "chat").add(obj("name", sender, "msg", name, "updatetime", t));
+        }
+    }
+
+    /** TLS with the key and self-signed certificate of a PKCS12 key store. */
+    private static SSLContext tls(Path keyStore, char[] password) throws IOException {
+        try (InputStream in = Files.newInputStream(keyStore)) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, password);
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            return ctx;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 
@@ -620,16 +650,27 @@ public final class TrackerServer {
                     : "{\"status\":\"1\",\"info\":\"OK\",\"regeocode\":" + obj("formatted_address", a) + "}";
         });
         on("json", q -> {
+            if (refused(q.get("key"))) {
+                return "{\"error_message\":\"The provided API key is invalid.\",\"results\":[],\"status\":\"REQUEST_DENIED\"}";
+            }
             String[] ll = q.getOrDefault("latlng", "0,0").split(",");
             return "{\"status\":\"OK\",\"results\":[" + obj("formatted_address", place(ll[0], ll[1])) + "]}";
         });
         on("revgeocode", q -> {
+            if (refused(q.get("apikey"))) {
+                return "{\"error\":\"Unauthorized\",\"error_description\":\"ApiKey invalid. ApiKey not found.\"}";
+            }
             String[] ll = q.getOrDefault("at", "0,0").split(",");
             String a = place(ll[0], ll[1]);
             JsonObject item = obj("title", a);
             item.add("address", obj("label", a));
             return "{\"items\":[" + item + "]}";
         });
+    }
+
+    /** The look-up services refuse a key with a character no key has (one pasted with a stray dot or space). */
+    private static boolean refused(String key) {
+        return key == null || !key.matches("[A-Za-z0-9_-]+");
     }
 
     /** One setting: with {@code param} it is stored (on every device of "login" when given) and Y answers; without it [{read...}]. */

@@ -183,8 +183,8 @@ public class HomeTabsMoreTest {
 
     /**
      * Settings tab, map choice: Google with the user's own key. A malformed key is refused; a well-formed one is
-     * checked against Google's geocoder (HTTPS, which no stand-in answers here, so it is reported unusable);
-     * "none" stores no key (api_ggkey.php) and the app restarts on the Google map.
+     * checked against Google's geocoder (HTTPS): one the geocoder refuses is reported unusable and not stored, a
+     * usable one is stored (api_ggkey.php) and the app restarts on the Google map; "none" stores no key.
      */
     @Test
     @org.robolectric.annotation.Config(shadows = ShadowPlayServices.class)
@@ -197,10 +197,21 @@ public class HomeTabsMoreTest {
         keyDialog.findViewById(R.id.confirm).performClick();
         assertEquals(home.getString(R.string.input_error), ShadowToast.getTextOfLatestToast());
         assertTrue(keyDialog.isShowing());
-        key.setText("AIzaSyTest0123456789abcdefghijklmnopq");
+        key.setText("AIzaSyTest0123456789abcdefghijklmnopq.");
         keyDialog.findViewById(R.id.confirm).performClick();
         TestSupport.idleUntil(() -> home.getString(R.string.google_key_unavailable).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(HomeTabsTest.server("api_ac.php?imei=358740050123456").contains("\"ggkey\":\"\""));
 
+        AlertDialog usable = googleKeyDialog(settings);
+        ((EditText) usable.findViewById(R.id.etkey)).setText("AIzaSyTest0123456789abcdefghijklmnopq");
+        HomeTabsTest.clearStarted();
+        usable.findViewById(R.id.confirm).performClick();
+        assertEquals(com.melvidor.gps365.startact.WelcomeActivity.class.getName(), nextScreen());
+        assertEquals(home.getString(R.string.success_submit), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, Config.mapType);
+        assertTrue(HomeTabsTest.server("api_ac.php?imei=358740050123456").contains("\"ggkey\":\"AIzaSyTest0123456789abcdefghijklmnopq\""));
+
+        Config.mapType = 0;
         AlertDialog again = googleKeyDialog(settings);
         HomeTabsTest.clearStarted();
         again.findViewById(R.id.cancel).performClick();
