@@ -404,6 +404,8 @@ public class DeviceAmapLocationActivity extends BaseActivity implements
 	 */
 	private void refreshView() {
 		if(amapMap != null){
+			// Each load and refresh draws the whole list again: the previous markers go first.
+			amapMap.clear();
 			LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 			for (int i = 0; i < lis.size(); i++) {
 				DeviceInfo info = lis.get(i);
@@ -660,6 +662,7 @@ public class DeviceAmapLocationActivity extends BaseActivity implements
 								MelviDorApplication.initData(MelviDorApplication.currentImei);
 								try {
 									String currentDeviceInfos = MelviDorApplication.currentDeviceInfos;
+									lis.clear();
 									setDate(new JSONArray(currentDeviceInfos), state);
 								} catch (JSONException e) {
 									Toast.makeText(DeviceAmapLocationActivity.this,

@@ -180,8 +180,8 @@ public class DeviceLocationActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				if (Config.mapType == 2) {
-					CameraUpdateFactory.zoomIn();
+				if (Config.mapType == 2 && googleMap != null) {
+					googleMap.animateCamera(CameraUpdateFactory.zoomIn());
 				}
 			}
 		});
@@ -191,8 +191,8 @@ public class DeviceLocationActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				if (Config.mapType == 2) {
-					CameraUpdateFactory.zoomOut();
+				if (Config.mapType == 2 && googleMap != null) {
+					googleMap.animateCamera(CameraUpdateFactory.zoomOut());
 				}
 			}
 		});
@@ -465,6 +465,9 @@ public class DeviceLocationActivity extends BaseActivity implements
 		}
 		/********************************************** google ****************************************/
 		if (googleMap != null && lis.size() > 0) {
+			// Each load and refresh draws the whole list again: the previous markers go first.
+			googleMap.clear();
+			markerMap.clear();
 			googleBuilder = new LatLngBounds.Builder();
 			for (int i = 0; i < lis.size(); i++) {
 				DeviceInfo device = lis.get(i);
@@ -708,6 +711,7 @@ public class DeviceLocationActivity extends BaseActivity implements
 							try {
 								String deviceInfos = MelviDorApplication.currentDeviceInfos;
 								JSONArray jsonArray1 = new JSONArray(deviceInfos);
+								lis.clear();
 								setDate(jsonArray1, state);// 刷新数据
 							} catch (Exception e) {
 							}
@@ -865,7 +869,8 @@ public class DeviceLocationActivity extends BaseActivity implements
 									String smallStr = response
 											.substring(start);
 									int end = smallStr.indexOf("\"");
-									smallStr.substring(0, end);
+									car_info2.setText(UIUtils.getString(R.string.address) + " : "
+											+ smallStr.substring(0, end));
 								}
 							}
 						}

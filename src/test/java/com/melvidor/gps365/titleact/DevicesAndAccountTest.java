@@ -163,6 +163,106 @@ public class DevicesAndAccountTest {
         assertNotNull(TestSupport.next(map2));
     }
 
+    /** Opens the all-devices map of the device list ("All") on a map type: 2 Google, 4 AMap. */
+    private static <T extends Activity> T allDevicesMap(int mapType, Class<T> type) {
+        logIn("demo365user", "demo2468");
+        Config.mapType = mapType;
+        MelviDorApplication.getSharedPreferenceUtil().putInt(Config.ZX_MAP_TYPE, mapType);
+        DeviceListActivity list = open(DeviceListActivity.class);
+        TestSupport.idleUntil(() -> rows(list.findViewById(R.id.listview)) == 2);
+        list.findViewById(R.id.tvAll).performClick();
+        Config.LOADING = false;
+        Config.logTime = 0;
+        list.findViewById(R.id.tvAllDeivces).performClick();
+        return TestSupport.next(type);
+    }
+
+    /** The markers a stand-in map holds (its overlays; the app never reads them back). */
+    private static java.util.List<Object> markers(Object map) {
+        try {
+            java.lang.reflect.Field f = map.getClass().getDeclaredField("overlays");
+            f.setAccessible(true);
+            java.util.List<Object> out = new java.util.ArrayList<>();
+            for (Object o : (java.util.List<?>) f.get(map)) {
+                if (o.getClass().getSimpleName().equals("Marker")) {
+                    out.add(o);
+                }
+            }
+            return out;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the list reply has drawn the map again (a new first marker) and gives the markers. */
+    private static java.util.List<Object> redrawn(Object map, Object before) {
+        TestSupport.idleUntil(() -> !markers(map).isEmpty() && markers(map).get(0) != before);
+        TestSupport.idleFor(500);
+        return markers(map);
+    }
+
+    /**
+     * All devices on the Google map: one marker per device after the load and after a refresh, the zoom
+     * buttons move the camera, and a tapped device shows its address (HTTPS look-up).
+     */
+    @Test
+    public void allDevicesGoogleMapMarkersZoomAndAddress() {
+        try {
+            DeviceLocationActivity map = allDevicesMap(2, DeviceLocationActivity.class);
+            com.google.android.gms.maps.MapFragment fragment =
+                    (com.google.android.gms.maps.MapFragment) map.getFragmentManager().findFragmentById(R.id.googleMapFragment);
+            com.google.android.gms.maps.GoogleMap g = fragment.getMap();
+            assertEquals(2, redrawn(g, null).size());
+            Config.logTime = 0;
+            map.findViewById(R.id.tViewRefresh).performClick();
+            assertEquals(2, redrawn(g, markers(g).get(0)).size());
+
+            float zoom = g.getCameraPosition().zoom;
+            map.findViewById(R.id.tvin).performClick();
+            assertEquals(zoom + 1, g.getCameraPosition().zoom, 0.01);
+            map.findViewById(R.id.tvout).performClick();
+            map.findViewById(R.id.tvout).performClick();
+            assertEquals(zoom - 1, g.getCameraPosition().zoom, 0.01);
+
+            com.google.android.gms.maps.model.Marker car = (com.google.android.gms.maps.model.Marker) markers(g).get(1);
+            android.graphics.Point at = g.getProjection().toScreenLocation(car.getPosition());
+            for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                long now = android.os.SystemClock.uptimeMillis();
+                android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, at.x, at.y, 0);
+                fragment.getView().dispatchTouchEvent(e);
+                e.recycle();
+            }
+            TextView address = map.findViewById(R.id.car_info2);
+            String shown = map.getString(R.string.address) + " : 广东省深圳市福田区福中三路市民中心";
+            TestSupport.idleUntil(() -> shown.equals(address.getText().toString()));
+            assertEquals(shown, address.getText().toString());
+            assertTrue(((TextView) map.findViewById(R.id.car_info)).getText().toString().contains("[358740050654321]"));
+        } finally {
+            Config.mapType = 0;
+            MelviDorApplication.getSharedPreferenceUtil().remove(Config.ZX_MAP_TYPE);
+        }
+    }
+
+    /** All devices on the AMap map: one marker per device after the load and after a refresh. */
+    @Test
+    public void allDevicesAmapOneMarkerPerDevice() {
+        try {
+            DeviceAmapLocationActivity map = allDevicesMap(4, DeviceAmapLocationActivity.class);
+            com.amap.api.maps.AMap a = ((com.amap.api.maps.MapView) map.findViewById(R.id.amapView)).getMap();
+            View refresh = map.findViewById(R.id.tViewRefresh);
+            // the list request turns the refresh button until its reply is drawn
+            TestSupport.idleUntil(() -> refresh.getAnimation() == null);
+            assertEquals(2, markers(a).size());
+            Config.logTime = 0;
+            refresh.performClick();
+            assertNotNull(refresh.getAnimation());
+            assertEquals(2, redrawn(a, markers(a).get(0)).size());
+        } finally {
+            Config.mapType = 0;
+            MelviDorApplication.getSharedPreferenceUtil().remove(Config.ZX_MAP_TYPE);
+        }
+    }
+
     // ------------------------------------------------------------ agents
 
     @Test
