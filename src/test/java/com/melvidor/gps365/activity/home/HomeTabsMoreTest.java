@@ -172,6 +172,23 @@ public class HomeTabsMoreTest {
         MelviDorApplication.getSharedPreferenceUtil().putString("userName", "demo365user");
     }
 
+    /** Map tab: a picture left in the "sent" folder (an upload that did not go through) is sent to the FTP server when the tab starts. */
+    @Test
+    public void mapTabUploadsAPendingPicture() throws Exception {
+        java.io.File pending = new java.io.File(com.melvidor.gps365.util.IOUtils.DataLoc(RuntimeEnvironment.getApplication(), "sent"), "icon-pending.png");
+        java.nio.file.Files.write(pending.toPath(), "pending icon".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        home();
+        // the FTP stand-in serves what it stored under /icon/
+        TestSupport.idleUntil(() -> {
+            try {
+                return "pending icon".equals(HomeTabsTest.server("icon/icon-pending.png"));
+            } catch (Exception notYet) {
+                return false;
+            }
+        });
+        pending.delete();
+    }
+
     /** Opens settings → map → Google → "my own Google key" and gives the key dialog. */
     private static AlertDialog googleKeyDialog(View settings) {
         settings.findViewById(R.id.tvmap).performClick();

@@ -1656,7 +1656,7 @@ public class TabLocateFragmentAmap extends TabMapBaseFragment implements AMap.On
         @Override
         public String doInBackground(String... yy) {
             String str = "{\"result\":\"Y\"}";
-            String file = nfile.toString().substring(nfile.toString().indexOf("/365gps/sent/") + 13);
+            String file = nfile.toString().substring(nfile.toString().indexOf("/sent/") + 6);
             try {
                 FtpUtil.upload(device.imei, file, nfile);
             } catch (Exception ignored) {
