@@ -43,9 +43,12 @@ public final class TrackerServer {
     private static final String KEY = "gps365.stub.TrackerServer";
     private static final DateTimeFormatter TF = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String Y = "{\"result\":\"Y\"}", N = "{\"result\":\"N\"}";
-    /** 18 characters, the length the screens take for an error reply. */
+    /**
+     * 18 characters, the length the screens take for an error reply; also the device lists' refusal (api_mlist,
+     * api_ilist), which the failover passes on to the login screen ("Error") and the map tab's refresh takes for one.
+     */
     private static final String ERROR = "{\"result\":\"Error\"}";
-    /** Contains "error" (LoginActivity's check) but no "Err" and is not 18 long, so the failover passes it on. */
+    /** The agent and QR logins' refusal (api_alist, api_qlist): contains "error" (LoginActivity's check) but no "Err" and is not 18 long, so the failover passes it on. */
     private static final String LOGIN_ERROR = "{\"result\":\"Login error\"}";
 
     private final JsonObject seed, users, agents, devices;
@@ -247,8 +250,10 @@ public final class TrackerServer {
 
     private void registerRoutes() {
         // log-in and device lists
-        on("api_mlist.php", q -> q.containsKey("login") ? userList(q.get("login"), q.get("pw")) : imeiList(q));
-        on("api_ilist.php api_qlist.php apk_mlist.php", this::imeiList);
+        on("api_mlist.php", q -> q.containsKey("login") ? userList(q.get("login"), q.get("pw")) : imeiList(q, ERROR));
+        on("api_ilist.php apk_mlist.php", q -> imeiList(q, ERROR));
+        // the QR login's list: the failover passes no "Err" reply of it on, so it refuses as the agent login does
+        on("api_qlist.php", q -> imeiList(q, LOGIN_ERROR));
         on("api_alist.php", q -> agent(q.get("login"), q.get("pw")) == null ? LOGIN_ERROR : tree(q.get("login")));
         on("api_agsup.php", q -> agent(q.get("agent"), q.get("pw")) == null ? "{\"result\":\"ERR406\"}" : rows(agentDevices(q.get("agent"))));
         on("api_aglist.php", q -> {
@@ -719,18 +724,18 @@ public final class TrackerServer {
 
     private Object userList(String login, String pw) {
         JsonObject u = users.getAsJsonObject(login);
-        return u == null || !str(u, "pw").equals(pw) ? LOGIN_ERROR : rows(u.getAsJsonArray("devices"));
+        return u == null || !str(u, "pw").equals(pw) ? ERROR : rows(u.getAsJsonArray("devices"));
     }
 
     /** A device by IMEI, with its own password or its owner's (the app sends the account password too). */
-    private Object imeiList(Map<String, String> q) {
+    private Object imeiList(Map<String, String> q, String refusal) {
         JsonObject d = devices.getAsJsonObject(imei(q));
         if (d == null) {
-            return LOGIN_ERROR;
+            return refusal;
         }
         String owner = str(row(d), "login"), pw = q.getOrDefault("pw", "");
         JsonObject acct = users.has(owner) ? users.getAsJsonObject(owner) : agents.getAsJsonObject(owner);
-        return pw.equals(str(set(d), "pw")) || acct != null && pw.equals(str(acct, "pw")) ? "[" + row(d) + "]" : LOGIN_ERROR;
+        return pw.equals(str(set(d), "pw")) || acct != null && pw.equals(str(acct, "pw")) ? "[" + row(d) + "]" : refusal;
     }
 
     private JsonObject agent(String name, String pw) {

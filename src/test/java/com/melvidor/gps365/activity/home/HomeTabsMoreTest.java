@@ -243,7 +243,7 @@ public class HomeTabsMoreTest {
         ask2.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.idleUntil(() -> {
             try {
-                return HomeTabsTest.server("api_mlist.php?login=healthuser&pw=health2468").contains("Login error");
+                return HomeTabsTest.server("api_mlist.php?login=healthuser&pw=health2468").contains("\"result\":\"Error\"");
             } catch (Exception e) {
                 return false;
             }

@@ -174,6 +174,36 @@ public class HomeTabsTest {
         TestSupport.idleUntil(() -> shadowOf(light.getDrawable()).getCreatedFromResId() == R.drawable.ic_map_light_off);
     }
 
+    /** Map tab: the account's password changed from another phone, its refreshes are refused and the app returns to the login screen. */
+    @Test
+    public void mapTabRefusedRefreshReturnsToLogin() throws Exception {
+        HomeActivity home = home();
+        server("api_cpw.php?login=demo365user&pw=demo2468&npw=other2468&dno=parent%40mail.example&mon=0911222333");
+        try {
+            clearStarted();
+            home.findViewById(R.id.ivRefresh).performClick();
+            StringBuilder started = new StringBuilder();
+            // the tab refreshes again after the device's interval (at most 3 minutes); a refusal more than 6 s after
+            // the first one gives up
+            TestSupport.idleUntil(() -> {
+                TestSupport.idleFor(10000);
+                try {
+                    Thread.sleep(400);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                for (Intent next; (next = nextStarted()) != null; ) {
+                    started.append(next.getComponent().getClassName()).append(' ');
+                }
+                return started.toString().contains(LoginActivity.class.getName());
+            });
+            assertTrue(home.isFinishing());
+            assertEquals("", MelviDorApplication.getSharedPreferenceUtil().getString("passWord"));
+        } finally {
+            server("api_cpw.php?login=demo365user&pw=other2468&npw=demo2468&dno=parent%40mail.example&mon=0911222333");
+        }
+    }
+
     /** GET from the stand-in, as the app's requests do: what the server now holds. */
     static String server(String path) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestSupport.SERVER + path).openConnection();
