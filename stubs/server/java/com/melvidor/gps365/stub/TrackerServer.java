@@ -147,6 +147,8 @@ public final class TrackerServer {
                 JsonObject p = obj("num", String.valueOf(nextNum++), "updatetime", time,
                         "gps", String.format(Locale.US, "%s,9,%d,%d,90,%.6f,%.6f,30,", time, source, spd, lat, lng));
                 p.addProperty("spd", spd);
+                // web_route's rows carry the position's source apart too (OrbitLineActivity's filter: 1 GPS, 2 LBS)
+                p.addProperty("source", source);
                 route.add(p);
             }
             if (d.has("health")) {

@@ -292,7 +292,7 @@ public class RoutePlaybackTest {
     }
 
     @Test
-    public void olderTimeRangeScreenDrawsTheRoute() {
+    public void olderTimeRangeScreenDrawsTheRoute() throws Exception {
         home();
         com.melvidor.gps365.menuact.OrbitLineActivity line =
                 Robolectric.buildActivity(com.melvidor.gps365.menuact.OrbitLineActivity.class).setup().get();
@@ -302,5 +302,20 @@ public class RoutePlaybackTest {
         com.baidu.mapapi.map.BaiduMap map =
                 ((com.baidu.mapapi.map.MapView) line.findViewById(R.id.baiduMapView)).getMap();
         TestSupport.idleUntil(() -> !map.getOverlays().isEmpty());
+
+        // "GPS" as the location type keeps the positions a GPS fix located (web_route's "source") and draws them
+        try {
+            line.findViewById(R.id.tViewMore).performClick();
+            settings.findViewById(R.id.tvLocTypeBtn).performClick();
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+            assertEquals("GPS", ((TextView) settings.findViewById(R.id.tvLocTypeBtn)).getText().toString());
+            settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            // the first playback's timer is stopped; once its last step is done, only the new query draws
+            Thread.sleep(300);
+            map.clear();
+            TestSupport.idleUntil(() -> !map.getOverlays().isEmpty());
+        } finally {
+            MelviDorApplication.getSharedPreferenceUtil().putInt("locate_type", 0);
+        }
     }
 }
