@@ -418,8 +418,36 @@ public class FencesAndTagsTest {
     }
 
     @Test
+    public void circleFenceIsSetOnTheGoogleMap() {
+        SafeRangAddActivity add = addScreen("Pond");
+        add.findViewById(R.id.tv_shape_name).performClick();
+        dialogView(add, "shape").findViewById(R.id.tv_shape_circle).performClick();
+        TestSupport.idleFor(50);
+        int mapType = Config.mapType;
+        Config.mapType = 2;
+        try {
+            add.findViewById(R.id.ll_range_set).performClick();
+            // the centre pin stands over the map view's own child
+            SafeRangeGMapActivity map = TestSupport.next(SafeRangeGMapActivity.class);
+            TestSupport.idleFor(100);
+            ((SeekBar) map.findViewById(R.id.seekbar_range)).setProgress(600);
+            assertEquals("600", ((TextView) map.findViewById(R.id.tv_range)).getText().toString());
+            map.findViewById(R.id.tv_finish).performClick();
+            giveBack(map, add);
+            assertEquals(add.getString(R.string.ok_settings), ((TextView) add.findViewById(R.id.tv_range_status)).getText().toString());
+            add.findViewById(R.id.btn_save).performClick();
+            TestSupport.idleUntil(add::isFinishing);
+            assertTrue(storedFence(), storedFence().matches(".*;na[0-9.a-f]+,[0-9.a-f]+,600,Pond,3;.*"));
+        } finally {
+            // 0 would make the next login screen choose a map by the time zone
+            Config.mapType = mapType;
+        }
+    }
+
+    @Test
     public void fenceIsDrawnOnTheGoogleMapWhenThatMapIsChosen() {
         SafeRangAddActivity add = addScreen("Zoo");
+        int mapType = Config.mapType;
         Config.mapType = 2;
         try {
             add.findViewById(R.id.ll_range_set).performClick();
@@ -438,7 +466,8 @@ public class FencesAndTagsTest {
             TestSupport.idleUntil(add::isFinishing);
             assertTrue(storedFence(), storedFence().matches(".*;na[0-9.a-f*@]+,3,X,Zoo,3;.*"));
         } finally {
-            Config.mapType = 0;
+            // 0 would make the next login screen choose a map by the time zone
+            Config.mapType = mapType;
         }
     }
 }

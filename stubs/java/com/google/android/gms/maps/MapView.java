@@ -9,13 +9,22 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-/** An empty view holding the stand-in GoogleMap; the lifecycle calls have nothing to start or free. */
+/**
+ * A view holding the stand-in GoogleMap; like the real one it has a child view, the (empty) map surface, to which
+ * callers add views over the map. The lifecycle calls have nothing to start or free.
+ */
 public class MapView extends FrameLayout {
     final GoogleMap map = new GoogleMap(this);
 
-    public MapView(Context context) { super(context); }
+    public MapView(Context context) {
+        super(context);
+        addView(new FrameLayout(context));
+    }
 
-    public MapView(Context context, AttributeSet attrs) { super(context, attrs); }
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        addView(new FrameLayout(context));
+    }
 
     /** Answers on the main thread, after this call returns. */
     public void getMapAsync(OnMapReadyCallback callback) {
