@@ -1,6 +1,7 @@
 // Stand-in for Baidu push's PushMessageReceiver (com.baidu.android.pushservice), which no registry
-// here serves: a BroadcastReceiver with the push callbacks; no push service broadcasts to it here. An
-// intent sent to it (as the push service would deliver one) is passed to the callback it names:
+// here serves: a BroadcastReceiver with the push callbacks; of the push service only the PushManager stand-in's
+// bind broadcasts to it here. An intent sent to it (as the push service would deliver one) is passed to the
+// callback it names:
 //   action RECEIVE, extra "method": "method_bind" (extras "error_msg" int, "appid", "user_id", "channel_id",
 //     "request_id"), "method_unbind", "method_notification_arrived" ("title", "description", "custom_content");
 //   action MESSAGE: "message", "custom_content"; action notification.CLICK: "title", "description", "custom_content".

@@ -177,6 +177,7 @@ public class HttpHelper {
                     putFeature(Config.ZX_SILENT, info.getSilent());
                     putFeature(Config.ZX_SUP, info.getContact());
                     putFeature(Config.ZX_VOICE, info.getVoice());
+                    Config.VOICE = sp().getString(Config.ZX_VOICE);
                     putFeature("TAG", info.getTag());
                     putFeature("BT", info.getBt());
                 }

@@ -145,6 +145,29 @@ public class StartFlowTest {
         assertTrue(home.getCurFragment() instanceof TabChatFragment);
     }
 
+    /** The first session after logging in has the watch's voice: the push service binds, and the token sent with its channel brings the voice models. */
+    @Test
+    public void firstSessionAfterLoginHasVoice() {
+        // as a new install has it: no push channel, no voice models
+        MelviDorApplication.channelId = null;
+        MelviDorApplication.getSharedPreferenceUtil().remove(Config.ZX_VOICE);
+        Config.VOICE = "";
+        Config.tokentime = 0;
+        logIn(loginScreen(), "demo365user", "demo2468", true);
+        TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        TestSupport.next(BaseContentActivity.class);
+        TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        HomeActivity home = TestSupport.next(HomeActivity.class);
+        TestSupport.idleUntil(() -> Config.VOICE.contains("Y5W;"));
+
+        home.findViewById(R.id.tab_chat).performClick();
+        TestSupport.idleFor(100);
+        android.view.View chat = home.getCurFragment().getView();
+        assertEquals(android.view.View.VISIBLE, chat.findViewById(R.id.chat_audio).getVisibility());
+        assertEquals(android.view.View.VISIBLE, chat.findViewById(R.id.chat_voice).getVisibility());
+        assertEquals(android.view.View.VISIBLE, chat.findViewById(R.id.tvkey).getVisibility());
+    }
+
     @Test
     public void agentAndDemoLoginsTakeTheirOwnWays() {
         LoginActivity login = loginScreen();
