@@ -223,6 +223,29 @@ public class FencesAndTagsTest {
         assertTrue(storedFence(), !storedFence().contains("Park"));
     }
 
+    /** The watch's fence "School", as the server holds it, stands at its place on the map (22.5402, 114.0615). */
+    @Test
+    public void schoolFenceOfTheWatchIsPlacedWhereTheServerHasIt() {
+        HomeActivity home = moreTab();
+        MelviDorApplication.initData("358740050123456");
+        TestSupport.idleFor(100);
+        home.findViewById(R.id.tvfence).performClick();
+        SafeRangeListActivity list = TestSupport.next(SafeRangeListActivity.class);
+        RecyclerView rv = list.findViewById(R.id.rv_list);
+        TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+        View row = rv.getLayoutManager().findViewByPosition(0);
+        assertEquals("School", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        row.performClick();
+        SafeRangAddActivity edit = TestSupport.next(SafeRangAddActivity.class);
+        edit.findViewById(R.id.ll_range_set).performClick();
+        SafeRangeAMapActivity map = TestSupport.next(SafeRangeAMapActivity.class);
+        TestSupport.idleFor(100);
+        com.amap.api.maps.model.LatLng at = ((com.amap.api.maps.MapView) ((ViewGroup) map.findViewById(R.id.frm_map_view)).getChildAt(0))
+                .getMap().getCameraPosition().target;
+        assertEquals(22.5402, at.latitude, 1e-4);
+        assertEquals(114.0615, at.longitude, 1e-4);
+    }
+
     private static void touch(View v, int action, float x, float y) {
         long now = android.os.SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);

@@ -145,7 +145,8 @@ public final class TrackerServer {
                 int spd = a.equals(b) ? 0 : 20 + k % 3 * 5;
                 int source = d.has("lbs") && d.getAsJsonArray("lbs").contains(new JsonPrimitive(k)) ? 2 : 1;
                 JsonObject p = obj("num", String.valueOf(nextNum++), "updatetime", time,
-                        "gps", String.format(Locale.US, "%s,9,%d,%d,90,%.6f,%.6f,30,", time, source, spd, lat, lng));
+                        "gps", String.format(Locale.US, "%s,9,%d,%d,90,%.6f,%.6f,30,", time, source, spd, lat, lng)
+                                + (d.has("region") ? "," + d.get("region").getAsString() : ""));
                 p.addProperty("spd", spd);
                 // web_route's rows carry the position's source apart too (OrbitLineActivity's filter: 1 GPS, 2 LBS)
                 p.addProperty("source", source);

@@ -144,6 +144,45 @@ public class HomeTabsMoreTest {
         assertEquals(com.melvidor.gps365.titleact.PaymentActivity.class.getName(), nextScreen());
     }
 
+    /** Map tab, from the start: simuser's watch, offline with a "zhiwei" SIM, has its SIM asked for; its low data opens the payment screen. */
+    @Test
+    public void mapTabSimCheckOfAnOfflineZhiweiWatch() {
+        // the device list's reply (api_mlist) tells the app the watch is offline
+        home("simuser", "sim2468", d -> TestSupport.idleUntil(() -> !Config.state));
+        assertEquals(com.melvidor.gps365.titleact.PaymentActivity.class.getName(), nextScreen());
+    }
+
+    /** Map tab, in China's time zone: a device whose position carries the region "CN" has the web map button, which opens the web map. */
+    @Test
+    public void mapTabWebMapButtonOfADeviceInChina() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+        // AMap, as the app picks it in that time zone
+        Config.mapType = 4;
+        try {
+            HomeActivity home = home("cnuser", "cn2468", d -> { });
+            View td = home.findViewById(R.id.td);
+            assertEquals(View.VISIBLE, td.getVisibility());
+            HomeTabsTest.clearStarted();
+            td.performClick();
+            assertEquals(com.melvidor.gps365.activity.TDMapActivity.class.getName(), nextScreen());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    /** More tab: the attendance of healthuser's 905S watch (models "9…" and "302…") has the place row and no Wi-Fi rows. */
+    @Test
+    public void moreTabAttendanceOfA905SWatchHasThePlaceRow() {
+        HomeActivity home = home("healthuser", "health2468", d -> { });
+        View more = HomeTabsTest.tab(home, R.id.tab_more);
+        HomeTabsTest.clearStarted();
+        more.findViewById(R.id.tvatt).performClick();
+        com.melvidor.gps365.menuact.AttendanceActivity att = TestSupport.next(com.melvidor.gps365.menuact.AttendanceActivity.class);
+        assertEquals(View.VISIBLE, att.findViewById(R.id.lygps1).getVisibility());
+        assertEquals(View.GONE, att.findViewById(R.id.lywifi1).getVisibility());
+    }
+
     /** Map tab: the server's current notice (notice.php) shows in its dialog; OK keeps it from showing again. */
     @Test
     public void mapTabShowsServerNotice() {
