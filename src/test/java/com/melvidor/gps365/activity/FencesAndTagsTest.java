@@ -223,6 +223,29 @@ public class FencesAndTagsTest {
         assertTrue(storedFence(), !storedFence().contains("Park"));
     }
 
+    /** The watch's fence "School", as the server holds it, stands at its place on the map (22.5402, 114.0615). */
+    @Test
+    public void schoolFenceOfTheWatchIsPlacedWhereTheServerHasIt() {
+        HomeActivity home = moreTab();
+        MelviDorApplication.initData("358740050123456");
+        TestSupport.idleFor(100);
+        home.findViewById(R.id.tvfence).performClick();
+        SafeRangeListActivity list = TestSupport.next(SafeRangeListActivity.class);
+        RecyclerView rv = list.findViewById(R.id.rv_list);
+        TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+        View row = rv.getLayoutManager().findViewByPosition(0);
+        assertEquals("School", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        row.performClick();
+        SafeRangAddActivity edit = TestSupport.next(SafeRangAddActivity.class);
+        edit.findViewById(R.id.ll_range_set).performClick();
+        SafeRangeAMapActivity map = TestSupport.next(SafeRangeAMapActivity.class);
+        TestSupport.idleFor(100);
+        com.amap.api.maps.model.LatLng at = ((com.amap.api.maps.MapView) ((ViewGroup) map.findViewById(R.id.frm_map_view)).getChildAt(0))
+                .getMap().getCameraPosition().target;
+        assertEquals(22.5402, at.latitude, 1e-4);
+        assertEquals(114.0615, at.longitude, 1e-4);
+    }
+
     private static void touch(View v, int action, float x, float y) {
         long now = android.os.SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -418,8 +441,36 @@ public class FencesAndTagsTest {
     }
 
     @Test
+    public void circleFenceIsSetOnTheGoogleMap() {
+        SafeRangAddActivity add = addScreen("Pond");
+        add.findViewById(R.id.tv_shape_name).performClick();
+        dialogView(add, "shape").findViewById(R.id.tv_shape_circle).performClick();
+        TestSupport.idleFor(50);
+        int mapType = Config.mapType;
+        Config.mapType = 2;
+        try {
+            add.findViewById(R.id.ll_range_set).performClick();
+            // the centre pin stands over the map view's own child
+            SafeRangeGMapActivity map = TestSupport.next(SafeRangeGMapActivity.class);
+            TestSupport.idleFor(100);
+            ((SeekBar) map.findViewById(R.id.seekbar_range)).setProgress(600);
+            assertEquals("600", ((TextView) map.findViewById(R.id.tv_range)).getText().toString());
+            map.findViewById(R.id.tv_finish).performClick();
+            giveBack(map, add);
+            assertEquals(add.getString(R.string.ok_settings), ((TextView) add.findViewById(R.id.tv_range_status)).getText().toString());
+            add.findViewById(R.id.btn_save).performClick();
+            TestSupport.idleUntil(add::isFinishing);
+            assertTrue(storedFence(), storedFence().matches(".*;na[0-9.a-f]+,[0-9.a-f]+,600,Pond,3;.*"));
+        } finally {
+            // 0 would make the next login screen choose a map by the time zone
+            Config.mapType = mapType;
+        }
+    }
+
+    @Test
     public void fenceIsDrawnOnTheGoogleMapWhenThatMapIsChosen() {
         SafeRangAddActivity add = addScreen("Zoo");
+        int mapType = Config.mapType;
         Config.mapType = 2;
         try {
             add.findViewById(R.id.ll_range_set).performClick();
@@ -438,7 +489,8 @@ public class FencesAndTagsTest {
             TestSupport.idleUntil(add::isFinishing);
             assertTrue(storedFence(), storedFence().matches(".*;na[0-9.a-f*@]+,3,X,Zoo,3;.*"));
         } finally {
-            Config.mapType = 0;
+            // 0 would make the next login screen choose a map by the time zone
+            Config.mapType = mapType;
         }
     }
 }
