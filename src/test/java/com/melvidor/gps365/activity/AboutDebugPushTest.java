@@ -171,30 +171,34 @@ public class AboutDebugPushTest {
     }
 
     @Test
-    public void debugFenceQueryDrawsTheFenceTheServerHolds() {
+    public void debugFenceQueryDrawsTheFenceTheServerHolds() throws Exception {
         logIn();
-        // a fence as the debug screen's save sends it
-        List<com.melvidor.gps365.model.SafeRangePointInfo> points = new ArrayList<>();
-        points.add(new com.melvidor.gps365.model.SafeRangePointInfo(22.5, 114.0));
-        points.add(new com.melvidor.gps365.model.SafeRangePointInfo(22.6, 114.0));
-        points.add(new com.melvidor.gps365.model.SafeRangePointInfo(22.6, 114.1));
-        points.add(new com.melvidor.gps365.model.SafeRangePointInfo(22.5, 114.0));
-        CommonResponse[] saved = new CommonResponse[1];
-        HttpHelper.saveIrregularSafeRange("g", new String[]{"home"}, points, new Observer<CommonResponse>() {
-            public void onSubscribe(Disposable d) {}
-            public void onNext(CommonResponse r) { saved[0] = r; }
-            public void onError(Throwable e) {}
-            public void onComplete() {}
-        });
-        TestSupport.idleUntil(() -> saved[0] != null);
-
         DebugSafeRangeActivity fence = Robolectric.buildActivity(DebugSafeRangeActivity.class).setup().get();
         List<Button> buttons = new ArrayList<>();
         collect(fence.getWindow().getDecorView(), buttons);
+        // a finger drawn round the map: every move is a point of the fence
+        com.amap.api.maps.MapView mapView = fence.findViewById(R.id.map_view);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int i = -1; i <= 24; i++) {
+            double a = Math.PI * 2 * Math.max(i, 0) / 24;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, i < 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : android.view.MotionEvent.ACTION_MOVE, (float) (150 + 100 * Math.cos(a)), (float) (150 + 100 * Math.sin(a)), 0);
+            mapView.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        com.amap.api.maps.model.LatLng first = mapView.getMap().getProjection().fromScreenLocation(new android.graphics.Point(150 + 100, 150));
+        ((EditText) fence.findViewById(R.id.edt_name)).setText("home");
+        buttons.get(1).performClick(); // save
+        TestSupport.idleUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && ((TextView) org.robolectric.shadows.ShadowToast
+                .getLatestToast().getView().findViewById(android.R.id.message)).getText().toString().equals("saveSafeRange:Y"));
+
         buttons.get(2).performClick(); // query
         TextView content = fence.findViewById(R.id.tv_content);
         TestSupport.idleUntil(() -> content.getText().length() > 0);
-        assertTrue(content.getText().toString(), content.getText().toString().contains("22.6"));
+        // the fence comes back from its first point on, as it was drawn
+        org.json.JSONObject point = new org.json.JSONArray(content.getText().toString()).getJSONObject(0);
+        assertEquals(first.latitude, point.getDouble("lat"), 0.0001);
+        assertEquals(first.longitude, point.getDouble("lon"), 0.0001);
     }
 
     @Test

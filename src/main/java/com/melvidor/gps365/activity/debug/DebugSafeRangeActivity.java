@@ -185,7 +185,7 @@ public class DebugSafeRangeActivity extends BaseAmapViewActivity<ActivityDebugSa
             ToastUtils.showShort("围栏点少于3个");
             return;
         }
-        HttpHelper.saveIrregularSafeRange("g", new String[]{name}, selectedPoints, new Observer<CommonResponse>() {
+        HttpHelper.saveIrregularSafeRange("na", new String[]{name}, selectedPoints, new Observer<CommonResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
 
