@@ -152,7 +152,7 @@ public final class TrackerServer {
                     LocalDateTime t = end.minusHours(2L * k);
                     String sample = DateTimeFormatter.ofPattern("yyyyMMddHHmmss").format(t)
                             + String.format("%04d%02X%03X%05X%04X", h.get("tmp").getAsInt() + k % 3 * 5,
-                            h.get("heart").getAsInt() + k % 5, 420, h.get("steps").getAsInt() + (11 - k) * 250, 30);
+                            h.get("heart").getAsInt() + k, 420, h.get("steps").getAsInt() + (11 - k) * 250, 30);
                     health.add(obj("imei", imei, "health", sample, "updatetime", TF.format(t)));
                 }
             }

@@ -109,7 +109,8 @@ public class HealthHelper {
     }
 
     public static float getCurrentCal() {
-        return getCal(getDistance());
+        HealthModel healthModel = getHealthModel();
+        return getCal(healthModel != null ? healthModel.getSteps() : 0);
     }
 
     /**

@@ -218,6 +218,19 @@ public class HealthScreensTest {
         assertTrue(text(steps, R.id.tv_date).contains(today) || text(steps, R.id.tv_date).contains(" - "));
     }
 
+    /** The readings listed on a heart-rate or temperature screen, newest first: {date, value} per row. */
+    private static String[][] rows(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        String[][] rows = new String[list.getAdapter().getItemCount()][];
+        for (int i = 0; i < rows.length; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            rows[i] = new String[]{text(row, R.id.tv_date), text(row, R.id.tv_content)};
+        }
+        return rows;
+    }
+
     @Test
     public void heartAndTemperatureScreensShowTheDayAndMeasureNow() {
         HealthActivity health = openHealth();
@@ -225,9 +238,21 @@ public class HealthScreensTest {
         RecyclerView readings = heart.findViewById(R.id.list);
         TestSupport.idleUntil(() -> readings.getAdapter().getItemCount() > 0);
         assertTrue(text(heart, R.id.tv_content).endsWith("bpm"));
-        assertNotEquals(heart.getString(R.string._n_heart_per_min, 0), text(heart, R.id.tv_content));
         assertEquals(day(new Date()), text(heart, R.id.tv_date));
+        // the headline is the day's latest reading, the first of the list
+        String[][] today = rows(heart);
+        assertEquals(today[0][1], text(heart, R.id.tv_content));
+        assertTrue(today[0][0].compareTo(today[today.length - 1][0]) >= 0);
 
+        // a whole day of readings: still the latest in the headline
+        heart.findViewById(R.id.img_date_left).performClick();
+        TestSupport.idleUntil(() -> day(daysAgo(1)).equals(text(heart, R.id.tv_date)) && readings.getAdapter().getItemCount() > 1);
+        String[][] yesterday = rows(heart);
+        assertTrue(yesterday[0][0].compareTo(yesterday[yesterday.length - 1][0]) > 0);
+        assertEquals(yesterday[0][1], text(heart, R.id.tv_content));
+        assertNotEquals(yesterday[yesterday.length - 1][1], text(heart, R.id.tv_content));
+
+        // measure now: the newest reading of today comes in, whichever day is shown
         heart.findViewById(R.id.btn_start).performClick();
         assertEquals(heart.getString(R.string.measure_doing), text(heart, R.id.btn_start));
         // the reading is fetched 30 s after the device takes the request: let the clock run on
@@ -235,13 +260,40 @@ public class HealthScreensTest {
             TestSupport.idleFor(1000);
             return heart.getString(R.string.start_measure).equals(text(heart, R.id.btn_start));
         });
+        assertEquals(today[0][1], text(heart, R.id.tv_content));
 
-        heart.findViewById(R.id.img_date_left).performClick();
-        TestSupport.idleUntil(() -> day(daysAgo(1)).equals(text(heart, R.id.tv_date)));
-
+        // a limit with a fraction: 36.65 °C is above 36.6 °C and left out
+        HealthSPMannager.saveBodyTmpRange(35.0f, 36.6f);
         HealthTmpActivity tmp = openCard(health, 5, HealthTmpActivity.class);
         TestSupport.idleUntil(() -> ((RecyclerView) tmp.findViewById(R.id.list)).getAdapter().getItemCount() > 0);
         assertTrue(text(tmp, R.id.tv_content).startsWith("36."));
+        tmp.findViewById(R.id.img_date_left).performClick();
+        TestSupport.idleUntil(() -> day(daysAgo(1)).equals(text(tmp, R.id.tv_date)));
+        String[][] temperatures = rows(tmp);
+        assertTrue(temperatures.length > 0);
+        for (String[] row : temperatures) {
+            assertTrue(row[1], row[1].startsWith("36.5") || row[1].startsWith("36.6"));
+        }
+        // the preferences outlive the test: the next one starts from the default limits
+        HealthSPMannager.saveBodyTmpRange(35.0f, 37.3f);
+    }
+
+    @Test
+    public void calorieCardShowsWhatTheCalorieScreenShowsForTheDay() {
+        HealthActivity health = openHealth();
+        String card = text(card(health, 2), R.id.tv_content1);
+        HealthCaloryActivity kcal = openCard(health, 2, HealthCaloryActivity.class);
+        com.github.mikephil.charting.charts.BarChart chart = kcal.findViewById(R.id.chart_bar_history);
+        TestSupport.idleUntil(() -> text(kcal, R.id.tv_total_kcal).endsWith("kcal") && chart.getData() != null);
+        String today = day(new Date()), shown = null;
+        com.github.mikephil.charting.interfaces.datasets.IDataSet<?> bars = chart.getData().getDataSetByIndex(0);
+        for (int i = 0; i < bars.getEntryCount(); i++) {
+            Object date = bars.getEntryForIndex(i).getData();
+            if (date != null && today.equals(day((Date) date))) {
+                shown = kcal.getString(R.string._n_kcal, String.format("%.2f", bars.getEntryForIndex(i).getY()));
+            }
+        }
+        assertEquals(shown, card);
     }
 
     @Test

@@ -211,9 +211,9 @@ public abstract class HealthLineBaseFragment<T extends ViewBinding> extends Heal
         setChartBarUI(list2);
 
         if (!CollectionUtils.isEmpty(list2)) {
-            // Uses the last element after sorting as the headline reading. An empty list resets
-            // the gauge and text to 0.
-            HealthModel model = list2.get(list2.size() - 1);
+            // The list is sorted newest first, so the headline is its first, latest reading. An
+            // empty list resets the gauge and text to 0.
+            HealthModel model = list2.get(0);
             showLocalUI(model);
         } else {
             showLocalUI(null);
@@ -230,9 +230,7 @@ public abstract class HealthLineBaseFragment<T extends ViewBinding> extends Heal
 
         List<HealthModel> list1 = new ArrayList<>();
         for (HealthModel model : list) {
-            // The cast truncates before the range check, so 37.9 is tested as 37 and a value just
-            // above the upper bound can still pass.
-            if (!HealthSPMannager.isRangeOfTemp((int) model.getTmp())) {
+            if (!HealthSPMannager.isRangeOfTemp(model.getTmp())) {
                 continue;
             }
             list1.add(model);
@@ -550,7 +548,7 @@ public abstract class HealthLineBaseFragment<T extends ViewBinding> extends Heal
      */
     private void startTimer() {
         // Fetches after 30 s and always asks for the current day, not the selected date. Only the
-        // first returned item is shown, and it is appended to the list without clearing it.
+        // newest returned item is shown, and it is appended to the list without clearing it.
         mHandler.postDelayed(() -> {
 
             Date startOfOneDay = MyTimeUtils.getStartOfOneDay(TimeUtils.getNowDate());
@@ -568,9 +566,16 @@ public abstract class HealthLineBaseFragment<T extends ViewBinding> extends Heal
                             // isCreate is checked before the UI is touched, because the reply can
                             // arrive after the view is gone.
                             if (!CollectionUtils.isEmpty(list) && isCreate()) {
-                                HealthInfo healthInfo = list.get(0);
-                                HealthModel model = HealthHelper.parseHealth(healthInfo.getHealth());
-                                showLocalUI(model);
+                                // The reply runs oldest first: the newest reading is the one shown.
+                                List<HealthModel> models = new ArrayList<>();
+                                for (HealthInfo healthInfo : list) {
+                                    HealthModel model = HealthHelper.parseHealth(healthInfo.getHealth());
+                                    if (model != null) {
+                                        models.add(model);
+                                    }
+                                }
+                                HealthHelper.sortHistoryHealth2(models);
+                                showLocalUI(models.isEmpty() ? null : models.get(0));
                             }
                             // Both onNext and onError end the measurement, so the button and the
                             // flag reset even when no data came back.
