@@ -294,6 +294,32 @@ public class HomeTabsTest {
         });
     }
 
+    /** Settings tab: the console dialog shows the switches the device has and sends the one tapped (api_req.php). */
+    @Test
+    public void settingsTabConsoleSendsASwitch() {
+        HomeActivity home = home();
+        View settings = tab(home, R.id.tab_setting);
+        com.melvidor.gps365.util.Config.logTime = 0;
+        settings.findViewById(R.id.tvcont).performClick();
+        TestSupport.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tbLedStatus) != null);
+        android.app.Dialog console = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.CompoundButton led = console.findViewById(R.id.tbLedStatus);
+        assertTrue(led.isChecked()); // the watch's LED is on
+        com.melvidor.gps365.util.Config.logTime = 0;
+        led.performClick();
+        TestSupport.idleUntil(() -> com.melvidor.gps365.util.Config.setled == 0);
+        console.dismiss();
+
+        // opened again, the console shows the LED off as the server now holds it
+        com.melvidor.gps365.util.Config.logTime = 0;
+        settings.findViewById(R.id.tvcont).performClick();
+        TestSupport.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != console
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tbLedStatus) != null);
+        android.app.Dialog again = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(!((android.widget.CompoundButton) again.findViewById(R.id.tbLedStatus)).isChecked());
+    }
+
     static android.webkit.WebView findWebView(View v) {
         if (v instanceof android.webkit.WebView) {
             return (android.webkit.WebView) v;
