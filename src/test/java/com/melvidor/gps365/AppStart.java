@@ -30,10 +30,11 @@ import java.time.Duration;
  * Application, the launcher WelcomeActivity, and each Activity the app starts in turn (built and its main
  * looper idled) until the app waits for the user. The taps a user makes can be given as steps
  * (-Dstart.steps="click:id type:id=text ..."), each done on the screen in front. Prints the screens passed
- * and the texts on the last one; saves a screenshot of each under target/screens/.
+ * and the texts on the last one; saves a screenshot of each under target/screens/. The phone has Google Play
+ * services (PlayServicesPresent), as the tests of the Google screens have.
  */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = PlayServicesPresent.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -18,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import com.blankj.utilcode.util.SPUtils;
 import com.melvidor.gps365.AppTestRunner;
 import com.melvidor.gps365.MelviDorApplication;
+import com.melvidor.gps365.PlayServicesPresent;
 import com.melvidor.gps365.R;
 import com.melvidor.gps365.TestSupport;
 import com.melvidor.gps365.base.BaseContentActivity;
@@ -33,13 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.function.Consumer;
 
@@ -76,15 +72,6 @@ public class HomeTabsMoreTest {
         Config.mapType = 0;
         // the chat tab reopens in the mode last chosen (alerts)
         MelviDorApplication.getSharedPreferenceUtil().remove("chat");
-    }
-
-    /** Google Play services present, as on a phone that has them. */
-    @Implements(GoogleApiAvailability.class)
-    public static class ShadowPlayServices {
-        @Implementation
-        public int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
     }
 
     /** Logs in as demo365user, lets the test change the chosen device, then opens the home screen. */
@@ -187,7 +174,7 @@ public class HomeTabsMoreTest {
      * "none" stores no key (api_ggkey.php) and the app restarts on the Google map.
      */
     @Test
-    @org.robolectric.annotation.Config(shadows = ShadowPlayServices.class)
+    @org.robolectric.annotation.Config(shadows = PlayServicesPresent.class)
     public void settingsTabMapChoiceWithGoogleKey() throws Exception {
         HomeActivity home = home();
         View settings = HomeTabsTest.tab(home, R.id.tab_setting);

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.melvidor.gps365.menuact.CalActivity;
 import com.melvidor.gps365.bean.PlaybackDeviceInfo;
 import android.widget.EditText;
@@ -20,6 +17,7 @@ import android.widget.TextView;
 
 import com.melvidor.gps365.AppTestRunner;
 import com.melvidor.gps365.MelviDorApplication;
+import com.melvidor.gps365.PlayServicesPresent;
 import com.melvidor.gps365.R;
 import com.melvidor.gps365.TestSupport;
 import com.melvidor.gps365.activity.home.HomeActivity;
@@ -39,8 +37,6 @@ import java.util.List;
 import java.util.Locale;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -257,15 +253,6 @@ public class RoutePlaybackTest {
         pickDay(c, daysAgo(1));
         TestSupport.idleUntil(() -> orbit.pbInfoList.size() > 1);
         assertEquals(daysAgo(1), orbit.pbInfoList.get(0).UpDateTime.substring(0, 10));
-    }
-
-    /** Stands in for a phone with Google Play services, which the settings tab asks for before offering Google maps. */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServicesPresent {
-        @Implementation
-        public int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
     }
 
     @Test
