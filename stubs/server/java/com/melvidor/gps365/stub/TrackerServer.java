@@ -75,24 +75,26 @@ public final class TrackerServer {
     }
 
     /**
-     * A file stored over FTP named "sender#imei#yyyyMMddHHmmss..." (a voice clip "...#size.amr", a photo "....jpg")
-     * joins that device's chat, as the server lists what a device or the app uploaded. A clip's sender is
-     * "sender_@imei_seconds" (ItemChatAdapter shows the sender and the seconds), counted from its AMR frames of 20 ms.
+     * A file stored over FTP named "sender#imei#yyyyMMddHHmmss..." (a voice clip "...#size.amr", a photo "...#size.jpg"
+     * or, taken on command, "....jpg") joins that device's chat, as the server lists what a device or the app uploaded.
+     * Its sender is "sender_@imei_seconds" (ItemChatAdapter shows the part before "_@" and a clip's seconds), counted
+     * from a clip's AMR frames of 20 ms, 0 for a photo.
      */
     private synchronized void stored(String name, byte[] body) {
         String[] f = name.split("#");
         if (f.length >= 3 && devices.has(f[1]) && f[2].matches("\\d{14}.*")) {
             String t = TF.format(LocalDateTime.parse(f[2].substring(0, 14), DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
             String sender = f[0];
+            int seconds = 0;
             if (name.endsWith(".amr")) {
                 int[] size = {13, 14, 16, 18, 20, 21, 27, 32, 6, 7, 6, 6, 1, 1, 1, 1};
                 int frames = 0;
                 for (int i = 6; i < body.length; i += size[(body[i] >> 3) & 15]) {
                     frames++;
                 }
-                sender += "_@" + f[1] + "_" + Math.max(1, frames / 50);
+                seconds = Math.max(1, frames / 50);
             }
-            list(devices.getAsJsonObject(f[1]), "chat").add(obj("name", sender, "msg", name, "updatetime", t));
+            list(devices.getAsJsonObject(f[1]), "chat").add(line(sender + "_@" + f[1] + "_" + seconds, f[1], name, t));
         }
     }
 
@@ -180,7 +182,7 @@ public final class TrackerServer {
             JsonObject s = e.getAsJsonObject();
             String time = TF.format(now.minusMinutes(s.get("ago").getAsLong()));
             JsonObject o = alert ? obj("imei", imei, "msg", str(s, "msg"), "updatetime", time, "updatetime_GMT_0", time,
-                    "status", "0", "num", String.valueOf(nextNum++)) : obj("name", str(s, "name"), "msg", str(s, "msg"), "updatetime", time);
+                    "status", "0", "num", String.valueOf(nextNum++)) : line(str(s, "name"), imei, str(s, "msg"), time);
             out.add(o);
         }
         return out;
@@ -502,7 +504,19 @@ public final class TrackerServer {
         on("api_voice.php", q -> "[{\"msg\":\"0000\"}]");
 
         // chat, alerts, photos
-        on("api_cwt.php app_cwt.php", q -> since(list(dev(q), "2".equals(q.get("chat")) ? "alerts" : "chat"), q.get("sd")));
+        // the chat newest first: the app stores the reply in reverse, so its last record is the newest (its next sd)
+        on("api_cwt.php", q -> {
+            if ("2".equals(q.get("chat"))) {
+                return since(list(dev(q), "alerts"), q.get("sd"));
+            }
+            JsonArray rows = new JsonArray();
+            since(list(dev(q), "chat"), q.get("sd")).forEach(e -> rows.add(e));
+            JsonArray newestFirst = new JsonArray();
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                newestFirst.add(rows.get(i));
+            }
+            return newestFirst;
+        });
         // TakePicActivity keeps app_cwt's rows in its chat table by "imei" and reads "updatetime_GMT_0" (the times here are UTC)
         on("app_cwt.php", q -> {
             JsonArray rows = new JsonArray();
@@ -515,10 +529,10 @@ public final class TrackerServer {
             return rows;
         });
         on("api_msg.php", q -> {
-            String t = q.getOrDefault("updatetime", "");
+            String t = q.getOrDefault("updatetime", "").replace('+', ' ');
             // the app URL-encodes these (a space comes as '+', which query() keeps)
-            list(dev(q), "chat").add(obj("name", q.getOrDefault("name", "").replace('+', ' '), "msg", q.getOrDefault("msg", "").replace('+', ' '),
-                    "updatetime", t.length() >= 19 ? t : TF.format(LocalDateTime.now(ZoneOffset.UTC))));
+            list(dev(q), "chat").add(line(q.getOrDefault("name", "").replace('+', ' '), imei(q), q.getOrDefault("msg", "").replace('+', ' '),
+                    t.length() >= 19 ? t : TF.format(LocalDateTime.now(ZoneOffset.UTC))));
             return Y;
         });
         on("api_delmsg.php", q -> {
@@ -853,6 +867,16 @@ public final class TrackerServer {
                 a.remove(i);
             }
         }
+    }
+
+    /**
+     * A chat line as api_cwt lists it. The app sends back as sd the sixth '#' field of its last record
+     * "name@#@msg@#@updatetime@#@", the time: a device file's name "sender#imei#yyyyMMddHHmmss#size.ext" puts the three
+     * '#' before it, a text line's sender "sender_@imei#yyyyMMddHHmmss#length#" does.
+     */
+    private static JsonObject line(String sender, String imei, String msg, String time) {
+        String name = msg.contains("#") ? sender : sender + "_@" + imei + "#" + digits(time) + "#" + msg.length() + "#";
+        return obj("name", name, "msg", msg, "updatetime", time);
     }
 
     /** A date-time as 14 digits, so "2024-05-01 08:00:00", "2024/05/01" and "20240501" compare. */
