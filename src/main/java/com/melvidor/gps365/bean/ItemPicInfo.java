@@ -62,7 +62,8 @@ public class ItemPicInfo {
 				msgType = MSG_TYPE_IMAGE;
 			}
 
-			String updatetime_GMT_0 = json.getString("updatetime_GMT_0");
+			// rows read back from the local chat table keep only "updatetime" (UTC as well)
+			String updatetime_GMT_0 = json.has("updatetime_GMT_0") ? json.getString("updatetime_GMT_0") : json.getString("updatetime");
 			SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
 				// The timestamp is read as UTC. On a parse failure, date and all formatted strings
