@@ -22,6 +22,14 @@ import com.melvidor.gps365.sql.SQLiteHandler;
 import com.melvidor.gps365.startact.BaseActivity;
 import com.melvidor.gps365.startact.WelcomeActivity;
 import com.melvidor.gps365.util.ActivityCollector;
+import com.melvidor.gps365.util.Config;
+import com.melvidor.gps365.util.MapUtil;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import org.json.JSONArray;
+
+import okhttp3.Call;
 
 /**
  * 主界面：底部四个标签（地图、消息、更多、设置），在 home_container 中以 add + show/hide 切换。
@@ -102,6 +110,33 @@ public class HomeActivity extends BaseActivity<ActivityHomeBinding> {
     }
 
     private void refreshChatBadge() {
+        showChatBadge();
+        if (curIndex != 1 && MelviDorApplication.currentDevice != null) {
+            // 服务器上的报警先存入本地报警表（已存的不重复），未读的才亮红点
+            final String imei = MelviDorApplication.currentDevice.imei;
+            OkHttpUtils.get().url(Config.SERVER_URL + "api_cwt.php?chat=2&imei=" + imei + "&sd=&tm=" + MapUtil.getzone(mContext))
+                    .addHeader("User-Agent", Config.AGENT).build().execute(new StringCallback() {
+                        @Override
+                        public void onError(Call call, Exception e, int id) {
+                        }
+
+                        @Override
+                        public void onResponse(String res, int id) {
+                            try {
+                                SQLiteHandler handler = new SQLiteHandler();
+                                handler.setSqLite(tag, mContext);
+                                handler.sqlite.alertHelper.insertAll(new JSONArray(res));
+                                handler.closeSqLite();
+                            } catch (Exception e) {
+                                return;
+                            }
+                            showChatBadge();
+                        }
+                    });
+        }
+    }
+
+    private void showChatBadge() {
         boolean unread = false;
         if (curIndex != 1 && MelviDorApplication.currentDevice != null) {
             SQLiteHandler handler = new SQLiteHandler();
