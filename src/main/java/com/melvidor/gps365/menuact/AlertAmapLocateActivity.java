@@ -255,6 +255,9 @@ public class AlertAmapLocateActivity extends BaseActivity implements AMap.OnMark
 									com.google.android.gms.maps.model.LatLng gp = MapUtil.googleLatLngFromAlert(lat, lon, coordSource, device);
 									glat = gp.latitude;
 									glon = gp.longitude;
+									// the map shown here is the AMap one: its marker reads blat/blon
+									blat = lat;
+									blon = lon;
 
 									if (glat.doubleValue() == 0.0d || glon.doubleValue() == 0.0d || glon.equals("") || glon.equals("null") || glon.equals(null)) {
 										latlngStatus = "";
