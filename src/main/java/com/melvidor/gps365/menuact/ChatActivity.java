@@ -1858,13 +1858,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 							String result = jo.getString("result");
 							if (result.equals("Y")) {
 
-								JSONArray  it = sqLiteHandler.sqlite.chatHelper.getLastRecords(myIMEI, null);
-								// 本地已有聊天记录时重新拉取
-								if (it != null && it.length() > 0) {
+								// the line just sent shows: the list is fetched again (after the last record held)
+								{
 
 									try {
-										JSONObject jo1 = it.getJSONObject(0);
-
 										if (isNetworkConnected(ChatActivity.this)) {
 											// getupdate is set before the fetch, and only outside
 											// demo mode, when local history exists and the network
@@ -2521,6 +2518,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             if (mProgressDilog != null) {
                 mProgressDilog.dissmissProgressDilog();
             }
+            // the image viewer's list of the chat's photos (fetching those not yet here)
+            new CheckFtpImageTask().execute();
 
             handler.postDelayed(amrTimer, 100);
 
@@ -6000,7 +5999,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     imgLists.add(itemChatInfo.content);
                     final String message = itemChatInfo.content;
                     // Content is a '#'-separated record. Field 1 is passed to getFile, field 2
-                    // starts with a yyyyMMdd date, and field 3 is a duration ending in ".amr".
+                    // starts with a yyyyMMdd date, and field 3 is the size ending in ".jpg".
                     String[] arrays = message.split("\\#");
                     if (arrays.length > 0) {
                         try {
@@ -6054,7 +6053,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                 final String deviceFromYou = deviceFromMe.substring(deviceFromMe.indexOf("_") + 1);
                                 // A non-numeric duration field jumps to the outer catch, so no
                                 // download happens for this message.
-                                final int recDuration = Integer.valueOf(arrays[3].replace(".amr", ""));
+                                final int recDuration = Integer.valueOf(arrays[3].replace(".jpg", ""));
                                 // The last argument is 2 only on HUAWEI at API 29 or later, when
                                 // the device and duration do not form one of the four listed
                                 // pairs. Every other path passes 1.

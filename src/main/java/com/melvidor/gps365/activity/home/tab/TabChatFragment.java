@@ -1475,9 +1475,8 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Only alert rows open a location view; taps in chat mode do nothing.
                 if (chat.equals("") || chat.equals(null) || chat.equals("1")) {
-
-                } else {
                     return;
                 }
                 try {
@@ -1576,11 +1575,9 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
                                          JSONObject json = new JSONObject(res);
                                          if (json.getString("result").equals("Y")) {
 
-                                             //当前数据集最后一条记录
-                                             JSONArray jsonArray = sqLiteHandler.sqlite.chatHelper.getLastRecords(myIMEI, null);
-                                             if (jsonArray != null && jsonArray.length() > 0) {
+                                             // the line just sent shows: the list is fetched again (after the last record held)
+                                             {
                                                  try {
-                                                     JSONObject jsonObject = jsonArray.getJSONObject(0);
                                                      if (isNetworkConnected(mContext) && !MelviDorApplication.demo) {
                                                          // Set here and cleared again in SubmitGetChat's
                                                          // response handler. The empty sd passed in is
@@ -3205,7 +3202,7 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
 			break;
 			
 		case R.id.btnMsg:
-			// In demo mode nothing is sent, but the calendar still opens.
+			// In demo mode nothing is sent.
 			if(!MelviDorApplication.demo)
 			{
 				if (Config.state) 
@@ -3218,7 +3215,6 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
 				else
 					Toast.makeText(getApplicationContext(), device.imei + " " + DeviceStatusStringUtils.getOffline(), Toast.LENGTH_SHORT).show();
 			}
-			initCal();
 			break;
 			
 		case R.id.chat_audio:
@@ -4504,7 +4500,8 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
             tabLayout.addTab(talk.setText(getString(R.string.ic_menu_talk)));
             TabLayout.Tab alert = tabLayout.newTab();
             alert.setId(R.string.alert_msg);
-            tabLayout.addTab(alert.setText(getString(R.string.alert_msg)));
+            // the tab of the mode the screen opened in (initLocalData read it) shows as chosen
+            tabLayout.addTab(alert.setText(getString(R.string.alert_msg)), "2".equals(chat));
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
@@ -5487,7 +5484,7 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
                             // kept. A non-numeric "after" or pic[3] throws, and the outer catch
                             // skips this item.
                             String afterTmp = itemChatInfo.senderName.substring(itemChatInfo.senderName.indexOf("@") + 1);
-                            int amrPram = Integer.valueOf(pic[3].replace(".amr",""));
+                            int amrPram = Integer.valueOf(pic[3].replace(".jpg",""));
                             String after = afterTmp.substring(afterTmp.indexOf("_") + 1);
                             // Non-HUAWEI devices always fetch with mode 1. On HUAWEI, the mode
                             // depends on the pairing of "after" and amrPram, and mode 2 is used
