@@ -103,6 +103,31 @@ public class ChatAlertsTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /**
+     * Sends a line and shows it at once (no calendar opens); the day's earlier lines stay although the chat spans
+     * yesterday too, and so do they when the watch's next line comes with the next refresh.
+     */
+    private static void sendsAndKeepsLines(View screen, ListView list) throws Exception {
+        TestSupport.idleUntil(() -> listShows(list, "Pick me up at four"));
+        assertTrue(stored(1).toString().contains("Good night"));   // yesterday's line
+        Thread.sleep(2000);   // typing (the chat is fetched at most every 2 s)
+        ((EditText) screen.findViewById(R.id.eTextInput)).setText("On my way");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        screen.findViewById(R.id.btnMsg).performClick();
+        Thread.sleep(100);   // a reply over the network takes longer than the 50 ms kept between two requests
+        TestSupport.idleUntil(() -> listShows(list, "On my way"));
+        assertTrue(listShows(list, "Pick me up at four"));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        new URL(TestSupport.SERVER + "api_msg.php?imei=" + WATCH + "&name=Amy%27s+watch&msg=See+you").openStream().close();   // the watch's line
+        Thread.sleep(2000);
+        ((EditText) screen.findViewById(R.id.eTextInput)).setText("Bye");
+        screen.findViewById(R.id.btnMsg).performClick();
+        Thread.sleep(100);
+        TestSupport.idleUntil(() -> listShows(list, "See you") && listShows(list, "Bye"));
+        assertTrue(listShows(list, "On my way") && listShows(list, "Pick me up at four") && listShows(list, "Have a nice day"));
+    }
+
     @Test
     public void readsTheChatAndSendsText() throws Exception {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
@@ -114,15 +139,7 @@ public class ChatAlertsTest {
         TestSupport.idleFor(500);
         assertEquals(before, stored(1).length());
 
-        ((EditText) chat.findViewById(R.id.eTextInput)).setText("On my way");
-        chat.findViewById(R.id.btnMsg).performClick();
-        TestSupport.idleUntil(() -> {
-            try {
-                return stored(1).toString().contains("On my way");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        sendsAndKeepsLines(chat.getWindow().getDecorView(), list);
     }
 
     @Test
@@ -130,17 +147,7 @@ public class ChatAlertsTest {
         com.melvidor.gps365.activity.home.HomeActivity home = Robolectric.buildActivity(com.melvidor.gps365.activity.home.HomeActivity.class).setup().get();
         ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottomBar)).setSelectedItemId(R.id.tab_chat);
         View tab = home.getCurFragment().getView();
-        ListView list = tab.findViewById(R.id.listView);
-        TestSupport.idleUntil(() -> listShows(list, "Pick me up at four"));
-        ((EditText) tab.findViewById(R.id.eTextInput)).setText("Coming at five");
-        tab.findViewById(R.id.btnMsg).performClick();
-        TestSupport.idleUntil(() -> {
-            try {
-                return stored(1).toString().contains("Coming at five");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        sendsAndKeepsLines(tab, tab.findViewById(R.id.listView));
     }
 
     @Test
