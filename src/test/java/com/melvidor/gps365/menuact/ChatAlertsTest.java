@@ -212,6 +212,45 @@ public class ChatAlertsTest {
         assertTrue(text, text.contains("IMEI " + MelviDorApplication.currentImei) && text.contains("sloc_amap.php?m="));
     }
 
+    /** The home's Messages tab opened in alerts mode shows that mode; an alert row opens its place, on the Google map type too. */
+    @Test
+    public void chatTabAlertRowOpensItsPlaceOnGoogleMapType() {
+        MelviDorApplication.getSharedPreferenceUtil().putString("chat", "2");
+        int mapType = Config.mapType;
+        Config.mapType = 2;
+        try {
+            com.melvidor.gps365.activity.home.HomeActivity home = Robolectric.buildActivity(com.melvidor.gps365.activity.home.HomeActivity.class).setup().get();
+            ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottomBar)).setSelectedItemId(R.id.tab_chat);
+            View tab = home.getCurFragment().getView();
+            com.google.android.material.tabs.TabLayout modes = tab.findViewById(R.id.tab_layout);
+            assertEquals(R.string.alert_msg, modes.getTabAt(modes.getSelectedTabPosition()).getId());
+            ListView list = tab.findViewById(R.id.listView);
+            TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            list.performItemClick(null, 0, 0);
+            Intent[] started = new Intent[1];
+            TestSupport.idleUntil(() -> {
+                for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    if (AlertAmapLocateActivity.class.getName().equals(i.getComponent().getClassName())) started[0] = i;
+                }
+                return started[0] != null;
+            });
+            AlertAmapLocateActivity place = Robolectric.buildActivity(AlertAmapLocateActivity.class, started[0]).setup().get();
+            TestSupport.idleFor(300);
+            assertFalse(place.isFinishing());
+            String[] at = MelviDorApplication.alertmsg.split(";")[1].split(",");
+            com.amap.api.maps.model.LatLng shown = ((com.amap.api.maps.MapView) place.findViewById(R.id.amapView)).getMap().getCameraPosition().target;
+            assertEquals(Double.parseDouble(at[0]), shown.latitude, 0.01);
+            assertEquals(Double.parseDouble(at[1]), shown.longitude, 0.01);
+
+            // "Voice chat" switches back to the chat
+            modes.getTabAt(0).select();
+            assertEquals(View.VISIBLE, tab.findViewById(R.id.functionkey).getVisibility());
+        } finally {
+            Config.mapType = mapType;
+        }
+    }
+
     @Test
     public void recordsAVoiceClipAndUploadsIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);

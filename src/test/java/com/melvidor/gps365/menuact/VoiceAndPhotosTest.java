@@ -129,12 +129,19 @@ public class VoiceAndPhotosTest {
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    @Test
-    public void photoListDownloadsAndOpensThePicture() throws Exception {
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB);
+    private static byte[] jpeg(int width) throws Exception {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(width, 6, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(img, "jpg", jpg);
-        String photo = upload(".jpg", jpg.toByteArray());
+        return jpg.toByteArray();
+    }
+
+    /** The take-photo screen lists every photo the watch took, and its picture opens. */
+    @Test
+    public void photoListDownloadsAndOpensThePicture() throws Exception {
+        String first = upload(".jpg", jpeg(8));
+        Thread.sleep(1000);   // the next second: a name of its own
+        String photo = upload(".jpg", jpeg(8));
         // a later chat line: the screen leaves out the last row of each reply
         new java.net.URL(TestSupport.SERVER + "api_msg.php?imei=" + WATCH + "&name=Amy&msg=Photo+sent").openStream().close();
 
@@ -144,6 +151,7 @@ public class VoiceAndPhotosTest {
         ListView list = pics.findViewById(R.id.listview);
         java.util.function.Predicate<Object> isPhoto = o -> o instanceof ItemPicInfo && photo.equals(((ItemPicInfo) o).content);
         TestSupport.idleUntil(() -> row(list, isPhoto) >= 0);
+        assertTrue(row(list, o -> o instanceof ItemPicInfo && first.equals(((ItemPicInfo) o).content)) >= 0);
         File local = new File(IOUtils.DataLoc(RuntimeEnvironment.getApplication(), "chat"), photo);
         TestSupport.idleUntil(local::exists);
         View item = list.getAdapter().getView(row(list, isPhoto), null, list);
@@ -151,9 +159,32 @@ public class VoiceAndPhotosTest {
         shown.performClick();
         ViewPagerActivity viewer = TestSupport.next(ViewPagerActivity.class);
         androidx.viewpager.widget.ViewPager pager = viewer.findViewById(R.id.viewPager);
-        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(2, pager.getAdapter().getCount());
         ImageView page = (ImageView) pager.getAdapter().instantiateItem(pager, 0);
         assertNotNull(page.getDrawable());
         assertEquals(8, page.getDrawable().getIntrinsicWidth());
+    }
+
+    /** Photos the watch sent to the chat ("...#size.jpg") are fetched, and the chat's viewer pages through them. */
+    @Test
+    public void chatViewerPagesThroughTheChatsPhotos() throws Exception {
+        byte[] a = jpeg(8), b = jpeg(64);
+        String first = upload("#" + a.length + ".jpg", a);
+        Thread.sleep(1000);
+        String photo = upload("#" + b.length + ".jpg", b);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ListView list = chat.findViewById(R.id.listView);
+        java.util.function.Predicate<Object> isPhoto = o -> o instanceof ItemChatInfo && photo.equals(((ItemChatInfo) o).content);
+        TestSupport.idleUntil(() -> row(list, isPhoto) >= 0);
+        String dir = IOUtils.DataLoc(RuntimeEnvironment.getApplication(), "chat");
+        TestSupport.idleUntil(() -> new File(dir, first).exists() && new File(dir, photo).exists());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        list.getAdapter().getView(row(list, isPhoto), null, list).findViewById(R.id.iViewWeImage).performClick();
+        ViewPagerActivity viewer = TestSupport.next(ViewPagerActivity.class);
+        androidx.viewpager.widget.ViewPager pager = viewer.findViewById(R.id.viewPager);
+        java.util.List<String> pages = viewer.getIntent().getStringArrayListExtra("imagepath");
+        assertEquals(pages.size(), pager.getAdapter().getCount());
+        assertEquals(8, ((ImageView) pager.getAdapter().instantiateItem(pager, pages.indexOf(first))).getDrawable().getIntrinsicWidth());
+        assertEquals(64, ((ImageView) pager.getAdapter().instantiateItem(pager, pages.indexOf(photo))).getDrawable().getIntrinsicWidth());
     }
 }

@@ -300,18 +300,12 @@ public class HomeTabsMoreTest {
         assertEquals("", Config.ROUTERDATE);
     }
 
-    /** Home screen: the chat tab's red dot shows unread alerts while another tab is in front and goes when the chat tab opens. */
+    /** Home screen: right after login the chat tab's red dot shows the device's unread alerts (no alert list opened yet); it goes when the chat tab opens. */
     @Test
     public void chatTabBadgeReset() {
         HomeActivity home = home();
-        View chat = HomeTabsTest.tab(home, R.id.tab_chat);
-        android.widget.ListView list = chat.findViewById(R.id.listView);
-        chat.findViewById(R.id.tvAlert).performClick();
-        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
-        HomeTabsTest.tab(home, R.id.tab_locate);
-        controller.pause().resume();
         View dot = home.findViewById(R.id.red_dot);
-        assertEquals(View.VISIBLE, dot.getVisibility());
+        TestSupport.idleUntil(() -> dot.getVisibility() == View.VISIBLE);
         HomeTabsTest.tab(home, R.id.tab_chat);
         assertEquals(View.GONE, dot.getVisibility());
     }

@@ -4500,8 +4500,9 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
             tabLayout.addTab(talk.setText(getString(R.string.ic_menu_talk)));
             TabLayout.Tab alert = tabLayout.newTab();
             alert.setId(R.string.alert_msg);
-            // the tab of the mode the screen opened in (initLocalData read it) shows as chosen
-            tabLayout.addTab(alert.setText(getString(R.string.alert_msg)), "2".equals(chat));
+            // the tab of the mode the screen opens in (initLocalData applies the same rule) shows as chosen
+            String mode = preferenceUtil.getString("chat");
+            tabLayout.addTab(alert.setText(getString(R.string.alert_msg)), !mode.equals("") && !mode.equals("1"));
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
