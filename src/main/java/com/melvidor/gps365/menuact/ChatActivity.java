@@ -1864,7 +1864,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 									try {
 										if (isNetworkConnected(ChatActivity.this)) {
 											// getupdate is set before the fetch, and only outside
-											// demo mode, when local history exists and the network
+											// demo mode, when the network
 											// is up.
 											if(!MelviDorApplication.demo) {
 												getupdate = true;
