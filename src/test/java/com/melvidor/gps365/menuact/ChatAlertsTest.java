@@ -243,9 +243,12 @@ public class ChatAlertsTest {
             assertEquals(Double.parseDouble(at[0]), shown.latitude, 0.01);
             assertEquals(Double.parseDouble(at[1]), shown.longitude, 0.01);
 
-            // "Voice chat" switches back to the chat
+            // "Voice chat" switches back to the chat; the "Alerts" button moves the switch along
             modes.getTabAt(0).select();
             assertEquals(View.VISIBLE, tab.findViewById(R.id.functionkey).getVisibility());
+            tab.findViewById(R.id.tvAlert).performClick();
+            assertEquals(1, modes.getSelectedTabPosition());
+            assertEquals(View.GONE, tab.findViewById(R.id.functionkey).getVisibility());
         } finally {
             Config.mapType = mapType;
         }

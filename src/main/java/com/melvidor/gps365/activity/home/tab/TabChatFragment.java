@@ -3057,6 +3057,7 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
 				// reads later.
 				chat = "2";
 				preferenceUtil.putString("chat", chat);
+				selectModeTab(1);
 				functionkey.setVisibility(View.GONE);
 				// Loads the locally stored alerts before the network fetch, so the list is not
 				// blank while waiting.
@@ -3157,6 +3158,7 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
 				tvAlert.setBackground(null);
 				chat = "1";
 				preferenceUtil.putString("chat", chat);
+				selectModeTab(0);
 				itemChatAdapter = new ItemChatAdapter(mContext, itemChatInfoList, this);
 				listView.setAdapter(itemChatAdapter);
 
@@ -4507,11 +4509,11 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     int stringId = tab.getId();
-                    if (stringId == R.string.ic_menu_talk) {
-                        // Selecting a tab acts as a click on the matching button, so both paths
-                        // share one handler.
+                    // Selecting a tab acts as a click on the matching button, so both paths
+                    // share one handler (a button's click selects its tab, already in its mode).
+                    if (stringId == R.string.ic_menu_talk && !chat.equals("1")) {
                         tvTalk.callOnClick();
-                    } else if (stringId == R.string.alert_msg) {
+                    } else if (stringId == R.string.alert_msg && chat.equals("1")) {
                         tvAlert.callOnClick();
                     }
                 }
@@ -4524,6 +4526,14 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
                 public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
+        }
+    }
+
+    /** The switch shows the mode a button chose: 0 voice chat, 1 alerts. */
+    private void selectModeTab(int index) {
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        if (tabLayout != null && tabLayout.getTabAt(index) != null) {
+            tabLayout.getTabAt(index).select();
         }
     }
 
