@@ -180,7 +180,7 @@ public class DeviceLocationActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				if (Config.mapType == 2 && googleMap != null) {
+				if (Config.mapType == 2) {
 					googleMap.animateCamera(CameraUpdateFactory.zoomIn());
 				}
 			}
@@ -191,7 +191,7 @@ public class DeviceLocationActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				if (Config.mapType == 2 && googleMap != null) {
+				if (Config.mapType == 2) {
 					googleMap.animateCamera(CameraUpdateFactory.zoomOut());
 				}
 			}
