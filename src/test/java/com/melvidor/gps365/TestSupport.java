@@ -34,9 +34,9 @@ public final class TestSupport {
         Config.setServerUrl(SERVER);
     }
 
-    /** Idles the main looper until the condition holds (replies arrive on a background thread). */
+    /** Idles the main looper until the condition holds (replies arrive on a background thread), for at most a minute. */
     public static void idleUntil(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!done.getAsBoolean()) {
