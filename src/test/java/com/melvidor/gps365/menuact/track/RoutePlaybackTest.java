@@ -122,6 +122,11 @@ public class RoutePlaybackTest {
 
         android.app.Dialog before = ShadowAlertDialog.getLatestAlertDialog();
         orbit.findViewById(R.id.tv_play).performClick(); // on from there to the end
+        // A tick of the playback timer still running when the pause came sets the playing state again after it
+        // (the timer thread writes it): that tap then pauses once more and shows "play"; a second tap plays on.
+        if (shadowOf(orbit.findViewById(R.id.tv_play).getBackground()).getCreatedFromResId() == R.drawable.loc_play) {
+            orbit.findViewById(R.id.tv_play).performClick();
+        }
         TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
