@@ -187,14 +187,7 @@ public class ChatAlertsTest {
         chat.findViewById(R.id.tvAlert).performClick();
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
-        Intent[] started = new Intent[1];
-        TestSupport.idleUntil(() -> {
-            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (AlertAmapLocateActivity.class.getName().equals(i.getComponent().getClassName())) started[0] = i;
-            }
-            return started[0] != null;
-        });
-        AlertAmapLocateActivity place = Robolectric.buildActivity(AlertAmapLocateActivity.class, started[0]).setup().get();
+        AlertAmapLocateActivity place = placeOpened();
         String[] f = MelviDorApplication.alertmsg.split(";");
         assertTrue(MelviDorApplication.alertmsg, f[1].matches("-?\\d+\\.\\d+,-?\\d+\\.\\d+"));
         TestSupport.idleUntil(() -> {
@@ -228,14 +221,7 @@ public class ChatAlertsTest {
             TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             list.performItemClick(null, 0, 0);
-            Intent[] started = new Intent[1];
-            TestSupport.idleUntil(() -> {
-                for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                    if (AlertAmapLocateActivity.class.getName().equals(i.getComponent().getClassName())) started[0] = i;
-                }
-                return started[0] != null;
-            });
-            AlertAmapLocateActivity place = Robolectric.buildActivity(AlertAmapLocateActivity.class, started[0]).setup().get();
+            AlertAmapLocateActivity place = placeOpened();
             TestSupport.idleFor(300);
             assertFalse(place.isFinishing());
             String[] at = MelviDorApplication.alertmsg.split(";")[1].split(",");
@@ -343,5 +329,17 @@ public class ChatAlertsTest {
         inbox.findViewById(R.id.ivDel).performClick();   // delete all
         confirm();
         TestSupport.idleUntil(() -> inbox.getString(R.string.set_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for the alert place screen the app starts, and brings it up. */
+    private static AlertAmapLocateActivity placeOpened() {
+        Intent[] started = new Intent[1];
+        TestSupport.idleUntil(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (AlertAmapLocateActivity.class.getName().equals(i.getComponent().getClassName())) started[0] = i;
+            }
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(AlertAmapLocateActivity.class, started[0]).setup().get();
     }
 }

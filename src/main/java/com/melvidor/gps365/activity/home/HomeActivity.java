@@ -16,6 +16,7 @@ import com.melvidor.gps365.activity.home.tab.TabChatFragment;
 import com.melvidor.gps365.activity.home.tab.TabLocateFragmentAmap;
 import com.melvidor.gps365.activity.home.tab.TabMoreFragment;
 import com.melvidor.gps365.activity.home.tab.TabSettingsFragment;
+import com.melvidor.gps365.api.HttpHelper;
 import com.melvidor.gps365.base.TabBaseFragment2;
 import com.melvidor.gps365.databinding.ActivityHomeBinding;
 import com.melvidor.gps365.databinding.BottomNavigationItemBinding;
@@ -25,7 +26,6 @@ import com.melvidor.gps365.startact.WelcomeActivity;
 import com.melvidor.gps365.titleact.DeviceListActivity;
 import com.melvidor.gps365.util.ActivityCollector;
 import com.melvidor.gps365.util.Config;
-import com.melvidor.gps365.util.MapUtil;
 import com.melvidor.gps365.util.UIUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -117,8 +117,7 @@ public class HomeActivity extends BaseActivity<ActivityHomeBinding> {
         showChatBadge();
         if (curIndex != 1 && MelviDorApplication.currentDevice != null) {
             // 服务器上的报警先存入本地报警表（已存的不重复），未读的才亮红点
-            final String imei = MelviDorApplication.currentDevice.imei;
-            OkHttpUtils.get().url(Config.SERVER_URL + "api_cwt.php?chat=2&imei=" + imei + "&sd=&tm=" + MapUtil.getzone(mContext))
+            OkHttpUtils.get().url(HttpHelper.getReadMsgUrl(2, ""))
                     .addHeader("User-Agent", Config.AGENT).build().execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
