@@ -119,9 +119,13 @@ public class AboutDebugPushTest {
 
     @Test
     public void aboutShowsTheVersionLogAndUnlocksTheDebugTools() {
+        // after the login the token is held: the version line appends its "here"
+        logIn();
+        TestSupport.idleUntil(() -> Config.getTokenInfo() != null);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         TextView version = about.findViewById(R.id.tv_version);
-        assertTrue(version.getText().toString(), version.getText().toString().startsWith(about.getString(R.string.app_name) + "\nV 1.0"));
+        String shown = version.getText().toString();
+        assertTrue(shown, shown.startsWith(about.getString(R.string.app_name) + "\nV 1.0(") && !shown.contains("null"));
 
         // share: the screen's picture goes into the media store and out through the chooser
         about.findViewById(R.id.btn_share).performClick();

@@ -345,11 +345,41 @@ public class DevicesAndAccountTest {
     }
 
     @Test
-    public void addAgentChecksTheImeiAndAddsASubAgent() throws Exception {
+    public void addAgentHandsADeviceToASubAgentAndAddsASubAgent() throws Exception {
         logIn("@demoagent", "agent2468");
         AgentTreeActivity tree = open(AgentTreeActivity.class);
         TestSupport.idleUntil(() -> "1".equals(Config.alevel));
         tree.findViewById(R.id.TvAdd).performClick();
+        AddAgentActivity give = TestSupport.next(AddAgentActivity.class);
+        ((EditText) give.findViewById(R.id.TVDImei)).setText("358740050123456");
+        ((EditText) give.findViewById(R.id.TVDPcs)).setText("1");
+        give.findViewById(R.id.btnDConfirm).performClick();
+        waitForToast(give.getString(R.string.agent_error));
+        give.findViewById(R.id.TVDAgent).performClick();
+        AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+        pick.getListView().setItemChecked(java.util.Arrays.asList(Config.SUBAG.split("@#@")).indexOf("subagent"), true);
+        pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idleFor(10);
+        // a device outside the caller's tree is refused
+        give.findViewById(R.id.btnDConfirm).performClick();
+        waitForToast(give.getString(R.string.ac_error));
+        ((EditText) give.findViewById(R.id.TVDImei)).setText("868120301112223");
+        give.findViewById(R.id.btnDConfirm).performClick();
+        waitForToast(give.getString(R.string.set_success));
+        TestSupport.next(WelcomeActivity.class);
+
+        logIn("@subagent", "sub2468");
+        AgentTreeActivity subTree = open(AgentTreeActivity.class);
+        TestSupport.idleUntil(() -> rows(subTree.findViewById(R.id.listview)) == 1);
+        clickRow(subTree.findViewById(R.id.listview), 0);
+        ListView handed = TestSupport.next(DeviceListActivity.class).findViewById(R.id.listview);
+        TestSupport.idleUntil(() -> rows(handed) == 2);
+        assertEquals("868120301112223", ((com.melvidor.gps365.bean.DeviceListBean) handed.getAdapter().getItem(1)).getId());
+
+        // a new agent takes the device from the sub-agent (both in the caller's tree)
+        ShadowToast.reset();
+        logIn("@demoagent", "agent2468");
+        open(AgentTreeActivity.class).findViewById(R.id.TvAdd).performClick();
         AddAgentActivity add = TestSupport.next(AddAgentActivity.class);
         ((EditText) add.findViewById(R.id.TVAgent)).setText("newagent1");
         ((EditText) add.findViewById(R.id.TVAgentPW)).setText("new2468");
@@ -362,7 +392,7 @@ public class DevicesAndAccountTest {
         add.findViewById(R.id.btnConfirm).performClick();
         waitForToast(add.getString(R.string.set_success));
         TestSupport.next(WelcomeActivity.class);
-        assertTrue(ask("api_alist.php?login=demoagent&pw=agent2468&mode=2").contains("newagent1@"));
+        assertTrue(ask("api_alist.php?login=demoagent&pw=agent2468&mode=2").contains("newagent1@newagent1(1/1)"));
     }
 
     // ------------------------------------------------------------ add / remove a device

@@ -387,15 +387,34 @@ public final class TrackerServer {
             if (a == null) {
                 return "{\"result\":\"PWErr\"}";
             }
-            if (nag.length == 2) {
-                if (agents.has(nag[0])) {
-                    return "{\"result\":\"USERErr\"}";
+            // a new agent (nag=name@pw) or one of the caller's sub-agents (ag=name@..., as the agent tree names it) is
+            // handed pcs devices, the IMEIs counted up from imei, each one of the caller's tree
+            String to = nag.length == 2 ? nag[0] : q.getOrDefault("ag", "").split("@", 2)[0];
+            if (nag.length == 2 && agents.has(to)) {
+                return "{\"result\":\"USERErr\"}";
+            }
+            if (nag.length < 2 && !a.getAsJsonArray("subs").contains(new JsonPrimitive(to))) {
+                return "{\"result\":\"AGENTErr\"}";
+            }
+            JsonArray mine = agentDevices(me[0]), given = new JsonArray();
+            for (long i = 0, first = Long.parseLong(imei(q)); i < Long.parseLong(q.get("pcs")); i++) {
+                JsonPrimitive d = new JsonPrimitive(String.valueOf(first + i));
+                if (!mine.contains(d)) {
+                    return "{\"result\":\"IMEIErr\"}";
                 }
+                given.add(d);
+            }
+            if (nag.length == 2) {
                 JsonObject sub = obj("pw", nag[1], "type", String.valueOf(a.get("type").getAsInt() + 1));
                 sub.add("subs", new JsonArray());
                 sub.add("devices", new JsonArray());
                 agents.add(nag[0], sub);
                 a.getAsJsonArray("subs").add(nag[0]);
+            }
+            for (JsonElement d : given) {
+                agents.entrySet().forEach(e -> e.getValue().getAsJsonObject().getAsJsonArray("devices").remove(d));
+                agents.getAsJsonObject(to).getAsJsonArray("devices").add(d);
+                row(devices.getAsJsonObject(d.getAsString())).addProperty("login", to);
             }
             return Y;
         });
