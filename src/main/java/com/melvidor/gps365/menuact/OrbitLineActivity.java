@@ -430,6 +430,7 @@ public class OrbitLineActivity extends BaseActivity implements OnMarkerClickList
 
         mProgressDilog = new MProgressDilog(mContext);
         tViewMore = (TextView) findViewById(R.id.tViewMore);
+        tViewMore.setText(UIUtils.getString(R.string.setting));
         layoutCarInfo = (LinearLayout) findViewById(R.id.layoutCarInfo);
         // Alpha 120 of 255 makes the info bar roughly half transparent over the map.
         layoutCarInfo.getBackground().setAlpha(120);
