@@ -2126,7 +2126,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                 lastchat = res;
                                 ChatInfoModel[] responseModelArray = GsonUtils.fromJson(res, ChatInfoModel[].class);
                                 String nms = "";
-                                for (ChatInfoModel responseModel : responseModelArray) {
+                                // Walks from the last element to the first, as the tab does, so md5 grows oldest first.
+                                for (int i = responseModelArray.length - 1; i >= 0; i--) {
+                                    ChatInfoModel responseModel = responseModelArray[i];
 
                                     lastchat = res;
 

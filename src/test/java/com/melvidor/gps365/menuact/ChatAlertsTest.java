@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,9 @@ import com.melvidor.gps365.R;
 import com.melvidor.gps365.TestSupport;
 import com.melvidor.gps365.startact.LoginActivity;
 import com.melvidor.gps365.util.Config;
+import com.melvidor.gps365.util.DateUtil;
+import com.melvidor.gps365.util.FileUtils;
+import com.melvidor.gps365.util.IOUtils;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -103,43 +109,54 @@ public class ChatAlertsTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** The row of this text: the name shown above it. */
+    private static String sender(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shows(row, text)) return ((TextView) row.findViewById(R.id.tViewWeName)).getText().toString();
+        }
+        return null;
+    }
+
+    /** The texts show within 5 s, long before the screen's timed refresh (60 s), and with no pull. */
+    private static void showsSoon(ListView list, String... texts) {
+        long by = System.currentTimeMillis() + 5000;
+        TestSupport.idleUntil(() -> java.util.Arrays.stream(texts).allMatch(t -> listShows(list, t)) || System.currentTimeMillis() > by);
+        for (String t : texts) assertTrue(t, listShows(list, t));
+    }
+
     /**
-     * Sends a line and shows it at once (no calendar opens); the day's earlier lines stay although the chat spans
-     * yesterday too, and so do they when the watch's next line comes with the next refresh.
+     * A text line's row shows its sender's plain name; nothing typed sends nothing; a sent line shows after the
+     * server's "Y" (no pull, no calendar opens); the day's lines stay, also when the watch's next line comes with the next send.
      */
     private static void sendsAndKeepsLines(View screen, ListView list) throws Exception {
         TestSupport.idleUntil(() -> listShows(list, "Pick me up at four"));
-        assertTrue(stored(1).toString().contains("Good night"));   // yesterday's line
+        assertEquals("Amy's watch", sender(list, "Pick me up at four"));
+        View send = screen.findViewById(R.id.btnMsg);
+        int before = stored(1).length();
+        send.performClick();   // nothing typed: nothing is sent
+        TestSupport.idleFor(500);
+        assertEquals(before, stored(1).length());
+
         Thread.sleep(2000);   // typing (the chat is fetched at most every 2 s)
         ((EditText) screen.findViewById(R.id.eTextInput)).setText("On my way");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        screen.findViewById(R.id.btnMsg).performClick();
-        Thread.sleep(100);   // a reply over the network takes longer than the 50 ms kept between two requests
-        TestSupport.idleUntil(() -> listShows(list, "On my way"));
-        assertTrue(listShows(list, "Pick me up at four"));
+        send.performClick();
+        TestSupport.idleUntil(send::isEnabled);   // the server's "Y"
+        showsSoon(list, "On my way", "I am at school", "Have a nice day", "Pick me up at four");
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         new URL(TestSupport.SERVER + "api_msg.php?imei=" + WATCH + "&name=Amy%27s+watch&msg=See+you").openStream().close();   // the watch's line
         Thread.sleep(2000);
         ((EditText) screen.findViewById(R.id.eTextInput)).setText("Bye");
-        screen.findViewById(R.id.btnMsg).performClick();
-        Thread.sleep(100);
-        TestSupport.idleUntil(() -> listShows(list, "See you") && listShows(list, "Bye"));
-        assertTrue(listShows(list, "On my way") && listShows(list, "Pick me up at four") && listShows(list, "Have a nice day"));
+        send.performClick();
+        showsSoon(list, "See you", "Bye", "On my way", "I am at school", "Have a nice day", "Pick me up at four");
     }
 
     @Test
     public void readsTheChatAndSendsText() throws Exception {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
-        ListView list = chat.findViewById(R.id.listView);
-        TestSupport.idleUntil(() -> listShows(list, "Pick me up at four"));
-
-        int before = stored(1).length();
-        chat.findViewById(R.id.btnMsg).performClick();   // nothing typed: nothing is sent
-        TestSupport.idleFor(500);
-        assertEquals(before, stored(1).length());
-
-        sendsAndKeepsLines(chat.getWindow().getDecorView(), list);
+        sendsAndKeepsLines(chat.getWindow().getDecorView(), chat.findViewById(R.id.listView));
     }
 
     @Test
@@ -285,18 +302,41 @@ public class ChatAlertsTest {
         assertEquals(View.GONE, chat.findViewById(R.id.chat_audio).getVisibility());
     }
 
+    /** The day picker marks an earlier day the app stored and shows its lines; picked again, today comes back with all of its own. */
     @Test
-    public void dayPickerChangesTheChatDay() {
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
-        chat.findViewById(R.id.ivCal).performClick();
+    public void dayPickerShowsAStoredDayAndComesBackToToday() throws Exception {
+        // a session of an earlier day left that day's file and the IMEI's own one (HandleDat) with the watch's "Good night"
+        JSONArray all = stored(1);
+        String night = "";
+        for (int i = 0; i < all.length(); i++) if ("Good night".equals(all.getJSONObject(i).getString("msg"))) night = all.getJSONObject(i).getString("updatetime");
+        String day = DateUtil.transform(night).substring(0, 10), line = "Amy's watch@#@Good night@#@" + night + "@#@;";
+        IOUtils.writemd5(RuntimeEnvironment.getApplication(), FileUtils.encodeWord(WATCH + day), line);
+        IOUtils.writemd5(RuntimeEnvironment.getApplication(), FileUtils.encodeWord(WATCH), line);
+
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class).setup();
+        ListView list = chat.get().findViewById(R.id.listView);
+        String today = Config.SELDATE;
+        TestSupport.idleUntil(() -> listShows(list, "Pick me up at four"));
+        pick(chat, day);
+        assertTrue(listShows(list, "Good night"));
+        assertFalse(listShows(list, "Pick me up at four"));
+        pick(chat, today);
+        showsSoon(list, "I am at school", "Have a nice day", "Pick me up at four");
+        assertFalse(listShows(list, "Good night"));
+    }
+
+    /** Opens the day picker, which marks the day as one with lines, picks it and comes back to the chat. */
+    private static void pick(ActivityController<ChatActivity> chat, String day) {
+        chat.get().findViewById(R.id.ivCal).performClick();
         CalActivity cal = TestSupport.next(CalActivity.class);
-        android.widget.GridView grid = cal.findViewById(R.id.gridview);
+        if (!day.startsWith(((TextView) cal.findViewById(R.id.title)).getText().toString())) cal.findViewById(R.id.previous).performClick();
+        GridView grid = cal.findViewById(R.id.gridview);
         int pos = 0;
-        while (((String) grid.getAdapter().getItem(pos)).isEmpty()) pos++;
-        String day = (String) grid.getAdapter().getItem(pos);
+        while (!day.equals(grid.getAdapter().getItem(pos))) pos++;
+        assertEquals(Color.RED, ((TextView) grid.getAdapter().getView(pos, null, grid)).getCurrentTextColor());
         grid.performItemClick(null, pos, 0);
         assertTrue(cal.isFinishing());
-        assertEquals(day, Config.ROUTERDATE);
+        chat.pause().resume();
     }
 
     @Test

@@ -3,8 +3,8 @@
  * "apk_*.php", "web_*.php", "post_*.php", "notice.php" (also the Retrofit paths of api/CommonService), the
  * hosts of its own (app_oil/app_restart, api_voice, the icon and ad folders, the share pages, the SIM query,
  * address look-ups from stubs/places.csv) and, through FtpStandIn, its FTP server on port 2108. The real
- * server, which commands devices, is not rebuilt: this answers each path at once in the shape the app's code
- * parses, from a state kept in memory and seeded from stubs/server/seed.json (read from the working folder).
+ * server, which commands devices, is not rebuilt: this answers each path at once (a chat send as across a network)
+ * in the shape the app's code parses, from a state kept in memory and seeded from stubs/server/seed.json (read from the working folder).
  * stubs/hosts (-Djdk.net.hosts.file) maps the app's host names to 127.0.0.1, where this listens on port 80,
  * and on port 443 for HTTPS with the same routes (address look-ups, api_sfb.php), under the self-signed
  * certificate of stubs/server/stand-in.p12 that the JVM trusts through stubs/server/trust.p12 (pom.xml's argLine).
@@ -113,7 +113,7 @@ public final class TrackerServer {
                 }
                 seconds = Math.max(1, frames / 50);
             }
-            list(devices.getAsJsonObject(f[1]), "chat").add(line(sender + "_@" + f[1] + "_" + seconds, f[1], name, t));
+            list(devices.getAsJsonObject(f[1]), "chat").add(obj("name", sender + "_@" + f[1] + "_" + seconds, "msg", name, "updatetime", t));
         }
     }
 
@@ -221,7 +221,7 @@ public final class TrackerServer {
             JsonObject s = e.getAsJsonObject();
             String time = TF.format(now.minusMinutes(s.get("ago").getAsLong()));
             JsonObject o = alert ? obj("imei", imei, "msg", str(s, "msg"), "updatetime", time, "updatetime_GMT_0", time,
-                    "status", "0", "num", String.valueOf(nextNum++)) : line(str(s, "name"), imei, str(s, "msg"), time);
+                    "status", "0", "num", String.valueOf(nextNum++)) : obj("name", str(s, "name"), "msg", str(s, "msg"), "updatetime", time);
             out.add(o);
         }
         return out;
@@ -245,6 +245,13 @@ public final class TrackerServer {
                 }
             } catch (RuntimeException e) {
                 reply = ERROR;
+            }
+            if (name.equals("api_msg.php")) {
+                try {
+                    // a chat send's reply takes as long as across a network, past the app's 50 ms between two requests
+                    Thread.sleep(100);
+                } catch (InterruptedException ignored) {
+                }
             }
             body = String.valueOf(reply).getBytes(UTF_8);
         }
@@ -535,13 +542,20 @@ public final class TrackerServer {
         on("api_voice.php", q -> "[{\"msg\":\"0000\"}]");
 
         // chat, alerts, photos
-        // the chat newest first: the app stores the reply in reverse, so its last record is the newest (its next sd)
+        // the chat newest first: the app stores the reply in reverse, so its last record is the newest (its next sd);
+        // an empty sd asks for the phone's day (zone= "hours-yyyyMMdd-HHmmss", the phone's zone and time), a date sd for what is newer
         on("api_cwt.php", q -> {
             if ("2".equals(q.get("chat"))) {
                 return since(list(dev(q), "alerts"), q.get("sd"));
             }
             JsonArray rows = new JsonArray();
-            since(list(dev(q), "chat"), q.get("sd")).forEach(e -> rows.add(e));
+            java.util.regex.Matcher z = java.util.regex.Pattern.compile("(-?\\d+)-(\\d{8})-\\d{6}").matcher(q.getOrDefault("zone", ""));
+            if (q.getOrDefault("sd", "").isEmpty() && z.matches()) {
+                LocalDateTime from = java.time.LocalDate.parse(z.group(2), DateTimeFormatter.BASIC_ISO_DATE).atStartOfDay().minusHours(Long.parseLong(z.group(1)));
+                between(list(dev(q), "chat"), TF.format(from), TF.format(from.plusDays(1).minusSeconds(1))).forEach(e -> rows.add(e));
+            } else {
+                since(list(dev(q), "chat"), q.get("sd")).forEach(e -> rows.add(e));
+            }
             JsonArray newestFirst = new JsonArray();
             for (int i = rows.size() - 1; i >= 0; i--) {
                 newestFirst.add(rows.get(i));
@@ -562,8 +576,9 @@ public final class TrackerServer {
         on("api_msg.php", q -> {
             String t = q.getOrDefault("updatetime", "").replace('+', ' ');
             // the app URL-encodes these (a space comes as '+', which query() keeps)
-            list(dev(q), "chat").add(line(q.getOrDefault("name", "").replace('+', ' '), imei(q), q.getOrDefault("msg", "").replace('+', ' '),
-                    t.length() >= 19 ? t : TF.format(LocalDateTime.now(ZoneOffset.UTC))));
+            // a text line keeps the plain name it was sent with
+            list(dev(q), "chat").add(obj("name", q.getOrDefault("name", "").replace('+', ' '), "msg", q.getOrDefault("msg", "").replace('+', ' '),
+                    "updatetime", t.length() >= 19 ? t : TF.format(LocalDateTime.now(ZoneOffset.UTC))));
             return Y;
         });
         on("api_delmsg.php", q -> {
@@ -929,16 +944,6 @@ public final class TrackerServer {
                 a.remove(i);
             }
         }
-    }
-
-    /**
-     * A chat line as api_cwt lists it. The app sends back as sd the sixth '#' field of its last record
-     * "name@#@msg@#@updatetime@#@", the time: a device file's name "sender#imei#yyyyMMddHHmmss#size.ext" puts the three
-     * '#' before it, a text line's sender "sender_@imei#yyyyMMddHHmmss#length#" does.
-     */
-    private static JsonObject line(String sender, String imei, String msg, String time) {
-        String name = msg.contains("#") ? sender : sender + "_@" + imei + "#" + digits(time) + "#" + msg.length() + "#";
-        return obj("name", name, "msg", msg, "updatetime", time);
     }
 
     /** A date-time as 14 digits, so "2024-05-01 08:00:00", "2024/05/01" and "20240501" compare. */

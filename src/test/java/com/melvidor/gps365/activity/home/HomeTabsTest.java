@@ -228,30 +228,6 @@ public class HomeTabsTest {
         return home.getCurFragment().getView();
     }
 
-    /** Chat tab: the device's talk list from api_cwt.php; a typed text goes out by api_msg.php; an empty one is not sent. */
-    @Test
-    public void chatTabSendsText() throws Exception {
-        HomeActivity home = home();
-        View chat = tab(home, R.id.tab_chat);
-        android.widget.ListView list = chat.findViewById(R.id.listView);
-        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
-        int before = list.getAdapter().getCount();
-        android.widget.EditText input = chat.findViewById(R.id.eTextInput);
-        View send = chat.findViewById(R.id.btnMsg);
-        clearStarted();
-        send.performClick();
-        assertTrue(send.isEnabled());
-        input.setText("OnMyWay");
-        send.performClick();
-        assertEquals("", input.getText().toString());
-        TestSupport.idleUntil(send::isEnabled);
-        assertTrue(server("api_cwt.php?chat=1&imei=358740050123456").contains("\"msg\":\"OnMyWay\""));
-        // pull to refresh polls api_cwt.php (at most one fetch each 2 s) and the new line shows
-        Thread.sleep(2000);
-        pullToRefresh(chat.findViewById(R.id.mRefreshLayout));
-        TestSupport.idleUntil(() -> list.getAdapter().getCount() > before);
-    }
-
     /** Chat tab, alerts mode: the device's alerts from api_cwt.php (chat=2); "delete all" clears them on the server (api_dalert.php). */
     @Test
     public void chatTabAlertsAndDeleteAll() throws Exception {
