@@ -39,6 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 /** Chat and alerts (ChatActivity), the alert's place, the day picker and the picture viewer. */
 @RunWith(AppTestRunner.class)
@@ -48,6 +51,9 @@ public class ChatAlertsTest {
 
     @Before
     public void logIn() {
+        // the phone's clock at midday, whatever the hour of the run: the chat asks for the phone's day, which then
+        // holds the seed's lines of the last hours
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - LocalTime.now(ZoneOffset.UTC).getHour())));
         TestSupport.server();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.user_name)).setText("demo365user");
