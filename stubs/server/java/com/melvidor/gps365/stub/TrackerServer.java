@@ -31,6 +31,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -43,6 +44,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -568,9 +571,9 @@ public final class TrackerServer {
                 return since(list(dev(q), "alerts"), q.get("sd"));
             }
             JsonArray rows = new JsonArray();
-            java.util.regex.Matcher z = java.util.regex.Pattern.compile("(-?\\d+)-(\\d{8})-\\d{6}").matcher(q.getOrDefault("zone", ""));
+            Matcher z = Pattern.compile("(-?\\d+)-(\\d{8})-\\d{6}").matcher(q.getOrDefault("zone", ""));
             if (q.getOrDefault("sd", "").isEmpty() && z.matches()) {
-                LocalDateTime from = java.time.LocalDate.parse(z.group(2), DateTimeFormatter.BASIC_ISO_DATE).atStartOfDay().minusHours(Long.parseLong(z.group(1)));
+                LocalDateTime from = LocalDate.parse(z.group(2), DateTimeFormatter.BASIC_ISO_DATE).atStartOfDay().minusHours(Long.parseLong(z.group(1)));
                 between(list(dev(q), "chat"), TF.format(from), TF.format(from.plusDays(1).minusSeconds(1))).forEach(e -> rows.add(e));
             } else {
                 since(list(dev(q), "chat"), q.get("sd")).forEach(e -> rows.add(e));
