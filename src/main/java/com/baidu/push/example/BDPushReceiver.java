@@ -311,7 +311,8 @@ public class BDPushReceiver extends PushMessageReceiver {
 				if (logStringCache.indexOf("16000") > -1) {
 					String key = logStringCache.substring(logStringCache
 							.indexOf("key") + 6);
-					key = key.substring(0, key.indexOf('}') - 1).trim();
+					if (key.indexOf('}') > 0)
+						key = key.substring(0, key.indexOf('}') - 1).trim();
 				}
 				// A non-numeric alert mode throws here; the exception is caught, so no wake
 				// happens.
