@@ -201,7 +201,7 @@ public class NBZxing1Activity extends AppCompatActivity {
                     } else {
                         Toast.makeText(this, getString(R.string.scan_fail), Toast.LENGTH_SHORT).show();
                     }
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     // Any failure opening or decoding the picked image ends in the same failure
                     // toast.
                     Toast.makeText(this, getString(R.string.scan_fail), Toast.LENGTH_SHORT).show();
