@@ -117,10 +117,11 @@ public class LoginOutHelper {
             MelviDorApplication.currentIcon = 0;
             MelviDorApplication.currentDevice = null;
             MelviDorApplication.initData("");
-            // If device is null, the exception here ends the whole block, and the token, push and
-            // device-list resets below are skipped.
-            device.name = "";
-            device.imei = "";
+            // device may be null if no device was current when the helper was built.
+            if (device != null) {
+                device.name = "";
+                device.imei = "";
+            }
 
             preferenceUtil.putString(BaseContentActivity.ZX_LASTSENDTOKEN, "");
             //此时需要强制刷新掉上次注销的token值，也就是ZX_LASTSENDTOKEN的值设为空
@@ -135,10 +136,23 @@ public class LoginOutHelper {
         }
 
         try {
-            // Without a network no token request goes out, so nothing switches to the login
-            // screen.
+            // Without a network no token request goes out, so the login screen is opened here
+            // directly.
             if (NetUtil.isNetworkConnected(Utils.getApp()))
                 initPushStatus(3);
+            else {
+                if (getProgressDialog() != null) {
+                    getProgressDialog().dissmissProgressDilog();
+                }
+                Activity activity = ActivityUtils.getTopActivity();
+                if (CommonUtils.isAvailableActivity(activity)) {
+                    ActivityCollector.finishAll();
+                    Intent loginIntent = new Intent(activity, LoginActivity.class);
+                    loginIntent.putExtra("userName", "");
+                    activity.startActivity(loginIntent);
+                    activity.finish();
+                }
+            }
         }catch (Exception e){
 
         }
