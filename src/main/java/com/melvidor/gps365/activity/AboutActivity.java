@@ -55,11 +55,11 @@ public class AboutActivity extends BaseActivity<ActivityAboutBinding> {
             IOUtils.changeServerManually();
         }));
 
-        // Returning false leaves the long press unconsumed, so lifting the finger also fires the
+        // Returning true consumes the long press, so lifting the finger does not fire the
         // share click.
         binding.btnShare.setOnLongClickListener(v -> {
             ActivityUtils.startActivity(DebugHomeActivity.class);
-            return false;
+            return true;
         });
         //弹出隐私政策
         TextStyleHelper.setUserPrivateSpanStyle(mContext, binding.tvReadPrivacy);
