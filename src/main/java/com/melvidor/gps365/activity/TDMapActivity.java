@@ -108,6 +108,7 @@ public class TDMapActivity extends BaseActivity {
                     iRefresh.setVisibility(View.VISIBLE);
                     tviSec.setVisibility(View.INVISIBLE);
                     handler2.removeCallbacks(updateTimer2);
+                    handler1.removeCallbacks(ManualTimer);
                     handler1.postDelayed(ManualTimer, refreshTime * 1000);
 
                     tviSec.setText("");
@@ -117,6 +118,7 @@ public class TDMapActivity extends BaseActivity {
                 iRefresh.setVisibility(View.VISIBLE);
                 tviSec.setVisibility(View.INVISIBLE);
                 handler2.removeCallbacks(updateTimer2);
+                handler1.removeCallbacks(ManualTimer);
                 handler1.postDelayed(ManualTimer, refreshTime * 1000);
                 tviSec.setText("");
             }
