@@ -232,6 +232,7 @@ public class DebugSafeRangeActivity extends BaseAmapViewActivity<ActivityDebugSa
             // the one before it. The drawn shape closes only if the last point equals the first.
             addLinePoly(info);
         }
+        isSafeRangeFromServer = true;
         String json = GsonUtils.toJson(safeRangeInfos);
         binding.tvContent.setText(json);
 
