@@ -238,7 +238,7 @@ public class HealthHelper {
         Collections.sort(oneDayHistoryHealth, (o1, o2) -> {
             if (o1.getDate().getTime() > o2.getDate().getTime()) {
                 return 1;
-            } else return -1;
+            } else return o1.getDate().getTime() == o2.getDate().getTime() ? 0 : -1;
         });
     }
 
@@ -249,7 +249,7 @@ public class HealthHelper {
         Collections.sort(oneDayHistoryHealth, (o1, o2) -> {
             if (o1.getDate().getTime() > o2.getDate().getTime()) {
                 return -1;
-            } else return 1;
+            } else return o1.getDate().getTime() == o2.getDate().getTime() ? 0 : 1;
         });
     }
 
