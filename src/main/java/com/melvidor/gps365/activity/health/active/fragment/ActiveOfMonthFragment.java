@@ -83,10 +83,10 @@ public class ActiveOfMonthFragment extends ActiveBaseFragment<FragmentHealthActi
 
 
     private void refreshChart(Date date) {
-        // Bars start at the passed date itself. Each day adds a data bar and then a zero spacer,
+        // Bars start at the first day of the passed date's month. Each day adds a data bar and then a zero spacer,
         // and x is the list size, so data bars sit at even x values.
         for (int i = 0; i < MyTimeUtils.getDaysOfMonth(date); i++) {
-            Date cd = MyTimeUtils.getFutureDate(date, i);
+            Date cd = MyTimeUtils.getFutureDate(MyTimeUtils.getFirstDayOfMonth(date), i);
             int y = getDataByDate(cd);
             BarEntry entry = new BarEntry(CollectionUtils.size(mBarList), y);
             entry.setData(cd);
