@@ -511,11 +511,14 @@ public abstract class HealthLineBaseFragment<T extends ViewBinding> extends Heal
                         startTimer();
                         getBtnStart().setText(getString(R.string.measure_doing));
 
+                    } else {
+                        stopMeasure();
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
+                    stopMeasure();
                     onCompleteMeasure();
                 }
 
