@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 
+import java.util.Locale;
+
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.melvidor.gps365.R;
@@ -24,8 +26,8 @@ public class HealthDataSetDialog extends HealthBaseDialog<DialogFragmentHealthDa
 
         float[] rage = HealthSPMannager.getBodyTmpRange();
         // One decimal, e.g. 37.0 shows as "37.0".
-        binding.tmpMin.setText(String.format("%.1f", rage[0]));
-        binding.tmpMax.setText(String.format("%.1f", rage[1]));
+        binding.tmpMin.setText(String.format(Locale.US, "%.1f", rage[0]));
+        binding.tmpMax.setText(String.format(Locale.US, "%.1f", rage[1]));
 
         int[] heartRate = HealthSPMannager.getHeartRateRange();
         binding.heartMin.setText("" + heartRate[0]);
