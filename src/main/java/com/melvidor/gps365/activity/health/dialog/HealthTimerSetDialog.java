@@ -37,6 +37,8 @@ public class HealthTimerSetDialog extends HealthBaseDialog<DialogFragmentHealthT
         binding.btnClose.setOnClickListener(v -> {
             // The response handler stores values by the radio group state, not by which button was
             // pressed.
+            mHour = 0;
+            setFullSet(false);
             HttpHelper.healthUpdateList(HealthSPMannager.getUserName(), "0", "000", callBack);
         });
 
@@ -107,7 +109,8 @@ public class HealthTimerSetDialog extends HealthBaseDialog<DialogFragmentHealthT
             hour = timerMins / 60;
 
         } else {
-            hour = HealthSPMannager.getTimerTime() / 60;
+            timerMins = HealthSPMannager.getTimerTime();
+            hour = timerMins / 60;
         }
 
 
