@@ -329,9 +329,7 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
                             IOUtils.log(getApplicationContext(), "Chat Exception e133");
                         }
                     }
-                }
-
-            } else {
+                } else {
                 tvAlert.setTextColor(Color.WHITE);
                 tvTalk.setTextColor(Color.BLUE);
                 tvAlert.setBackgroundResource(R.drawable.btn_pressed);
@@ -355,6 +353,7 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
                         IOUtils.log(getApplicationContext(), "Chat Exception e134");
                     }
                 }
+            }
             }
         }
     };
@@ -484,7 +483,6 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
             // Moves the list back 300 before saving. scrolledX is then used as the adapter
             // position and scrolledY as the pixel offset from the top.
             scrolledX -= 300;
-            nscrolledY = scrolledY;
             saveXY();
             getXY(12);
             listView.setSelectionFromTop(scrolledX, scrolledY);
@@ -598,18 +596,17 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
             } else {
                 // On exit, the counter, the error flag and the download/play flags are all cleared
                 // so the next transfer starts fresh.
-                ftpsec = 0;
-                ftperr = false;
-                play = false;
-                dl = false;
-                handler.removeCallbacks(ftpupdateTimer);
-
                 if (ftpsec >= 10) {
                     ferr++;
                     if (ferr > 1) {
                         resetapp();
                     }
                 }
+                ftpsec = 0;
+                ftperr = false;
+                play = false;
+                dl = false;
+                handler.removeCallbacks(ftpupdateTimer);
 
             }
         }
@@ -902,20 +899,25 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
                 }
 
                 // The download is not awaited. After a fixed 3000 ms the file is checked once, and
-                // if it is not on disk by then the user gets "File not found". The task runs on
-                // the Timer's own thread.
+                // if it is not on disk by then the user gets "File not found". The Timer hands
+                // the check to the UI thread.
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if(mProgressDilog != null) {
-                            mProgressDilog.dissmissProgressDilog();
-                        }
-                        if(!sharefile.exists()) {
-                            Toast.makeText(getApplicationContext(),"File not found "+sharefile.getAbsolutePath(),Toast.LENGTH_SHORT).show();
-                        } else {
-                            IOUtils.log(getApplicationContext()," Timer 12");
-                            shareaudio(sharefile,12);
-                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(mProgressDilog != null) {
+                                    mProgressDilog.dissmissProgressDilog();
+                                }
+                                if(!sharefile.exists()) {
+                                    Toast.makeText(getApplicationContext(),"File not found "+sharefile.getAbsolutePath(),Toast.LENGTH_SHORT).show();
+                                } else {
+                                    IOUtils.log(getApplicationContext()," Timer 12");
+                                    shareaudio(sharefile,12);
+                                }
+                            }
+                        });
                     }
                 }, 3000);
 
@@ -1023,19 +1025,24 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
                 }
 
                 // A single check after 3000 ms, with no retry; a slower download reports "File not
-                // found".
+                // found". The Timer hands the check to the UI thread.
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if(mProgressDilog != null) {
-                            mProgressDilog.dissmissProgressDilog();
-                        }
-                        if(!sharefile.exists()) {
-                            Toast.makeText(getApplicationContext(),"File not found "+sharefile.getAbsolutePath(),Toast.LENGTH_SHORT).show();
-                        } else {
-                            IOUtils.log(getApplicationContext()," Timer 12");
-                            shareaudio(sharefile,12);
-                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(mProgressDilog != null) {
+                                    mProgressDilog.dissmissProgressDilog();
+                                }
+                                if(!sharefile.exists()) {
+                                    Toast.makeText(getApplicationContext(),"File not found "+sharefile.getAbsolutePath(),Toast.LENGTH_SHORT).show();
+                                } else {
+                                    IOUtils.log(getApplicationContext()," Timer 12");
+                                    shareaudio(sharefile,12);
+                                }
+                            }
+                        });
                     }
                 }, 3000);
 
@@ -1380,9 +1387,9 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
                                         String updatetime = info.updatetime;
                                         String msg = info.msg;
 
-                                        // A record is dropped when either its updatetime or its
-                                        // msg matches, so one tap can remove several records.
-                                        if (!(updatetime.equals(finalUpdatetime) || msg.equals(finalMsg))) {
+                                        // A record is dropped only when both its updatetime and
+                                        // its msg match.
+                                        if (!(updatetime.equals(finalUpdatetime) && msg.equals(finalMsg))) {
                                             jarray += object.toString() + ",";
                                         } else {
                                             del = true;
@@ -1552,6 +1559,7 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
                                      }
                                      IOUtils.log(getApplicationContext(), "onError");
                                      IOUtils.ChangeIP(13);
+                                     btnMsg.setEnabled(true);
                                  }
 
                                  @Override
@@ -1563,8 +1571,9 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
                                      }
                                      // A reply that is exactly 18 characters long or contains
                                      // "Err" is treated as a failure. It returns before sm is
-                                     // cleared and before btnMsg is re-enabled.
+                                     // cleared.
                                      if (res.length() == 18 || res.contains("Err")) {
+                                         btnMsg.setEnabled(true);
                                          if (mProgressDilog != null) {
                                              mProgressDilog.dissmissProgressDilog();
                                          }
@@ -2154,10 +2163,10 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
         if (jarray != null && jarray.length() > 0 && md5.length() == 0) {
             try {
                 String strx = "";
-                // Runs from the last index down to 1, so the record at index 0 is never added.
+                // Runs from the last index down to 0, so every record is added.
                 // Each record becomes "name@#@msg@#@updatetime@#@;", the format RefreshChatView
                 // splits.
-                for (int i = jarray.length() - 1; i > 0; i--) {
+                for (int i = jarray.length() - 1; i >= 0; i--) {
                     js = jarray.getJSONObject(i);
                     String uptime = js.getString("updatetime");
                     String aa = js.getString("name");
@@ -2534,12 +2543,18 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
                     // the end, and the pause icon otherwise.
                     if (!play) {
                         timer.cancel();
-                        if (duration - currentPosition[0] <= 1) {
-                            btn.setBackgroundResource(R.drawable.msg_play);
-                            sb.setProgress(duration);
-                        } else {
-                            btn.setBackgroundResource(R.drawable.msg_pause);
-                        }
+                        final boolean ended = duration - currentPosition[0] <= 1;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (ended) {
+                                    btn.setBackgroundResource(R.drawable.msg_play);
+                                    sb.setProgress(duration);
+                                } else {
+                                    btn.setBackgroundResource(R.drawable.msg_pause);
+                                }
+                            }
+                        });
                     }
                 }
             }, 1000, 1000);
@@ -2825,6 +2840,7 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
             if (mediaPlayer != null) {
                 mediaPlayer.setLooping(false);
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         } catch (Exception e) {
@@ -2861,6 +2877,14 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
 
     @Override
     public void onDestroy() {
+        try {
+            if (receiver != null) {
+                RegisterReceiverHelper.unregisterReceiver(mContext, receiver);
+                receiver = null;
+            }
+        } catch (Exception e) {
+            IOUtils.log(getApplicationContext(), "Chat onDestroy Exception e1");
+        }
         super.onDestroy();
     }
 
@@ -3874,16 +3898,14 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
                                                         }
                                                         tvrec.setText("");
                                                         recpg = "";
-                                                        try {
-                                                            // This sleep blocks whichever thread runs this
-                                                            // callback for the full 2 s.
-                                                            Thread.sleep(2000);
-                                                        } catch (InterruptedException e) {
-                                                            IOUtils.log(getApplicationContext(), "Chat Exception e40");
-                                                        }
-                                                        SubmitGetChat("", 8);
-                                                        times = 0;
-                                                        handler.postDelayed(updateTimer, 4000);
+                                                        handler.postDelayed(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                SubmitGetChat("", 8);
+                                                                times = 0;
+                                                                handler.postDelayed(updateTimer, 4000);
+                                                            }
+                                                        }, 2000);
                                                     } else {
                                                         // "0500" clears the same state as "0400" but shows
                                                         // the voice_err toast and schedules nothing further.
@@ -4009,10 +4031,10 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
                     // scrolledX may already hold the new value while scrolledY does not.
                     scrolledX = Integer.valueOf(sub[1]);
                     scrolledY = Integer.valueOf(sub[2]);
-                    // Every matching call moves the stored Y up by 300 and writes it back. For
-                    // example, a stored Y of 900 gives 600 now and 300 on the next call.
-                    nscrolledY = scrolledY - 300;
-                    scrolledY = nscrolledY;
+                    // The restored Y is moved up by 300 in the field only; the stored Y is written
+                    // back unchanged. For example, a stored Y of 900 gives 600 on every call.
+                    nscrolledY = scrolledY;
+                    scrolledY = nscrolledY - 300;
                     saveXY();
                 } else {
                     scrolledX = 0;
@@ -4042,10 +4064,14 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/audio/media");
             IOUtils.log(getApplicationContext(), " baseUri " + baseUri.toString());
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 if (DeviceUtils.getSDKVersionCode() >= 24) {
                     // This authority string has to match the FileProvider declared for the app, or
@@ -4116,6 +4142,9 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
             try {
                 // Polls every 1000 ms starting now, on the UI thread. It redraws the list and,
                 // when online, fetches new chat with getupdate set. Screen-off cancels it.
+                if (timer2 != null) {
+                    timer2.cancel();
+                }
                 timer2 = new Timer();  //start timer
                 timer2.schedule(new TimerTask() {
                     @Override
@@ -4676,11 +4705,13 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
                     if (!isRecordAudioPermissionGranted(0)) {
                         return false;
                     }
+                    boolean wasRecording = recordingContainer.getVisibility() == View.VISIBLE;
                     try {
                         long curtime = System.currentTimeMillis();
-                        // Presses under one second only hide the container and return false.
-                        // Nothing is submitted, and the recorder is not stopped here.
+                        // Presses under one second stop the recorder, hide the container and
+                        // return false. Nothing is submitted.
                         if ((curtime - Config.logTime) < 1000) {
+                            stopRecoder();
                             recordingContainer.setVisibility(View.INVISIBLE);
                             return false;
                         } else {
@@ -4699,8 +4730,9 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
                         // INVISIBLE and does not stop or submit a second time.
                         recordingContainer.setVisibility(View.INVISIBLE);
                         // isSend is never reset on ACTION_DOWN. It holds whatever the last
-                        // ACTION_MOVE set, and it is false before any move has happened.
-                        if (isSend){
+                        // ACTION_MOVE set, and it is false before any move has happened. A clip
+                        // the 30 s limit already stopped and sent is not sent again.
+                        if (isSend && wasRecording){
                             new SubmitChatItemTask(currItemChatInfo).execute();
                         }
                     } catch (Exception e34) {
@@ -5418,6 +5450,11 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
     }
 
     private class CheckFtpImageTask extends AsyncTask<String, Integer, String> {
+
+        // Copied on the UI thread when the task is built, so the background pass never reads
+        // the list while RefreshChatView rebuilds it.
+        private final ArrayList<ItemChatInfo> items = new ArrayList<>(itemChatInfoList);
+
         CheckFtpImageTask() {}
 
         @Override
@@ -5428,8 +5465,8 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
             } else {
                 imgLists = new ArrayList<>();
             }
-            for (int i = 0; i < itemChatInfoList.size(); i++) {
-                ItemChatInfo itemChatInfo = itemChatInfoList.get(i);
+            for (int i = 0; i < items.size(); i++) {
+                ItemChatInfo itemChatInfo = items.get(i);
                 // Only msgType 1 entries are collected and checked. Each one is listed even if it
                 // is skipped later.
                 if (itemChatInfo.msgType == 1) {
