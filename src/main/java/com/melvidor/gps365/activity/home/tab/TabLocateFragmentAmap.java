@@ -254,7 +254,7 @@ public class TabLocateFragmentAmap extends TabMapBaseFragment implements AMap.On
     private void openGPSSettings() {
         LocationManager alm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         if (!alm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
-            startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
+            startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         }
     }
 
@@ -455,7 +455,7 @@ public class TabLocateFragmentAmap extends TabMapBaseFragment implements AMap.On
     @Override
     protected void getAddress() {
         super.getAddress();
-        if (alat != 0 && alon != 0) {
+        if (alat != null && alon != null && alat != 0 && alon != 0) {
             String url1 = ("https://restapi.amap.com/v3/geocode/regeo?" + "output=" + "xml"
                     + "&location=" + alon + "," + alat + "&key=");
             if (!url1.equals(lasturl)) {
@@ -1564,7 +1564,7 @@ public class TabLocateFragmentAmap extends TabMapBaseFragment implements AMap.On
                 if (file.getName().indexOf(".png") > -1) {
                     nfile = new File(file.getAbsolutePath());
                     if (isNetworkConnected(mContext)) {
-                        new SubmitPicTask().execute(new String[]{});
+                        new SubmitPicTask().execute(file.getAbsolutePath());
                     }
                 }
             }
@@ -1656,6 +1656,7 @@ public class TabLocateFragmentAmap extends TabMapBaseFragment implements AMap.On
         @Override
         public String doInBackground(String... yy) {
             String str = "{\"result\":\"Y\"}";
+            File nfile = new File(yy[0]);
             String file = nfile.toString().substring(nfile.toString().indexOf("/sent/") + 6);
             try {
                 FtpUtil.upload(device.imei, file, nfile);
@@ -2170,7 +2171,7 @@ public class TabLocateFragmentAmap extends TabMapBaseFragment implements AMap.On
 
                             } catch (Exception ignored) {
                             }
-                        } else if (log.startsWith("OUT")) {
+                        } else if (log.startsWith("Out") || log.startsWith("OUT")) {
                             online = 2;
                             String accStatus;
                             if (IBat >= 0) {
@@ -2264,7 +2265,7 @@ public class TabLocateFragmentAmap extends TabMapBaseFragment implements AMap.On
                             }
                             gpstimetatus = time;
                             commtimetatus = uptime;
-                            gpstatus = "" + lbstr;
+                            gpstatus = gpstatus == null ? "" : gpstatus;
                             if (onresumestart) {
                                 handler.postDelayed(upTimer,
                                         Config.uptimer * 1000);
@@ -2320,9 +2321,10 @@ public class TabLocateFragmentAmap extends TabMapBaseFragment implements AMap.On
                     BitmapDescriptor[] iconMaker = {null};
                     Bitmap[] b = {null};
                     Resources resources = mContext.getResources();
+                    InputStream imgin = null;
                     switch (iMarker) {
                         case 0:
-                            InputStream imgin = resources.openRawResource(R.drawable.m0_amap);
+                            imgin = resources.openRawResource(R.drawable.m0_amap);
                             b[0] = (new BitmapDrawable(imgin)).getBitmap();
                             break;
                         case 1:
@@ -2409,6 +2411,9 @@ public class TabLocateFragmentAmap extends TabMapBaseFragment implements AMap.On
                             b[0] = (new BitmapDrawable(imgin)).getBitmap();
                             break;
 
+                    }
+                    if (imgin != null) {
+                        imgin.close();
                     }
                     if (b[0] != null) {
                         iconMaker[0] = BitmapDescriptorFactory.fromBitmap(b[0]);
