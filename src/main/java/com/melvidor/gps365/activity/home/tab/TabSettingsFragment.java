@@ -511,6 +511,9 @@ public class TabSettingsFragment extends TabBaseFragment2 {
                                 if (response.isOK()) {
                                     tbalert_strike_Status.setBackgroundResource(finalAlert_strike ? R.drawable.login_bg_on : R.drawable.login_bg_off);
                                     tbalert_strike_Status.setChecked(finalAlert_strike);
+                                } else {
+                                    tbalert_strike_Status.setBackgroundResource(!finalAlert_strike ? R.drawable.login_bg_on : R.drawable.login_bg_off);
+                                    tbalert_strike_Status.setChecked(!finalAlert_strike);
                                 }
                             }
 
@@ -550,6 +553,9 @@ public class TabSettingsFragment extends TabBaseFragment2 {
                                 if (response.isOK()) {
                                     tbalert_fall_Status.setBackgroundResource(alert_fall_int == 1 ? R.drawable.login_bg_on : R.drawable.login_bg_off);
                                     tbalert_fall_Status.setChecked(alert_fall_int == 1);
+                                } else {
+                                    tbalert_fall_Status.setBackgroundResource(alert_fall_int != 1 ? R.drawable.login_bg_on : R.drawable.login_bg_off);
+                                    tbalert_fall_Status.setChecked(alert_fall_int != 1);
                                 }
                             }
 
@@ -695,6 +701,8 @@ public class TabSettingsFragment extends TabBaseFragment2 {
                     dialog.show();
                     DialogHelper.correctDialog(dialog);
                 } catch (Exception ex) {
+                    Log.e(tag, "settings reply", ex);
+                    Toast.makeText(mContext, UIUtils.getString(R.string.net_error), Toast.LENGTH_SHORT).show();
                 }
                 if (mProgressDilog != null) {
                     mProgressDilog.dissmissProgressDilog();
@@ -1502,6 +1510,7 @@ public class TabSettingsFragment extends TabBaseFragment2 {
                         Toast.makeText(mContext, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
+                    Toast.makeText(mContext, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
                 }
                 if (mProgressDilog != null) {
                     mProgressDilog.dissmissProgressDilog();
@@ -1605,7 +1614,7 @@ public class TabSettingsFragment extends TabBaseFragment2 {
                 if (!CommonUtils.isAvailableActivity((Activity) mContext)) return;
                 IOUtils.log(getApplicationContext(), arg0);
 
-                if (((System.currentTimeMillis() - Config.LogTime) / 1000) > 3) {
+                if (((System.currentTimeMillis() - Config.logTime) / 1000) > 3) {
                     IOUtils.ChangeIP(22);
                 }
                 if (arg0.length() == 18 || arg0.contains("Err")) {
@@ -1745,6 +1754,13 @@ public class TabSettingsFragment extends TabBaseFragment2 {
 
             if (NetUtil.isNetworkConnected(mContext)) {
                 initPushStatus(3);
+            } else {
+                if (mProgressDilog != null) mProgressDilog.dissmissProgressDilog();
+                ActivityCollector.finishAll();
+                Intent it = new Intent(mContext, LoginActivity.class);
+                it.putExtra("userName", "");
+                startActivityWithAnim(it);
+                finish();
             }
         } catch (Exception ex) {
         }
@@ -1939,7 +1955,7 @@ public class TabSettingsFragment extends TabBaseFragment2 {
             public void onResponse(String arg0, int arg1) {
                 if (!CommonUtils.isAvailableActivity((Activity) mContext)) return;
                 IOUtils.log(getApplicationContext(), arg0);
-                if (((System.currentTimeMillis() - Config.LogTime) / 1000) > 3) {
+                if (((System.currentTimeMillis() - Config.logTime) / 1000) > 3) {
                     IOUtils.ChangeIP(22);
                 }
                 if (arg0.length() == 18 || arg0.contains("Err")) {
