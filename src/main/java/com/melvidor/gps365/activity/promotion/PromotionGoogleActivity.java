@@ -31,6 +31,7 @@ public class PromotionGoogleActivity extends BaseActivity<ActivityPromotionGoogl
         Runnable timeoutRunnable = () -> {
             // Runs only if the SDK never became ready within the configured timeout.
             if (!adLoadRequested) {
+                adLoadRequested = true;
                 Log.e(tag, "开屏广告 SDK 未就绪或超时，进入主页");
                 startMain();
             }
