@@ -345,12 +345,12 @@ public class PromotionHelper {
 
         if (advInfo != null && advInfo.isOpen) {
             AdDeviceUtils.AdType adType = getCurrentAdType();
-            if (adType != AdDeviceUtils.AdType.OWN) {
+            if (adType == AdDeviceUtils.AdType.OWN) {
                 String bannerImagePath = isChineseSimplified() ? PathUtils.getBannerImagePathCN() : PathUtils.getBannerImagePathEN();
                 List<File> files = getImages(bannerImagePath);
     
-                // For any type other than OWN, the banner shows only when at least one image
-                // exists for the current language. OWN returns true without any local images.
+                // For OWN, the banner shows only when at least one image exists for the current
+                // language. Any other type returns true without any local images.
                 if (files.size() > 0) {
                     return true;
                 }
