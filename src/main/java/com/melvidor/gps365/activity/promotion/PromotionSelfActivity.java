@@ -11,6 +11,8 @@ import com.melvidor.gps365.startact.BaseActivity;
 
 public class PromotionSelfActivity extends BaseActivity<ActivityPromotionSelfBinding> {
 
+    private CountDownTimer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -19,7 +21,7 @@ public class PromotionSelfActivity extends BaseActivity<ActivityPromotionSelfBin
 
         // Runs five seconds and ticks once a second. The label shows whole seconds left,
         // truncated, so 4990 ms shows as 4.
-        CountDownTimer timer = new CountDownTimer(5000, 1000) {
+        timer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 setTvCountDownText(millisUntilFinished / 1000 + "");
@@ -39,6 +41,14 @@ public class PromotionSelfActivity extends BaseActivity<ActivityPromotionSelfBin
             timer.cancel();
             next();
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void next() {
