@@ -68,6 +68,7 @@ public class SafeRangViewModel extends BaseViewModel {
                 // onComplete is empty, so the dialog is hidden both here and in onNext.
                 ToastUtils.showShort(e.toString());
                 hideDialog();
+                ((SafeRangImp) mActivity).showSafeRangeList(SafeRangeHelper.getSafeRangeList());
             }
 
             @Override
