@@ -60,11 +60,11 @@ public class SafeRangeListActivity extends BaseActivity<ActivitySafeRangeListBin
         });
 
         if (action != null) {
-            // A long press on the add button opens the log dialog. Returning false leaves the
-            // event unconsumed.
+            // A long press on the add button opens the log dialog. Returning true consumes the
+            // event.
             action.setOnLongClickListener(view -> {
                 new LogDialogFragment("log").show(getSupportFragmentManager(), "LogDialog");
-                return false;
+                return true;
             });
         }
 
