@@ -90,6 +90,10 @@ public class SafeRangAddActivity extends BaseActivity<ActivitySafeRangAddBinding
             Log.i(tag, "onActivityResult: " + (GsonUtils.toJson(bean)));
             // The returned bean replaces the local one whole. Fields set here earlier, such as the
             // name, are kept only if the returned object still carries them.
+            int index = SafeRangeHelper.getSafeRangeList().indexOf(mSafeRangeBean);
+            if (isNewSafeRange() && index != -1) {
+                SafeRangeHelper.getSafeRangeList().set(index, bean);
+            }
             mSafeRangeBean = bean;
             isSetStatus = true;
             refreshUI();
