@@ -350,6 +350,9 @@ public abstract class BaseSafeRangeMapActivity extends BaseActivity {
                         String url = "http://www.device-icons.example/icon/" + info.imei + ".png";
                         ImageUtil.getWebPicture(mContext, url, info.imei, 1, response -> {
                             bitmap[0] = response;
+                            if (response != null) {
+                                ImageUtil.saveBitmap(response, path);
+                            }
                         });
                         if (bitmap[0] != null) {
                             bitmapDes = BitmapDescriptorFactory.fromBitmap(bitmap[0]);
