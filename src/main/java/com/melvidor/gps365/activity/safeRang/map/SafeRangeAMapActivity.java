@@ -107,6 +107,10 @@ public class SafeRangeAMapActivity extends BaseSafeRangeMapActivity {
                 marker.remove();
             }
             markers.clear();
+            if (mPolyline != null) {
+                mPolyline.remove();
+                mPolyline = null;
+            }
         } 
         // 手绘区域模式：清除手绘线和绘制状态
         else if (isHandShapeRange()) {
