@@ -29,6 +29,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screen for adding a tag or editing an existing one. In add mode only the name, location and
@@ -467,11 +468,11 @@ public class EditTagActivity extends BaseActivity<ActivityEditTagBinding> {
             
             String latlngStr;
             if ("a".equals(mapType)) {
-                latlngStr = String.format("a%.6f,%.6f", lat, lng);
+                latlngStr = String.format(Locale.US, "a%.6f,%.6f", lat, lng);
             } else if ("g".equals(mapType)) {
-                latlngStr = String.format("g%.6f,%.6f", lat, lng);
+                latlngStr = String.format(Locale.US, "g%.6f,%.6f", lat, lng);
             } else {
-                latlngStr = String.format("%.6f,%.6f", lat, lng);
+                latlngStr = String.format(Locale.US, "%.6f,%.6f", lat, lng);
             }
             
             if (tagInfo == null) {
@@ -658,6 +659,10 @@ public class EditTagActivity extends BaseActivity<ActivityEditTagBinding> {
 
             @Override
             public void onNext(CommonResponse response) {
+                if (!response.isOK()) {
+                    ToastUtils.showShort(getString(R.string.tag_save_failed));
+                    return;
+                }
                 ToastUtils.showShort(getString(R.string.tag_save_success));
                 setResult(RESULT_OK);
                 finish();
@@ -688,6 +693,10 @@ public class EditTagActivity extends BaseActivity<ActivityEditTagBinding> {
 
             @Override
             public void onNext(CommonResponse response) {
+                if (!response.isOK()) {
+                    ToastUtils.showShort(getString(R.string.tag_save_failed));
+                    return;
+                }
                 ToastUtils.showShort(getString(R.string.tag_save_success));
                 setResult(RESULT_OK);
                 finish();
