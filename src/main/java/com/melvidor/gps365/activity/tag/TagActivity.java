@@ -64,6 +64,7 @@ public class TagActivity extends BaseActivity<ActivityTagBinding> {
     private boolean mWifiAddUserClickedNext;
     private String mWifiAddTyp;
     private AlertDialog mSyncInstructionDialog;
+    private Disposable mAddWifiTagDisposable;
     /** 添加 WiFi 时轮询空标签列表的最长时间（毫秒），10 秒 */
     private static final long POLL_TIMEOUT_MS = 10000L;
     /** 查找空标签轮询间隔（毫秒），1 秒 */
@@ -354,8 +355,11 @@ public class TagActivity extends BaseActivity<ActivityTagBinding> {
                         throwable.getMessage() != null &&
                         throwable.getMessage().contains("Expected BEGIN_ARRAY but was BEGIN_OBJECT")) {
 
-                    // 静默处理，只记录日志，不提示用户
+                    // 不弹出提示，记录日志并结束加载状态
                     Log.e(tag, "getTagList error: " + throwable.getMessage(), throwable);
+                    cancelTagListNetworkRetry();
+                    finishTagListRequestIndicators();
+                    showListPlaceholderError();
                 } else {
                     // 其他错误正常处理
                     if (mTagListNetworkExtraRetriesRemaining > 0) {
@@ -667,6 +671,10 @@ public class TagActivity extends BaseActivity<ActivityTagBinding> {
         hideSyncInstructionDialog();
         hideWaitDialog();
         resetWifiAddFlow();
+        if (mAddWifiTagDisposable != null) {
+            mAddWifiTagDisposable.dispose();
+            mAddWifiTagDisposable = null;
+        }
     }
 
     /**
@@ -685,6 +693,10 @@ public class TagActivity extends BaseActivity<ActivityTagBinding> {
 
             @Override
             public void onNext(CommonResponse commonResponse) {
+                if (!commonResponse.isOK()) {
+                    ToastUtils.showShort(getString(R.string.tag_delete_failed));
+                    return;
+                }
                 // 从列表中移除
                 tagAdapter.removeItemByTag(tag);
                 // The deleted tag is removed locally by identity, then the title count and the
@@ -813,10 +825,19 @@ public class TagActivity extends BaseActivity<ActivityTagBinding> {
         HttpHelper.addTag(TagType.WIFI.getMsg(), typ, new Observer<CommonResponse>() {
             @Override
             public void onSubscribe(Disposable disposable) {
+                mAddWifiTagDisposable = disposable;
             }
 
             @Override
             public void onNext(CommonResponse commonResponse) {
+                if (!commonResponse.isOK()) {
+                    hideSyncInstructionDialog();
+                    hideWaitDialog();
+                    cancelFindEmptyTagPolling();
+                    resetWifiAddFlow();
+                    ToastUtils.showShort(getString(R.string.tag_add_wifi_failed));
+                    return;
+                }
                 startFindEmptyTagPolling(typ);
             }
 
