@@ -342,6 +342,7 @@ public class ItemChatAdapter extends AdapterBase {
 
                 // Takes the text between the first "@" and the next "#", adding a space after IN
                 // or OUT: "x@IN5#..." gives "IN 5".
+                String audioLenString = audioTimeString;
                 if (info.content.toUpperCase().indexOf("@IN") > -1) {
                     String audiolen = info.content.substring(info.content.indexOf("@") + 1);
                     audiolen = audiolen.substring(0, audiolen.indexOf("#")).replace("IN", "IN ").trim();
@@ -351,10 +352,11 @@ public class ItemChatAdapter extends AdapterBase {
                     audiolen = audiolen.substring(0, audiolen.indexOf("#")).replace("OUT", "OUT ").trim();
                     audioTimeString = audiolen + " " + audioTimeString + "'";
                 }
-                // With the quote marks removed, audioTimeString must be a plain integer. Anything
+                // With the quote marks removed, the duration taken before any IN or OUT prefix
+                // must be a plain integer. Anything
                 // else throws NumberFormatException, which is caught in createView with the row
                 // half filled. For example, " 12'" gives 12.
-                int audiotime = Integer.valueOf(audioTimeString.replace("'", "").trim());
+                int audiotime = Integer.valueOf(audioLenString.replace("'", "").trim());
                 holder.tViewMessage.setText("                     ");
                 holder.weseekbar.setMax(audiotime);
                 holder.tViewAudioTime.setText(audioTimeString);
