@@ -137,23 +137,23 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
         sbEnable.setChecked("1".equals(tagInfo.getStatus()));
         sbEnable.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (actionListener != null) {
-                // position is fixed at bind time. Removals notify only the removed row, so other
-                // rows keep their old position until they are rebound.
-                actionListener.onSwitchChanged(tagInfo, isChecked, position);
+                // position is read when the event fires, so it stays current even when other
+                // rows are removed without this row being rebound.
+                actionListener.onSwitchChanged(tagInfo, isChecked, holder.getAdapterPosition());
             }
         });
         
         // 删除按钮点击事件
         ivDelete.setOnClickListener(v -> {
             if (actionListener != null) {
-                actionListener.onDelete(tagInfo, position);
+                actionListener.onDelete(tagInfo, holder.getAdapterPosition());
             }
         });
         
         // 整个item点击事件（用于编辑）
         holder.itemView.setOnClickListener(v -> {
             if (actionListener != null) {
-                actionListener.onEdit(tagInfo, position);
+                actionListener.onEdit(tagInfo, holder.getAdapterPosition());
             }
         });
     }
