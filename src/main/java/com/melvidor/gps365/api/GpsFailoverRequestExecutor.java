@@ -87,9 +87,10 @@ public final class GpsFailoverRequestExecutor {
                     }
                     continue;
                 }
-                // A body that arrived too slowly is thrown away. Its message text "slow response"
-                // is what isSoftNetworkError matches, so keep the two in step.
-                if (ServerFailover.shouldFailover(null, duration)) {
+                // A body that arrived too slowly is thrown away, unless this is the last attempt.
+                // Its message text "slow response" is what isSoftNetworkError matches, so keep the
+                // two in step.
+                if (i < 2 && ServerFailover.shouldFailover(null, duration)) {
                     lastError = new IOException("slow response " + duration + "ms");
                     continue;
                 }
