@@ -658,7 +658,7 @@ public class BaseContentActivity extends BaseActivity{
         String appurl = "";
         if (Config.agent) {
 
-            appurl = Config.SERVER_URL + "api_aglist.php?imei=" + device.imei + "&agent=" + s.substring(1) + "@" + s1 + "&tm=" + MapUtil.getzone(this);
+            appurl = Config.SERVER_URL + "api_aglist.php?imei=" + device.imei + "&agent=" + Uri.encode(s.substring(1)) + "@" + Uri.encode(s1) + "&tm=" + MapUtil.getzone(this);
 
         } else {
             if (cmk == 0 && s.length() < 15) {
