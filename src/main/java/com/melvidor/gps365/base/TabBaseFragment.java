@@ -154,6 +154,8 @@ public abstract class TabBaseFragment extends Fragment implements ViewPager.OnPa
      */
     private void initMenuList() {
         itemBeanList = new ArrayList<MenuItemBean>();
+        next = 0;
+        gvLists.clear();
         // picArr sets the count, so desArr needs at least as many entries.
         for (int i = 0; i < picArr.length; i++) {
             MenuItemBean bean = new MenuItemBean();
