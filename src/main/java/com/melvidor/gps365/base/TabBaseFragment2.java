@@ -155,6 +155,7 @@ public abstract class TabBaseFragment2 extends Fragment {
 
     public void startForResultActivityWithAnim(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
+        getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_from_left);
     }
 
     /**
