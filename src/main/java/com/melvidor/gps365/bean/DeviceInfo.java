@@ -459,15 +459,15 @@ public class DeviceInfo implements Serializable {
 	}
 
 	/**
-	 * Returns the first strictly positive latitude among raw, Baidu and Google. Zero and negative
-	 * values are all skipped, and the result is then 0.
+	 * Returns the first nonzero latitude among raw, Baidu and Google. Zero values are skipped,
+	 * and if all are zero the result is 0.
 	 */
 	public double getLatitude() {
-		if (latitude > 0) {
+		if (latitude != 0) {
 			return latitude;
-		} else if (latitude_baidu > 0) {
+		} else if (latitude_baidu != 0) {
 			return latitude_baidu;
-		} else if (latitude_google > 0) {
+		} else if (latitude_google != 0) {
 			return latitude_google;
 		}
 		return 0;
@@ -480,11 +480,11 @@ public class DeviceInfo implements Serializable {
 	}
 
 	public double getLongitude() {
-		if (longitude > 0) {
+		if (longitude != 0) {
 			return longitude;
-		} else if (longitude_baidu > 0) {
+		} else if (longitude_baidu != 0) {
 			return longitude_baidu;
-		} else if (longitude_google > 0) {
+		} else if (longitude_google != 0) {
 			return longitude_google;
 		}
 		return 0;
