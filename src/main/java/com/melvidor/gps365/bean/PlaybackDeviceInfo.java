@@ -129,7 +129,9 @@ public class PlaybackDeviceInfo {
 			Long timestamp = jsonObject.optLong("loc_time", 0) * 1000;
 	        Date date=new Date();
 	        date.setTime(timestamp);
-	        bUpDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(date);
+	        SimpleDateFormat bFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+	        bFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+	        bUpDateTime = bFormat.format(date);
 	        bUpDateTime = DateUtil.transform(bUpDateTime);
 	        
 			bUpDateDate = MapUtil.getDateTime("yyyy-MM-dd HH:mm:ss", bUpDateTime);
