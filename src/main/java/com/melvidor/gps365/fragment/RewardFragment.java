@@ -91,9 +91,19 @@ public class RewardFragment extends Fragment {
             Toast.makeText(mContext, UIUtils.getString(R.string.empty_error), Toast.LENGTH_SHORT).show();
             return;
         }
+        if (bonus.contains(",") || bonus.contains(";")) {
+            Toast.makeText(mContext, UIUtils.getString(R.string.spec_error), Toast.LENGTH_SHORT).show();
+            return;
+        }
         // number must be a decimal integer, because parseInt throws on anything else. Only 1 to 8
         // targets are accepted.
-        int num = Integer.parseInt(number);
+        int num;
+        try {
+            num = Integer.parseInt(number);
+        } catch (NumberFormatException e) {
+            Toast.makeText(mContext, UIUtils.getString(R.string.set_reward), Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (num <= 0 || num > 8) {
             Toast.makeText(mContext, UIUtils.getString(R.string.set_reward), Toast.LENGTH_SHORT).show();
             return;
