@@ -2,6 +2,7 @@ package com.melvidor.gps365.fragment;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -225,7 +226,7 @@ public class RewardingFragment extends Fragment {
         iCurrent++;
         LogUtils.d("Rewarding-iCurrent:"+iCurrent);
         // gave carries the new total, target the goal and msg the reward name.
-        String url = Config.SERVER_URL + "app_bonus.php?imei=" + MelviDorApplication.currentImei + "&msg=" + rcName + "&target=" + rcCount + "&gave=" + iCurrent;
+        String url = Config.SERVER_URL + "app_bonus.php?imei=" + MelviDorApplication.currentImei + "&msg=" + Uri.encode(rcName) + "&target=" + rcCount + "&gave=" + iCurrent;
         OkHttpUtils
                 .get()
                 .url(url)
@@ -240,10 +241,12 @@ public class RewardingFragment extends Fragment {
                     @Override
                     public void onResponse(String response, int id) {
                         LogUtils.i("Rewarding-response"+response);
+                        boolean accepted = false;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             String result = jsonObject.getString("result");
                             if ("Y".equals(result)) {
+                                accepted = true;
                                 LogUtils.i("Rewarding-reward"+iCount+"-----"+iCurrent);
                                 // Only the newly reached button is checked here; the lower ones
                                 // are still checked from initData.
@@ -266,6 +269,10 @@ public class RewardingFragment extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (!accepted) {
+                                Toast.makeText(mContext, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
+                                iCurrent--;
+                            }
                         }
                     }
                 });
