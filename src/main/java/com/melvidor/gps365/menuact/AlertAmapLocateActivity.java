@@ -62,6 +62,8 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -315,6 +317,9 @@ public class AlertAmapLocateActivity extends BaseActivity implements AMap.OnMark
 																		locationArray.getJSONObject(4).getString("formatted_address") +
 																		locationArray.getJSONObject(1).getString("formatted_address") +
 																		locationArray.getJSONObject(0).getString("formatted_address");
+																String fullAddress = street + ss.replace(street, "");
+																tvAddress.setText(fullAddress);
+																addrStatus = fullAddress;
 
 																if (pop) {
 																	showPopup();
@@ -479,37 +484,37 @@ public class AlertAmapLocateActivity extends BaseActivity implements AMap.OnMark
 		// value to the m11_amap image.
 		switch (iMarker) {
 		case 0:
-			bmpDraw = new BitmapDrawable(res.openRawResource(R.drawable.m0_amap)).getBitmap();
+			bmpDraw = decodeRaw(res, R.drawable.m0_amap);
 			break;
 		case 1:
-			bmpDraw = new BitmapDrawable(res.openRawResource(R.drawable.m1_amap)).getBitmap();
+			bmpDraw = decodeRaw(res, R.drawable.m1_amap);
 			break;
 		case 2:
-			bmpDraw = new BitmapDrawable(res.openRawResource(R.drawable.m2_amap)).getBitmap();
+			bmpDraw = decodeRaw(res, R.drawable.m2_amap);
 			break;
 		case 3:
-			bmpDraw = new BitmapDrawable(res.openRawResource(R.drawable.m3_amap)).getBitmap();
+			bmpDraw = decodeRaw(res, R.drawable.m3_amap);
 			break;
 		case 4:
-			bmpDraw = new BitmapDrawable(res.openRawResource(R.drawable.m4_amap)).getBitmap();
+			bmpDraw = decodeRaw(res, R.drawable.m4_amap);
 			break;
 		case 5:
-			bmpDraw = new BitmapDrawable(res.openRawResource(R.drawable.m5_amap)).getBitmap();
+			bmpDraw = decodeRaw(res, R.drawable.m5_amap);
 			break;
 		case 6:
-			bmpDraw = new BitmapDrawable(res.openRawResource(R.drawable.m6_amap)).getBitmap();
+			bmpDraw = decodeRaw(res, R.drawable.m6_amap);
 			break;
 		case 7:
-			bmpDraw = new BitmapDrawable(res.openRawResource(R.drawable.m7_amap)).getBitmap();
+			bmpDraw = decodeRaw(res, R.drawable.m7_amap);
 			break;
 		case 8:
-			bmpDraw = new BitmapDrawable(res.openRawResource(R.drawable.m8_amap)).getBitmap();
+			bmpDraw = decodeRaw(res, R.drawable.m8_amap);
 			break;
 		case 9:
-			bmpDraw = new BitmapDrawable(res.openRawResource(R.drawable.m9_amap)).getBitmap();
+			bmpDraw = decodeRaw(res, R.drawable.m9_amap);
 			break;
 		case 10:
-			bmpDraw = new BitmapDrawable(res.openRawResource(R.drawable.m10_amap)).getBitmap();
+			bmpDraw = decodeRaw(res, R.drawable.m10_amap);
 			break;
 		case 11:
 			// The custom icon comes from a per-IMEI cache file when present, otherwise it is
@@ -525,20 +530,20 @@ public class AlertAmapLocateActivity extends BaseActivity implements AMap.OnMark
 					BitmapDescriptorFactory.fromResource(R.drawable.m11_amap);
 					if (isNetworkConnected(this)) {
 						bmpDraw = ImageUtil.getWebPictureMainThread(this, "http://www.tracker.example/icon/" + device.imei + ".png", device.imei, 1);
-						if (!bmpDraw.equals(null)) {
+						if (bmpDraw != null) {
 							BitmapDescriptorFactory.fromBitmap(bmpDraw);
-						} else {
-							BitmapDescriptorFactory.fromResource(R.drawable.m11_amap);
 							ImageUtil.saveBitmap(bmpDraw, fileName);
+						} else {
+							bmpDraw = decodeRaw(res, R.drawable.m11_amap);
 						}
 					}
 				}
 			} catch (Exception e) {
-				bmpDraw = new BitmapDrawable(res.openRawResource(R.drawable.m11_amap)).getBitmap();
+				bmpDraw = decodeRaw(res, R.drawable.m11_amap);
 			}
 			break;
 		default:
-			bmpDraw = new BitmapDrawable(res.openRawResource(R.drawable.m11_amap)).getBitmap();
+			bmpDraw = decodeRaw(res, R.drawable.m11_amap);
 			break;
 		}
 
@@ -553,6 +558,18 @@ public class AlertAmapLocateActivity extends BaseActivity implements AMap.OnMark
 		amapMap.moveCamera(CameraUpdateFactory.newLatLng(position));
 		if (NotOpenLoc && pop) {
 			showPopup();
+		}
+	}
+
+	private Bitmap decodeRaw(Resources res, int id) {
+		InputStream is = res.openRawResource(id);
+		try {
+			return new BitmapDrawable(is).getBitmap();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -821,6 +838,12 @@ public class AlertAmapLocateActivity extends BaseActivity implements AMap.OnMark
 	}
 
 	protected void onDestroy() {
+		try {
+			if (popup != null && popup.isShowing()) {
+				popup.dismiss();
+			}
+		} catch (Exception e) {
+		}
 		try {
 			amapView.onDestroy();
 			// Setting the view to null makes the guarded amapView calls in onResume and onPause
@@ -1126,7 +1149,7 @@ public class AlertAmapLocateActivity extends BaseActivity implements AMap.OnMark
 					popup.setHeight(130);
 				} else {
 					ivkm.setVisibility(View.VISIBLE);
-					tV5.setText("  " + alertmsg + "   " + kmStatus);
+					tV5.setText("  " + alertmsg + (alertmsg.equals(kmStatus) ? "" : "   " + kmStatus));
 
 					tVTime.setText(UIUtils.getString(R.string.time) + ": " + timeStatus);
 					if (StringUtils.isTrimEmpty(addrStatus) || MapUtil.isCoordinateLikeAddress(addrStatus)) {
@@ -1189,14 +1212,15 @@ public class AlertAmapLocateActivity extends BaseActivity implements AMap.OnMark
 
 	private void GG_ADDR() {
 		// The GCJ shift is applied only for a device in CN that is not set to use GD coordinates,
-		// reports a WGS-84 locate type, and has a "google" source. It overwrites glat and glon.
-		if (!device.useGdCoords && device.loc.equals("CN") && GpsFieldParser.isWgs84LocateTyp(device.icon) && "google".equals(coordSource)) {
+		// reports a WGS-84 locate type, and has a "google" source. It shifts local copies of glat and glon.
+		Double glat = this.glat, glon = this.glon;
+		if (glat != null && glon != null && !device.useGdCoords && device.loc.equals("CN") && GpsFieldParser.isWgs84LocateTyp(device.icon) && "google".equals(coordSource)) {
 			String[] mz = MapUtil.GPS_GJ(glat, glon).split(",");
 			glat = Double.valueOf(mz[0]);
 			glon = Double.valueOf(mz[1]);
 		}
 
-		if (glat.doubleValue() == 0.0d || glon.doubleValue() == 0.0d || glon.equals("") || glon.equals("null") || glon.equals(null)) {
+		if (glat == null || glon == null || glat.doubleValue() == 0.0d || glon.doubleValue() == 0.0d || glon.equals("") || glon.equals("null") || glon.equals(null)) {
 			addr = UIUtils.getString(R.string.nodata);
 			latlngStatus = "";
 			addrStatus = UIUtils.getString(R.string.nodata);
