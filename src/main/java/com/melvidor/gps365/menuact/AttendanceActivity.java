@@ -426,13 +426,15 @@ public class AttendanceActivity extends BaseActivity {
                     // An entry with non-empty days must also carry a time field, because split2[1]
                     // is read without a try around it.
                     String param1 = split2[1];
-                    param1.split("-");
+                    String[] times3 = param1.split("-");
+                    btnT3Start.setText(times3[0]);
+                    btnT3End.setText(times3[1]);
                     try {
                         String zuobiao3 = split2[2];
                         if (!zuobiao3.equals("null") && !zuobiao3.equals(null) && !zuobiao3.equals("")) {
-                            // Any location text containing "0.0" is shown as no location in this
+                            // A location text containing "0.0,0.0" is shown as no location in this
                             // slot.
-                            if (zuobiao3.indexOf("0.0") > -1) {
+                            if (zuobiao3.contains("0.0,0.0")) {
                                 btnLocation3.setText("");
                             } else {
                                 btnLocation3.setText(zuobiao3);
@@ -506,7 +508,9 @@ public class AttendanceActivity extends BaseActivity {
                 date1 = split5[0];
                 if (!date1.equals("")) {
                     String param1 = split5[1];
-                    param1.split("-");
+                    String[] times2 = param1.split("-");
+                    btnT2Start.setText(times2[0]);
+                    btnT2End.setText(times2[1]);
                     try {
                         String zuobiao2 = split5[2];
                         if (!zuobiao2.equals("null") && !zuobiao2.equals(null) && zuobiao2 != null) {
@@ -567,7 +571,9 @@ public class AttendanceActivity extends BaseActivity {
                 date1 = split8[0];
                 if (!date1.equals("")) {
                     String param1 = split8[1];
-                    param1.split("-");
+                    String[] times1 = param1.split("-");
+                    btnT1Start.setText(times1[0]);
+                    btnT1End.setText(times1[1]);
                     try {
                         String zuobiao1 = split8[2];
                         if (!zuobiao1.equals("null") && !zuobiao1.equals(null) && zuobiao1 != null) {
@@ -1129,16 +1135,18 @@ public class AttendanceActivity extends BaseActivity {
         String week33 = arr2Str(weekArr3);
         String zuobiao3 = btnLocation3.getText().toString();
         String ssid3 = etSSID3.getText().toString();
-        String strTime11 = "00:00";
-        String strTime12 = "23:59";
-        String strTime21 = "00:00";
-        String strTime22 = "23:59";
-        String strTime31 = "00:00";
-        String strTime32 = "23:59";
+        String strTime11 = btnT1Start.getText().toString();
+        String strTime12 = btnT1End.getText().toString();
+        String strTime21 = btnT2Start.getText().toString();
+        String strTime22 = btnT2End.getText().toString();
+        String strTime31 = btnT3Start.getText().toString();
+        String strTime32 = btnT3End.getText().toString();
         // Each slot must either be wholly empty or have days together with a location or an SSID.
         // The first broken rule shows input_error and nothing is sent.
-        if (ssid1.equals("") && week11.equals("") && zuobiao1.equals("")) {
-            // first slot empty: nothing is built
+        if (ssid1.equals("") && week11.equals("") && zuobiao1.equals("")
+                && ssid2.equals("") && week22.equals("") && zuobiao2.equals("")
+                && ssid3.equals("") && week33.equals("") && zuobiao3.equals("")) {
+            // all slots empty: nothing is built
         } else if (!week11.equals("") && ssid1.equals("") && zuobiao1.equals("")) {
             Toast.makeText(AttendanceActivity.this, UIUtils.getString(R.string.input_error) + " " + week11, Toast.LENGTH_SHORT).show();
             if (mProgressDilog != null) mProgressDilog.dissmissProgressDilog();
@@ -1165,8 +1173,8 @@ public class AttendanceActivity extends BaseActivity {
             return;
         } else {
             if (!week11.equals("") && !strTime11.equals("") && !strTime12.equals("")) {
-                // The entry format matches what setdata parses. Days {1,0,3,0,0,0,0} with SSID "W"
-                // and no location give "1,3|00:00-23:59||W;".
+                // The entry format matches what setdata parses. Days {1,0,3,0,0,0,0} with the default
+                // times, SSID "W" and no location give "1,3|00:00-23:59||W;".
                 atta1 = week11 + "|" + strTime11 + "-" + strTime12 + "|" + zuobiao1 + "|" + ssid1 + ";";
             }
             if (!week22.equals("") && !strTime21.equals("") && !strTime22.equals("")) {
@@ -1214,6 +1222,8 @@ public class AttendanceActivity extends BaseActivity {
         // is dropped without any message.
         long tc = System.currentTimeMillis() - Config.logTime;
         if (tc < 500) {
+            if (mProgressDilog != null)
+                mProgressDilog.dissmissProgressDilog();
             return;
         } else {
             Config.logTime = System.currentTimeMillis();
@@ -1277,8 +1287,7 @@ public class AttendanceActivity extends BaseActivity {
                 } else {
                     try {
                         // Success is a JSON object whose "result" is "Y", and any other value
-                        // shows setting_failed. An unparsable body shows no message but still
-                        // closes the progress dialog.
+                        // or an unparsable body shows setting_failed.
                         JSONObject jsonObject = new JSONObject(response);
                         String result = jsonObject.getString("result");
 
@@ -1288,6 +1297,7 @@ public class AttendanceActivity extends BaseActivity {
                             Toast.makeText(AttendanceActivity.this, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
+                        Toast.makeText(AttendanceActivity.this, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
                     }
                     if (mProgressDilog != null)
                         mProgressDilog.dissmissProgressDilog();
