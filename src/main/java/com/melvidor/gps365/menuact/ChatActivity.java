@@ -303,7 +303,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // Seconds since the last request. A chat refresh needs at least 5 seconds to have
             // passed and the "chat" preference to be "1".
             long time = (System.currentTimeMillis() - chkTime) / 1000;
-            if (time >= 5) {
+            if (time >= 5 && "1".equals(chat)) {
 
                 if ("1".equals(chat)) {
                     Date date = new Date();
@@ -323,7 +323,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
 
-            } else {
+            } else if (time >= 5) {
                 tvAlert.setTextColor(Color.WHITE);
                 tvTalk.setTextColor(Color.BLUE);
                 tvAlert.setBackgroundResource(R.drawable.btn_pressed);
@@ -454,7 +454,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         public void run() {
             handler.removeCallbacks(amrTimer);
             scrolledX -= 300;
-            nscrolledY = scrolledY;
             saveXY();
             getXY(12);
             // scrolledX is passed as the list position and scrolledY as the pixel offset from the
@@ -1676,10 +1675,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 									String strat = tempInfo.updatetime;
 									String strmsg = tempInfo.msg;
 
-									// A record is dropped if either its time or its message
-									// matches, so other alerts sharing the same text are removed
-									// too.
-									if (strat.equals(attime) || strmsg.equals(msg)) {
+									// A record is dropped only if both its time and its message
+									// match, so other alerts sharing the same text are kept.
+									if (strat.equals(attime) && strmsg.equals(msg)) {
 										ff = true;
 									} else {
 
@@ -1824,6 +1822,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 				@Override
 				public void onError(Call call, Exception e, int id) {
+					btnMsg.setEnabled(true);
 					if (mProgressDilog != null) {
 						mProgressDilog.dissmissProgressDilog();
 					}
@@ -1844,9 +1843,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         IOUtils.ChangeIP(14);
 
 
-					// On this failure branch, sm is not cleared and btnMsg is not re-enabled; only
-					// the progress dialog is closed.
+					// On this failure branch, sm is not cleared; btnMsg is re-enabled and the
+					// progress dialog is closed.
 					if (response.length() == 18 || response.contains("Err")) {
+						btnMsg.setEnabled(true);
 						if (mProgressDilog != null) {
 							mProgressDilog.dissmissProgressDilog();
 						}
@@ -2544,7 +2544,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 String s = "";
                 // Walks the SQLite rows from the highest index downward. Rows already present in
                 // md5 are not appended a second time.
-                for (int i = chatinfos.length() - 1; i > 0; i--) {
+                for (int i = chatinfos.length() - 1; i >= 0; i--) {
                     jbj = chatinfos.getJSONObject(i);
 
                     String updatetime = jbj.getString("updatetime");
@@ -3017,12 +3017,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     if (!play){
                         timer.cancel();
-                        if (duration-currentPosition[0]<=1){
-                            button.setBackgroundResource(R.drawable.msg_play);
-                            seekBar.setProgress(duration);
-                        }else {
-                            button.setBackgroundResource(R.drawable.msg_pause);
-                        }
+                        final boolean ended = duration-currentPosition[0]<=1;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (ended){
+                                    button.setBackgroundResource(R.drawable.msg_play);
+                                    seekBar.setProgress(duration);
+                                }else {
+                                    button.setBackgroundResource(R.drawable.msg_pause);
+                                }
+                            }
+                        });
                     }
                 }
             };
@@ -3326,6 +3332,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 // Looping is turned off before stop() so the player does not restart.
                 mediaPlayer.setLooping(false);
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
@@ -3368,6 +3375,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onDestroy() {
+        try {
+            if (receiver != null) {
+                RegisterReceiverHelper.unregisterReceiver(mContext, receiver);
+                receiver = null;
+            }
+        } catch (Exception e) {
+            IOUtils.log(tag, getApplicationContext(), "Chat onDestroy Exception e1");
+        }
         super.onDestroy();
     }
 
@@ -4483,15 +4498,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                                 }
                                                 tvrec.setText("");
                                                 recpg = "";
-                                                try {
-                                                    Thread.sleep(2000);
-                                                } catch (InterruptedException e) {
-                                                    IOUtils.log(tag, getApplicationContext(), "Chat Exception e40");
-                                                }
-                                                SubmitGetChat("", 8);
+                                                handler.postDelayed(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        SubmitGetChat("", 8);
 
-                                                times = 0;
-                                                handler.postDelayed(updateTimer, 4000);
+                                                        times = 0;
+                                                        handler.postDelayed(updateTimer, 4000);
+                                                    }
+                                                }, 2000);
 
                                             } else if (voice.equals("0500")) {
                                                 rectime = 0;
@@ -4607,11 +4622,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 String timei = tmp[0];
                 if (device.imei.equals(timei)) {
                     scrolledX = Integer.valueOf(tmp[1]);
-                    // The saved Y is moved back by 300 and written back with nscrolledX. A stored
-                    // 900 becomes 600 in both the field and preferences, so every matching call
-                    // lowers it again.
+                    // The saved Y is moved back by 300 in the field only. A stored 900 gives 600
+                    // in scrolledY, while preferences keep 900, written back with nscrolledX.
                     scrolledY = Integer.valueOf(tmp[2]) - 300;
-                    nscrolledY = scrolledY;
+                    nscrolledY = Integer.valueOf(tmp[2]);
                     saveXY();
                 } else {
                     scrolledX = 0;
@@ -4639,10 +4653,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/audio/media");
             IOUtils.log(tag, getApplicationContext(), " baseUri " + baseUri.toString());
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (soundFile.exists()) {
                 if (DeviceUtils.getSDKVersionCode() >= 24) {
                     return FileProvider.getUriForFile(context, "com.melvidor.gps365.fileProvider", soundFile);
@@ -4897,9 +4915,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             } catch (Exception e) {
 
                 e.printStackTrace();
-                // Both exits return the same result, so onPostExecute runs the same cleanup
-                // whether the upload failed or not.
-                return "{\"result\":\"Y\"}";
+                // The failure exit returns a different result. onPostExecute runs the same
+                // cleanup either way and reports the failure.
+                return "{\"result\":\"N\"}";
             }
 
             try {
@@ -4915,6 +4933,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         public void onPostExecute(String result) {
             try {
                 IOUtils.log(tag, getApplicationContext(), "SubmitChatItemTask完成，开始清理状态");
+                if ("{\"result\":\"N\"}".equals(result)) {
+                    Toast.makeText(getApplicationContext(), UIUtils.getString(R.string.voice_err), Toast.LENGTH_SHORT).show();
+                }
                 
                 currItemChatInfo = null;
                 // Nulling the field lets the next ACTION_DOWN skip the stop-and-release block.
@@ -5181,12 +5202,41 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     if (!isRecordAudioPermissionGranted(0)) {
                         return false;
                     }
+                    boolean wasRecording = recordingContainer.getVisibility() == View.VISIBLE;
                     try {
                         long timeInterval = System.currentTimeMillis() - Config.logTime;
                         IOUtils.log(tag, getApplicationContext(), "ACTION_UP: 录音时长=" + timeInterval + "ms, Config.logTime=" + Config.logTime + ", 当前时间=" + System.currentTimeMillis());
                         
-                        // A press shorter than 500 ms only hides the panel and sends nothing.
+                        // A press shorter than 500 ms stops the recorder, hides the panel and sends
+                        // nothing.
                         if (timeInterval < 500) {
+                            mHandler.removeCallbacks(mUpdateMicStatusTimer);
+                            if (recorder != null) {
+                                try {
+                                    recorder.stop();
+                                } catch (Exception e) {
+                                }
+                                try {
+                                    recorder.release();
+                                } catch (Exception e) {
+                                    IOUtils.log(tag, getApplicationContext(), "Chat Exception e153: " + e.getMessage());
+                                }
+                                recorder = null;
+                            }
+                            isRecording = false;
+                            if (timer1 == null && Config.SELDATE.equals(today)) {
+                                timer1 = new Timer();
+                                timer1.schedule(new TimerTask() {
+                                    @Override
+                                    public void run() {
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                updateData(2);
+                                            }
+                                        });
+                                    }
+                                }, new Date(), refreshTime * 1000);
+                            }
                             IOUtils.log(tag, getApplicationContext(), "录音时长太短，取消发送");
 
                             recordingContainer.setVisibility(View.INVISIBLE);
@@ -5215,7 +5265,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
                         // isSend reflects the last move: it stays false if the finger was released
                         // above the button.
-                        if (isSend) {
+                        if (isSend && wasRecording) {
                             IOUtils.log(tag, getApplicationContext(), "开始执行SubmitChatItemTask");
                             new SubmitChatItemTask(currItemChatInfo).execute();
 
@@ -5971,6 +6021,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     // Checks the chat voice files and fetches any missing ones over FTP.
     private class CheckFtpImageTask extends AsyncTask<String, Integer, String> {
 
+        // Copied on the UI thread when the task is built, so the background pass never reads
+        // the list while RefreshChatView rebuilds it.
+        private final ArrayList<ItemChatInfo> items = new ArrayList<>(itemChatInfoList);
+
         CheckFtpImageTask() {}
 
         /**
@@ -5995,8 +6049,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 imgLists = new ArrayList<>();
             }
-            for (int i = 0; i < itemChatInfoList.size(); i++) {
-                final ItemChatInfo itemChatInfo = itemChatInfoList.get(i);
+            for (int i = 0; i < items.size(); i++) {
+                final ItemChatInfo itemChatInfo = items.get(i);
                 if (itemChatInfo.msgType == 1) {
                     imgLists.add(itemChatInfo.content);
                     final String message = itemChatInfo.content;
