@@ -180,8 +180,10 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
      * shared with saveAlarmData) is ignored.
      */
     private void recoverClock() {
-        if( (System.currentTimeMillis()- Config.logTime)<200 )
+        if( (System.currentTimeMillis()- Config.logTime)<200 ) {
+            if(mProgressDilog!=null)mProgressDilog.dissmissProgressDilog();
             return;
+        }
         else
         Config.logTime=System.currentTimeMillis();
 
@@ -544,8 +546,10 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
         if (isNetworkConnected(ClockActivity.this)) {
             // A save within 500 ms of the last request is dropped. Config.logTime is shared with
             // recoverClock.
-            if( (System.currentTimeMillis()- Config.logTime)<500 )
+            if( (System.currentTimeMillis()- Config.logTime)<500 ) {
+                if(mProgressDilog!=null)mProgressDilog.dissmissProgressDilog();
                 return;
+            }
             else
             Config.logTime=System.currentTimeMillis();
             String url="";
@@ -619,6 +623,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
                                 }
 
                             }catch (Exception e){
+                                Toast.makeText(ClockActivity.this, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
                             }
                             if(mProgressDilog!=null)mProgressDilog.dissmissProgressDilog();
                         }
