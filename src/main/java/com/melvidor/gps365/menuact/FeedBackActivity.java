@@ -265,10 +265,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     private void reply(String message) {
         String stringUrl = null;
         try {
-            // Only message and fbmsg are URL-encoded. imei, login and token are inserted exactly
-            // as they were split from Config.REPLY.
-            stringUrl = Config.SERVER_URL + "api_pushfb.php?imei=" + imei + "&login=" + login + "&msg=" + NetUtil.toURLEncoded(message)
-                    + "&token=" + token + "&fb=" + NetUtil.toURLEncoded(fbmsg) + "&tm=" + MapUtil.getzone(this);
+            // login, token, message and fbmsg are URL-encoded. imei is inserted exactly as it was
+            // split from Config.REPLY.
+            stringUrl = Config.SERVER_URL + "api_pushfb.php?imei=" + imei + "&login=" + NetUtil.toURLEncoded(login) + "&msg=" + NetUtil.toURLEncoded(message)
+                    + "&token=" + NetUtil.toURLEncoded(token) + "&fb=" + NetUtil.toURLEncoded(fbmsg) + "&tm=" + MapUtil.getzone(this);
         } catch (Exception e) {
         }
 
@@ -300,8 +300,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                             JSONObject json = new JSONObject(response);
                             String result = json.getString("result");
                             // Only a "result" of "Y" counts as success. A missing key or invalid
-                            // JSON lands in the empty catch, so no toast appears, but the progress
-                            // dialog is still dismissed below.
+                            // JSON shows fail_submit.
                             if ("Y".equals(result)) {
                                 Toast.makeText(FeedBackActivity.this, UIUtils.getString(R.string.success_submit), Toast.LENGTH_SHORT).show();
                                 // After a successful reply in TEST mode, the screen returns to
@@ -320,6 +319,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                                 Toast.makeText(FeedBackActivity.this, UIUtils.getString(R.string.fail_submit), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            Toast.makeText(FeedBackActivity.this, UIUtils.getString(R.string.fail_submit), Toast.LENGTH_SHORT).show();
                         }
                         if (mProgressDilog != null) {
                             mProgressDilog.dissmissProgressDilog();
@@ -339,8 +339,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     private void send(final String returnInfo) {
         String channelId = MelviDorApplication.channelId;
         StringBuilder sb = new StringBuilder(Config.SERVER_URL + "api_fb.php?");
-        // The stored userName is appended without URL encoding; only msg is encoded.
-        sb.append("login=").append(preferenceUtil.getString("userName"));
+        // The stored userName and msg are URL-encoded.
+        sb.append("login=").append(NetUtil.toURLEncoded(preferenceUtil.getString("userName")));
         sb.append("&msg=").append(NetUtil.toURLEncoded(returnInfo));
         // MelviDorApplication.currentDevice must be set before the user confirms. This code runs
         // inside the dialog callback, outside onClick's try block, so a null device here is not
@@ -381,6 +381,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                                 Toast.makeText(FeedBackActivity.this, UIUtils.getString(R.string.fail_submit), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            Toast.makeText(FeedBackActivity.this, UIUtils.getString(R.string.fail_submit), Toast.LENGTH_SHORT).show();
                         }
                         if (mProgressDilog != null) {
                             mProgressDilog.dissmissProgressDilog();
