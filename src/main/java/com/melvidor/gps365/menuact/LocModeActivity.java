@@ -246,6 +246,8 @@ public class LocModeActivity extends BannerBaseActivity {
                                         .show();
                             }
                         } catch (Exception e) {
+                            Toast.makeText(LocModeActivity.this, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_SHORT)
+                                    .show();
                         }
                         if (mProgressDilog != null) {
                             mProgressDilog.dissmissProgressDilog();
@@ -390,7 +392,13 @@ public class LocModeActivity extends BannerBaseActivity {
                 return;
             } else {
                 // Reached only with a non-empty trimmed string.
-                int sec = Integer.parseInt(secStr);
+                int sec;
+                try {
+                    sec = Integer.parseInt(secStr);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), UIUtils.getString(R.string.input_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (device.device.equals("605") || device.device.equals("615") || device.device.contains("C")
                         || device.device.contains("L")) {
                     if (sec > 7200 || sec < 10) {
@@ -488,7 +496,14 @@ public class LocModeActivity extends BannerBaseActivity {
                             .show();
                     return;
                 } else {
-                    int sec = Integer.parseInt(secStr);
+                    int sec;
+                    try {
+                        sec = Integer.parseInt(secStr);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getApplicationContext(), UIUtils.getString(R.string.input_error),
+                                Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (device.device.equals("605") || device.device.equals("615") || device.device.contains("C")
                             || device.device.contains("L")) {
                         if (sec > 7200 || sec < 10) {
