@@ -88,7 +88,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
             @Override
             public void onRefresh()
             {
-                // Pull-to-refresh checks connectivity on each pull. Offline gives only a toast.
+                // Pull-to-refresh checks connectivity on each pull. Offline shows a toast and ends the refresh.
                 if (!isConnected().equals("NULL"))
                 {
                     refreshData();
@@ -96,6 +96,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                 } else
                 {
                     Toast.makeText(MessageActivity.this, UIUtils.getString(R.string.net_no_link), Toast.LENGTH_LONG).show();
+                    listview.onRefreshComplete();
                 }
 
 
@@ -127,6 +128,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                         public void onError(Call call, Exception e, int id)
                         {
                             Toast.makeText(MessageActivity.this, UIUtils.getString(R.string.net_error), Toast.LENGTH_LONG).show();
+                            listview.onRefreshComplete();
                         }
 
                         @Override
@@ -161,14 +163,21 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                                 {
                                     Toast.makeText(MessageActivity.this, UIUtils.getString(R.string.nodata), Toast.LENGTH_LONG).show();
                                 }
-                                if (msgBeanLists != null)
-                                    msgAdapter.notifyDataSetChanged();
+                                if (msgAdapter == null)
+                                {
+                                    msgAdapter = new MsgAdapter(MessageActivity.this, msgBeanLists, R.layout.item_msg);
+                                    listview.setAdapter(msgAdapter);
+                                }
+                                msgAdapter.notifyDataSetChanged();
                                 listview.onRefreshComplete();
                                 Toast.makeText(MessageActivity.this, UIUtils.getString(R.string.refresh_finish), Toast.LENGTH_LONG).show();
 
                             } catch (Exception e)
                             {
                                 e.printStackTrace();
+                                if (msgAdapter != null)
+                                    msgAdapter.notifyDataSetChanged();
+                                listview.onRefreshComplete();
                             }
                         }
                     });
@@ -179,7 +188,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
     private List<MsgBean> msgBeanLists = new ArrayList<MsgBean>();
     /**
-     * Assigned only on a successful parse in showMsgInfo. The other callbacks (refresh, mark read,
+     * Assigned on a successful parse in showMsgInfo, or by a refresh when that load never ran. The other callbacks (refresh, mark read,
      * delete) all use it.
      */
     private MsgAdapter msgAdapter;
@@ -199,8 +208,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     /**
-     * Also the only place that sets notificationManager, which the delete-all confirmation uses
-     * later.
+     * Also the only place that sets notificationManager.
      */
     private void showMsgInfo()
     {
@@ -318,9 +326,9 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         @Override
         public void convert(ViewHolder holder, MsgBean msgBean)
         {
-            // The updatetime field is passed here, not updatetime_GMT_0, so transform treats
-            // updatetime as GMT.
-            holder.setText(R.id.tvTime, transform(msgBean.getUpdatetime()));
+            // The updatetime_GMT_0 field is passed here, so transform converts it from GMT to
+            // local time.
+            holder.setText(R.id.tvTime, transform(msgBean.getUpdateGmt()));
             holder.setText(R.id.tvImei, "[" + msgBean.getImei() + "]");
             String msgType;
             try
@@ -574,9 +582,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                                 {
                                     clearAllMsg();
                                     // Cancelled as soon as the delete request is sent, before the
-                                    // server answers. notificationManager is set only in
-                                    // showMsgInfo.
-                                    notificationManager.cancelAll();
+                                    // server answers.
+                                    ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
                                 } else
                                 {
                                     Toast.makeText(MessageActivity.this, UIUtils.getString(R.string.net_no_link), Toast.LENGTH_LONG).show();
@@ -677,10 +684,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                     @Override
                     public void onError(Call call, Exception e, int id)
                     {
-                        // A failed delete-all replaces the process-wide Config.SERVER_URL, so
-                        // every later request from any screen builds its URL on that base until
-                        // something sets it again.
-                        Config.SERVER_URL = "http://www.tracker-service.example/";
+                        // A failed delete-all only reports the network error.
                         Toast.makeText(MessageActivity.this, UIUtils.getString(R.string.net_error), Toast.LENGTH_LONG).show();
                         mProgressDilog.dissmissProgressDilog();
                     }
@@ -796,7 +800,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         {
             // The timestamp is URL-encoded as UTF-8 so characters such as spaces survive in the
             // query string. If encoding fails, url stays null.
-            url = Config.SERVER_URL + "post_submit_alert.php?imei=" + imei + "&updatetime=" + URLEncoder.encode(updateTimeGmt, "utf-8") + "&status=1&msg=" + msg;
+            url = Config.SERVER_URL + "post_submit_alert.php?imei=" + imei + "&updatetime=" + URLEncoder.encode(updateTimeGmt, "utf-8") + "&status=1&msg=" + URLEncoder.encode(msg, "utf-8");
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -849,14 +853,12 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                         String imei = msgBean.getImei();
                         String updateTimeGmt = msgBean.getUpdateGmt();
                         String msgType = msgBean.getMsg();
-                        // Needs a numeric msg. Text alerts, such as the exit or back messages,
-                        // throw here.
-                        int msgTypeNum = Integer.parseInt(msgType);
+                        // The msg is sent as received, so numeric and text alerts both work.
                         try
                         {
                             // Only the query tail after "imei=" is built here; postDeleData adds
                             // the base URL and endpoint in front of it.
-                            url = imei + "&updatetime=" + URLEncoder.encode(updateTimeGmt, "utf-8") + "&msg=" + msgTypeNum;
+                            url = imei + "&updatetime=" + URLEncoder.encode(updateTimeGmt, "utf-8") + "&msg=" + URLEncoder.encode(msgType, "utf-8");
                         } catch (UnsupportedEncodingException e)
                         {
                             e.printStackTrace();
@@ -890,7 +892,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
     {
 
         // Completes the URL begun in onItemLongClick: base, then web_dalert.php?imei=, then
-        // imei&updatetime=...&msg=N.
+        // imei&updatetime=...&msg=...
         url = Config.SERVER_URL + "web_dalert.php?imei=" + url;
         OkHttpUtils
                 .get()
