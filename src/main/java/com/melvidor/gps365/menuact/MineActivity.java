@@ -1227,7 +1227,7 @@ public class MineActivity extends BaseActivity {
 				if (!CommonUtils.isAvailableActivity((Activity) mContext)) return;
 
 				IOUtils.log(getApplicationContext(), response);
-				if (((System.currentTimeMillis() - Config.LogTime) / 1000) > 3)
+				if (((System.currentTimeMillis() - Config.logTime) / 1000) > 3)
 					IOUtils.ChangeIP(22);
 				if (response.length() == 18 || response.contains("Err")) {
 					if (mProgressDilog != null) mProgressDilog.dissmissProgressDilog();
@@ -1244,7 +1244,9 @@ public class MineActivity extends BaseActivity {
 
 							if (typ == 44 || typ == 45) Config.setled = led[0];
 							if (typ == 40 || typ == 41) Config.setrec = rec[0];
+							if (typ == 41) Config.setcall = 0;
 							if (typ == 42 || typ == 43) Config.setcall = call[0];
+							if (typ == 43) Config.setrec = 0;
 							if (typ == 52 || typ == 53) {
 								Config.setcall = call[0];
 								Config.setrec = rec[0];
@@ -1277,7 +1279,8 @@ public class MineActivity extends BaseActivity {
 
 	/**
 	 * After confirmation, clears stored login, device and push data, then reports the token with
-	 * status 3. The move to the login screen happens in SubmitToken's reply.
+	 * status 3. The move to the login screen happens in SubmitToken's reply, or at once when
+	 * offline.
 	 */
 	private void logout() {
 
@@ -1340,9 +1343,16 @@ public class MineActivity extends BaseActivity {
 				try {
 
 					if (NetUtil.isNetworkConnected(MineActivity.this)) {
-						// Status 3 selects the token URL. Only that reply finishes all activities
-						// and opens the login screen.
+						// Status 3 selects the token URL. Its reply finishes all activities and
+						// opens the login screen.
 						initPushStatus(3);
+					} else {
+						if (mProgressDilog != null) mProgressDilog.dissmissProgressDilog();
+						ActivityCollector.finishAll();
+						Intent intent = new Intent(MineActivity.this, LoginActivity.class);
+						intent.putExtra("userName", "");
+						startActivityWithAnim(intent);
+						finish();
 					}
 				} catch (Exception e) {
 
@@ -1564,7 +1574,7 @@ public class MineActivity extends BaseActivity {
 
 
 				IOUtils.log(getApplicationContext(), response);
-				if (((System.currentTimeMillis() - Config.LogTime) / 1000) > 3)
+				if (((System.currentTimeMillis() - Config.logTime) / 1000) > 3)
 					IOUtils.ChangeIP(22);
 				if (response.length() == 18 || response.contains("Err")) {
 					if (mProgressDilog != null) mProgressDilog.dissmissProgressDilog();
