@@ -177,6 +177,8 @@ public class MoreActivity extends BaseActivity {
                     lysup.setVisibility(View.GONE);
                 if (lyalarm != null && str_alarm.indexOf(device_id + ";") == -1)
                     lyalarm.setVisibility(View.GONE);
+                if (lyhelth != null && str_health.indexOf(device_id + ";") == -1)
+                    lyhelth.setVisibility(View.GONE);
             }
             LostContactUiHelper.applyContactsRowForLostConfig(lysup, tvsup, device);
         } catch (Exception e) {
