@@ -85,6 +85,7 @@ public class OffOilActivity extends BaseActivity implements View.OnClickListener
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(OffOilActivity.this, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
