@@ -164,7 +164,8 @@ public class OrbitLineActivity extends BaseActivity implements OnMarkerClickList
 
 
                 case MSG_MAP_POLYGON_OPTION:
-                    mGoogleMap.addPolyline((PolylineOptions) msg.obj);
+                    if (msg.obj != null)
+                        mGoogleMap.addPolyline((PolylineOptions) msg.obj);
                     break;
 
                 case MSG_MAP_MARKER_OPTION:
@@ -222,7 +223,8 @@ public class OrbitLineActivity extends BaseActivity implements OnMarkerClickList
                                     dialog.cancel();
                                 }
                             }).show().show();
-                    timer.cancel();
+                    if (timer != null)
+                        timer.cancel();
                     break;
 
                 case MSG_MAP_SOURCE_ICON:
@@ -1113,7 +1115,6 @@ public class OrbitLineActivity extends BaseActivity implements OnMarkerClickList
                                     {
                                         aPlaybackDeviceInfo = pbInfoList.get(index);
                                         bPlaybackDeviceInfo = pbInfoList.get(index + 1);
-                                        aPlaybackDeviceInfo.hasStopRemark = false;
                                         // Only the first pair sets the start time. The end time
                                         // moves forward every tick, so the finish dialog shows the
                                         // span actually played.
@@ -1429,7 +1430,6 @@ public class OrbitLineActivity extends BaseActivity implements OnMarkerClickList
                                     {
                                         aPlaybackDeviceInfo = pbInfoList.get(index);
                                         bPlaybackDeviceInfo = pbInfoList.get(index + 1);
-                                        aPlaybackDeviceInfo.hasStopRemark = false;
                                         if (index == 0)
                                             recordStartTime = aPlaybackDeviceInfo.UpDateTime;
 
@@ -1477,8 +1477,8 @@ public class OrbitLineActivity extends BaseActivity implements OnMarkerClickList
                                             //获取轨迹线路绘制选项
                                             PolylineOptions polyOptions = null;
                                             // Google line colours: 0/2 blue (width 4), 1 green
-                                            // (width 8), 3 cyan. The red overspeed branch is
-                                            // reached only for a source outside 0..3.
+                                            // (width 8), 3 cyan. An overspeed segment replaces
+                                            // the source colour with red.
                                             if (bPlaybackDeviceInfo.source == 0 || bPlaybackDeviceInfo.source == 2) {
                                                 polyOptions = new PolylineOptions().width(4).addAll(list).color(Color.BLUE);
 
@@ -1487,12 +1487,11 @@ public class OrbitLineActivity extends BaseActivity implements OnMarkerClickList
 
                                             } else if (bPlaybackDeviceInfo.source == 3) {
                                                 polyOptions = new PolylineOptions().width(4).addAll(list).color(Color.CYAN);
-                                            } else {
-                                                if (aPlaybackDeviceInfo.spd > speed_limit)   //超速
-                                                {
-                                                    polyOptions = new PolylineOptions().width(4).addAll(list).color(Color.RED);
+                                            }
+                                            if (aPlaybackDeviceInfo.spd > speed_limit)   //超速
+                                            {
+                                                polyOptions = new PolylineOptions().width(4).addAll(list).color(Color.RED);
 
-                                                }
                                             }
 
                                             // The Google map is touched only through handler
