@@ -120,6 +120,7 @@ public class PickUpActivity extends BaseActivity implements View.OnClickListener
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(PickUpActivity.this, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_LONG).show();
                             }
                         }
                     });
