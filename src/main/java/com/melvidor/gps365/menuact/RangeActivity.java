@@ -447,7 +447,7 @@ public class RangeActivity extends BaseActivity implements View.OnClickListener,
                     if (xxx.length >= 5) {
                         String strHome = xxx[3];
                         String strSchool = xxx[4];
-                        String strCompany = xxx[5];
+                        String strCompany = xxx.length > 5 ? xxx[5] : "";
 
                         // A name is shown only when it is neither empty nor the text "null".
                         if (!strHome.equals("null") && !strHome.equals("") && !strHome.equals("NULL") && !strHome.equals(null)) {
@@ -805,10 +805,10 @@ public class RangeActivity extends BaseActivity implements View.OnClickListener,
             case R.id.sb_school:
                 if (Config.mapType == 2) {
                     if (googleMap != null) {
-                        move2GLocation(hLat, hLon);
+                        move2GLocation(sLat, sLon);
                     }
                 } else if (Config.mapType == 4) {
-                    move2ALocation(hLat, hLon);
+                    move2ALocation(sLat, sLon);
                 }
                 if (changePB < 100) {
                     changePB = 100;
@@ -818,10 +818,10 @@ public class RangeActivity extends BaseActivity implements View.OnClickListener,
             case R.id.sb_company:
                 if (Config.mapType == 2) {
                     if (googleMap != null) {
-                        move2GLocation(hLat, hLon);
+                        move2GLocation(cLat, cLon);
                     }
                 } else if (Config.mapType == 4) {
-                    move2ALocation(hLat, hLon);
+                    move2ALocation(cLat, cLon);
                 }
                 if (changePB < 100) {
                     changePB = 100;
@@ -858,7 +858,7 @@ public class RangeActivity extends BaseActivity implements View.OnClickListener,
 
         // A name containing any of these ASCII or full-width symbols, or a space, blocks the whole
         // save.
-        String regex = "[`~*#!@$%^&()=|{}''\\[\\].<>/~！@#￥%……&*（）——|{}【】‘；：”“’。、？ ]";
+        String regex = "[`~*#!@$%^&()=|{}'';\\[\\].<>/~！@#￥%……&*（）——|{}【】‘；：”“’。、？ ]";
         Pattern p = Pattern.compile(regex);
         Matcher m1 = p.matcher(home);
         Matcher m2 = p.matcher(school);
@@ -1134,21 +1134,33 @@ public class RangeActivity extends BaseActivity implements View.OnClickListener,
         // Rounded to 5 decimal places, so 30.1234567 becomes 30.12346.
         lat = (double) Math.round(gmCenter.latitude * 100000) / 100000;
         lng = (double) Math.round(gmCenter.longitude * 100000) / 100000;
+        int rang = changePB;
         if (etHome.hasFocus() || eHome.hasFocus()) {
             hLat = lat;
             hLon = lng;
+            rang = radiusOf(etHome);
         } else if (etSchool.hasFocus() || eSchool.hasFocus()) {
             sLat = lat;
             sLon = lng;
+            rang = radiusOf(etSchool);
         } else if (etCompany.hasFocus() || eCompany.hasFocus()) {
             cLat = lat;
             cLon = lng;
+            rang = radiusOf(etCompany);
         }
         // The zoom is cut to an integer so that getPxWidth can look up its scale. For example,
         // 15.8 is treated as 15.
         zoom = (int) googleMap.getCameraPosition().zoom;
-        refreshGoogleMaker(zoom, gmCenter, changePB);
+        refreshGoogleMaker(zoom, gmCenter, rang);
 
+    }
+
+    private int radiusOf(EditText field) {
+        try {
+            return Integer.parseInt(field.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
@@ -1163,7 +1175,7 @@ public class RangeActivity extends BaseActivity implements View.OnClickListener,
         }
 
         try {
-            double circleRadius = getPxWidth(zoom, rang);
+            double circleRadius = rang;
             // In this ARGB colour the 0x55 alpha byte makes the fill about a third opaque. The
             // stroke width of 0 draws no outline.
             mGoogleCircle = googleMap.addCircle(new CircleOptions().center(gmCenter).radius(circleRadius).fillColor(0x55FFB81E).strokeWidth(0));
