@@ -86,6 +86,7 @@ public class RestartActivity extends BaseActivity implements View.OnClickListene
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(RestartActivity.this, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
