@@ -110,6 +110,8 @@ public class RewardActivity extends BaseActivity {
                             pb.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(RewardActivity.this, UIUtils.getString(R.string.net_error), Toast.LENGTH_LONG).show();
+                            pb.setVisibility(View.INVISIBLE);
                         }
                     }
                 });
