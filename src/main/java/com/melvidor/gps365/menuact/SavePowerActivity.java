@@ -50,8 +50,8 @@ public class SavePowerActivity extends BaseActivity implements View.OnClickListe
     TextView edrem_on ;
     TextView edrem_off;
     /**
-     * Static, so the values are shared beyond this activity instance. initsav and submitData both
-     * write them.
+     * Static, so the values are shared beyond this activity instance. initsav and the timer
+     * switches write them, and TimerActivity too.
      */
     public static int onCheck=0;
     public static int offCheck=0;
@@ -881,10 +881,6 @@ public class SavePowerActivity extends BaseActivity implements View.OnClickListe
             }
             Toast.makeText(this, UIUtils.getString(R.string.same_error), Toast.LENGTH_SHORT).show();
             return;
-        } else
-        {
-            onCheck = 0;
-            offCheck = 0;
         }
         // Builds the same layout that initsav reads back: gps(2) all(2) start(4) end(4), then
         // lbs(2) on(2) on-time(4) off(2) off-time(4). The times come from the text views with the
@@ -939,8 +935,8 @@ public class SavePowerActivity extends BaseActivity implements View.OnClickListe
                             senderr = 0;
                             try {
                                 // The submit reply is a single JSON object, not an array. Only
-                                // result "Y" counts as success. A parse failure is swallowed, and
-                                // only the dialog is closed.
+                                // result "Y" counts as success. A parse failure is reported as a
+                                // failed setting.
                                 JSONObject jo = new JSONObject(response);
                                 String result = jo.getString("result");
                                 if ("Y".equals(result)) {
@@ -970,7 +966,7 @@ public class SavePowerActivity extends BaseActivity implements View.OnClickListe
                                     Toast.makeText(SavePowerActivity.this, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
-
+                                Toast.makeText(SavePowerActivity.this, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
                             }
 
                             if (mProgressDilog != null) {
