@@ -110,8 +110,10 @@ public class SeleAttActivity extends BaseActivity implements GoogleMap.OnCameraC
 			public void onClick(View v) {
 				zoom++;
 				if (Config.mapType == 2) {
-					googleMap.animateCamera(CameraUpdateFactory.zoomIn());
-				} else {
+					if (googleMap != null) {
+						googleMap.animateCamera(CameraUpdateFactory.zoomIn());
+					}
+				} else if (amapMap != null) {
 					amapMap.animateCamera(com.amap.api.maps.CameraUpdateFactory.zoomIn());
 				}
 			}
@@ -122,8 +124,10 @@ public class SeleAttActivity extends BaseActivity implements GoogleMap.OnCameraC
 			public void onClick(View v) {
 				zoom--;
 				if (Config.mapType == 2) {
-					googleMap.animateCamera(CameraUpdateFactory.zoomOut());
-				} else {
+					if (googleMap != null) {
+						googleMap.animateCamera(CameraUpdateFactory.zoomOut());
+					}
+				} else if (amapMap != null) {
 					amapMap.animateCamera(com.amap.api.maps.CameraUpdateFactory.zoomOut());
 				}
 			}
