@@ -76,7 +76,9 @@ public class SeleAttActivityGmap extends BaseActivity implements GoogleMap.OnCam
 			@Override
 			public void onClick(View v) {
 				zoom++;
-				googleMap.animateCamera(CameraUpdateFactory.zoomIn());
+				if (googleMap != null) {
+					googleMap.animateCamera(CameraUpdateFactory.zoomIn());
+				}
 			}
 		});
 		TextView touInient = (TextView) findViewById(R.id.tvout);
@@ -84,7 +86,9 @@ public class SeleAttActivityGmap extends BaseActivity implements GoogleMap.OnCam
 			@Override
 			public void onClick(View v) {
 				zoom--;
-				googleMap.animateCamera(CameraUpdateFactory.zoomOut());
+				if (googleMap != null) {
+					googleMap.animateCamera(CameraUpdateFactory.zoomOut());
+				}
 			}
 		});
 	}
