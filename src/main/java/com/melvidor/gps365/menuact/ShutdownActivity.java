@@ -99,7 +99,7 @@ public class ShutdownActivity extends BaseActivity implements View.OnClickListen
                     public void onResponse(String s, int id) {
                         LogUtils.i(tag + "response" + s);
                         // A reply that is not JSON, or has no "result" key, ends in the catch and
-                        // shows no toast at all.
+                        // shows the failure toast.
                         try {
                             JSONObject object = new JSONObject(s);
                             String result = object.getString("result");
@@ -112,6 +112,7 @@ public class ShutdownActivity extends BaseActivity implements View.OnClickListen
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(ShutdownActivity.this, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
