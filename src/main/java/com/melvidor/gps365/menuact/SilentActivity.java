@@ -116,7 +116,7 @@ public class SilentActivity extends BaseActivity implements View.OnClickListener
 		} catch (Exception e) {
 		}
 		Calendar c = Calendar.getInstance();
-		hour = c.get(Calendar.HOUR);
+		hour = c.get(Calendar.HOUR_OF_DAY);
 		minute = c.get(Calendar.MINUTE);
 
 		try {
@@ -454,6 +454,7 @@ public class SilentActivity extends BaseActivity implements View.OnClickListener
 							tv5.setChecked(false);
 							tv6.setChecked(false);
 							tv7.setChecked(false);
+							weekArr = new int[7];
 							if (!MelviDorApplication.demo) {
 
 								if (preferenceUtil.getInt(Config.ZX_LOGIN_MODE) == 0) {
