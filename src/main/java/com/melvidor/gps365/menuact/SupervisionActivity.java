@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -448,7 +449,7 @@ public class SupervisionActivity extends BaseActivity implements View.OnClickLis
         if (MelviDorApplication.currentImei.length() != 15 || System.currentTimeMillis() - Config.logTime < 200)
             return;
         Config.logTime = System.currentTimeMillis();
-        String url = Config.SERVER_URL + "api_tel.php?tel=" + tel + "&imei=" + MelviDorApplication.currentImei+"&tm="+MapUtil.getzone(this);
+        String url = Config.SERVER_URL + "api_tel.php?tel=" + Uri.encode(tel) + "&imei=" + MelviDorApplication.currentImei+"&tm="+MapUtil.getzone(this);
         IOUtils.log(getApplicationContext(),url);
 
         mProgressDilog.showProgressDilog(null);
@@ -689,6 +690,9 @@ public class SupervisionActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(SupervisionActivity.this, UIUtils.getString(R.string.demo_ns), Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (device == null) {
+                    return;
+                }
                 if (!Config.state) {
                     Toast.makeText(SupervisionActivity.this, device.imei + " " + DeviceStatusStringUtils.getOffline(), Toast.LENGTH_SHORT).show();
                     return;
@@ -704,6 +708,9 @@ public class SupervisionActivity extends BaseActivity implements View.OnClickLis
             case R.id.btnSubmit:
                 if (MelviDorApplication.demo) {
                     Toast.makeText(SupervisionActivity.this, UIUtils.getString(R.string.demo_ns), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (device == null) {
                     return;
                 }
                 if (!Config.state) {
@@ -817,14 +824,14 @@ public class SupervisionActivity extends BaseActivity implements View.OnClickLis
         // Rejects any character from the set, which includes full-width punctuation and space, and
         // rejects phones of 1 or 2 characters. An empty phone cannot reach here because the dialog
         // requires both fields.
-        if (m.find() || (wPhone.length() > 0 && wPhone.length() < 3)) {
+        if (m.find() || (wPhone.length() > 0 && wPhone.length() < 3) || wName.contains(":") || wName.contains(";")) {
             Toast.makeText(SupervisionActivity.this, UIUtils.getString(R.string.spec_error), Toast.LENGTH_SHORT).show();
             if (mProgressDilog != null) {
                 mProgressDilog.dissmissProgressDilog();
             }
             return;
         }
-        String url = Config.SERVER_URL + "api_clist.php?imei=" + MelviDorApplication.currentImei + "&amsg=" + wName + ":" + wPhone+"&tm="+MapUtil.getzone(this);
+        String url = Config.SERVER_URL + "api_clist.php?imei=" + MelviDorApplication.currentImei + "&amsg=" + Uri.encode(wName + ":" + wPhone)+"&tm="+MapUtil.getzone(this);
         IOUtils.log(getApplicationContext(),url);
         OkHttpUtils.get()
                 .url(url)
@@ -896,7 +903,7 @@ public class SupervisionActivity extends BaseActivity implements View.OnClickLis
         // The server-supplied raw entry is sent when one exists; otherwise name:phone is rebuilt.
         // Entries added in this session already store name:phone as their raw entry.
         String payload = TextUtils.isEmpty(rawEntry) ? (bean.getwName() + ":" + bean.getwPhone()) : rawEntry;
-        String url = Config.SERVER_URL + "api_clist.php?imei=" + MelviDorApplication.currentImei + "&dmsg=" + payload+"&tm="+MapUtil.getzone(this);
+        String url = Config.SERVER_URL + "api_clist.php?imei=" + MelviDorApplication.currentImei + "&dmsg=" + Uri.encode(payload)+"&tm="+MapUtil.getzone(this);
         IOUtils.log(getApplicationContext(),url);
         OkHttpUtils.get()
                 .url(url)
