@@ -139,11 +139,13 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
             OkHttpUtils.get().url(url).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-
+                    pb.setVisibility(View.INVISIBLE);
+                    Toast.makeText(WhiteListActivity.this, UIUtils.getString(R.string.net_error), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onResponse(String response, int id) {
+                    pb.setVisibility(View.INVISIBLE);
                     LogUtils.i(tag + "response" + response);
                     try {
                         // Only the first array element is read. Its list field holds entries
@@ -167,7 +169,6 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
 
                 }
             });
-            pb.setVisibility(View.INVISIBLE);
         }
 
     }
@@ -179,12 +180,11 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
      */
     public void addList(String log) {
         // "A:111;B:222" yields two beans. Beans are appended without clearing, so loading twice
-        // duplicates rows. An entry without ':' throws on everyNum[1]; the beans added before it
-        // are kept, and the exception reaches the caller's catch.
+        // duplicates rows. An entry without ':' is skipped.
         if (log != null && !log.equals("null")) {
             String[] sLogs = log.split(";");
             for (int i = 0; i < sLogs.length; i++) {
-                if (sLogs[i] != null || sLogs[i] != null && !sLogs[i].equals("null")) {
+                if (sLogs[i] != null && sLogs[i].contains(":") && !sLogs[i].equals("null")) {
                     String[] everyNum = sLogs[i].split(":");
                     WhiteBean clist = new WhiteBean();
                     clist.setwName(everyNum[0]);
@@ -235,6 +235,9 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
                 // error so the user can correct the input.
                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(telNum)) {
                     Toast.makeText(WhiteListActivity.this, UIUtils.getString(R.string.empty_error), Toast.LENGTH_LONG).show();
+                } else if (name.contains(":") || name.contains(";") || telNum.contains(":") || telNum.contains(";")) {
+                    // ':' and ';' separate the entries of the stored list.
+                    Toast.makeText(WhiteListActivity.this, UIUtils.getString(R.string.spec_error), Toast.LENGTH_LONG).show();
                 } else {
                     if (isConnected().equals("NULL")) {
                         Toast.makeText(WhiteListActivity.this, UIUtils.getString(R.string.net_no_link), Toast.LENGTH_LONG).show();
@@ -311,7 +314,7 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
         if (MelviDorApplication.currentImei.length() == 15) {
             // The entry is resent in name:phone form to identify it. The row is removed locally
             // only after the server answers Y.
-            WhiteBean clist = whiteLists.get(position);
+            final WhiteBean clist = whiteLists.get(position);
             String msg = clist.getwName() + ":" + clist.getwPhone();
             String url = Config.SERVER_URL + "app_clist.php?imei=" + MelviDorApplication.currentImei + "&dmsg=" + Uri.encode(msg);
             OkHttpUtils.get().url(url).build().execute(new StringCallback() {
@@ -328,7 +331,7 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
                         String result = jsonObject.getString("result");
                         if ("Y".equals(result)) {
                             Toast.makeText(WhiteListActivity.this, UIUtils.getString(R.string.del_success), Toast.LENGTH_LONG).show();
-                            whiteLists.remove(position);
+                            whiteLists.remove(clist);
                             whiteAdapter.notifyDataSetChanged();
                         } else {
                             Toast.makeText(WhiteListActivity.this, UIUtils.getString(R.string.del_fail), Toast.LENGTH_LONG).show();
