@@ -95,7 +95,7 @@ public class OrbitActivity extends BaseActivity implements GoogleMap.OnMapLoaded
     private String uptime = "null";
     private int ntt = 0;
     private int playtime = 1;
-    private boolean drawlinefrist = true;
+    private boolean drawlinefrist = false;
     private boolean frist = true;
     private boolean mdata = false;
     private int showType = 3;
@@ -225,7 +225,8 @@ public class OrbitActivity extends BaseActivity implements GoogleMap.OnMapLoaded
 
                 case MSG_MAP_POLYGON_OPTION:
 
-                    mGoogleMap.addPolyline((PolylineOptions) msg.obj);
+                    if (msg.obj != null)
+                        mGoogleMap.addPolyline((PolylineOptions) msg.obj);
                     break;
                 case MSG_MAP_MARKER_OPTION:
 
@@ -696,7 +697,7 @@ public class OrbitActivity extends BaseActivity implements GoogleMap.OnMapLoaded
     private void DelData(String data) {
         // Filter rules, applied to each entry with valid coordinates. The first such point is
         // always kept. Tracks of 3 or fewer entries keep every valid point. In longer tracks the
-        // valid point whose count ter equals size is also kept. Every other point in a longer
+        // last valid point (ter equals validCount) is also kept. Every other point in a longer
         // track is weighed against the last kept one (lastGpsTime, tmpJsonter, tmpJsonstr). It is
         // either kept, or its number is appended to tmpStr as "number;".
         JSONArray locate;
@@ -727,6 +728,12 @@ public class OrbitActivity extends BaseActivity implements GoogleMap.OnMapLoaded
                 return;
             }
 
+            int validCount = 0;
+            for (int j = 0; j < size; j++) {
+                if (MapUtil.isValidLatLng(GpsFieldParser.parseTrackPoint(locate.getJSONObject(j)).latLngCsv())) {
+                    validCount++;
+                }
+            }
             // stays 1 until a point has been taken from a track of more than three points
             int pending = 1;
             String tmpJsonstr = "0";
@@ -754,8 +761,7 @@ public class OrbitActivity extends BaseActivity implements GoogleMap.OnMapLoaded
                     }
 
                     Boolean isNeed = false;
-                    // ter counts only entries with valid coordinates, while size counts every
-                    // entry in the array.
+                    // ter counts only entries with valid coordinates, as validCount does.
                     ter++;
                     double interv = 0;
                     if (ter == 1) {
@@ -767,7 +773,7 @@ public class OrbitActivity extends BaseActivity implements GoogleMap.OnMapLoaded
                         if (size > 3) {
                             pending = 0;
                         }
-                    } else if (ter != size && size > 3) {
+                    } else if (ter != validCount && size > 3) {
                         tlat = Double.parseDouble(corData.split(",")[0]);
                         tlng = Double.parseDouble(corData.split(",")[1]);
 
@@ -1213,6 +1219,7 @@ public class OrbitActivity extends BaseActivity implements GoogleMap.OnMapLoaded
                         // Only the tick that draws the final point stops the timer and reports the
                         // finish. STATE returns to 0, and playtime counts finished runs.
                         if (ntt != index + 1) {
+                            index++;
                             return;
                         }
                         if (timer != null) {
@@ -1228,17 +1235,22 @@ public class OrbitActivity extends BaseActivity implements GoogleMap.OnMapLoaded
                         e.printStackTrace();
                         return;
                     }
-                    try {
-                        tv_play.setBackgroundResource(R.drawable.loc_play);
-                    } catch (Exception e) {
-                    }
-                    try {
-                        if (locGmarker != null) {
-                            locGmarker.remove();
-                            locGmarker = null;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                tv_play.setBackgroundResource(R.drawable.loc_play);
+                            } catch (Exception e) {
+                            }
+                            try {
+                                if (locGmarker != null) {
+                                    locGmarker.remove();
+                                    locGmarker = null;
+                                }
+                            } catch (Exception e) {
+                            }
                         }
-                    } catch (Exception e) {
-                    }
+                    });
                 }
             }, new Date(), speedType * speedTypetime);
         } catch (Exception e) {
@@ -1315,7 +1327,7 @@ public class OrbitActivity extends BaseActivity implements GoogleMap.OnMapLoaded
 
         @Override
         public void run() {
-            handler.removeCallbacks(updateTimer5);
+            handler.removeCallbacks(updateTimer10);
             try {
                 if (gpspt > 1) {
                     tVLBS.getVisibility();
@@ -1555,7 +1567,8 @@ public class OrbitActivity extends BaseActivity implements GoogleMap.OnMapLoaded
                                 new String[]{
                                         UIUtils.getString(R.string.speed_type_fast),
                                         UIUtils.getString(R.string.speed_type_normal),
-                                        UIUtils.getString(R.string.speed_type_slow)}, speedType,
+                                        UIUtils.getString(R.string.speed_type_slow)},
+                                speedType == 1 ? 0 : speedType == 50 ? 1 : speedType == 100 ? 2 : -1,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
@@ -1689,6 +1702,12 @@ public class OrbitActivity extends BaseActivity implements GoogleMap.OnMapLoaded
                     // point while its popup is open only closes the popup.
                     String title = marker.getTitle();
                     marker.hideInfoWindow();
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                        STATE = 2;
+                    }
+                    tv_play.setBackgroundResource(R.drawable.loc_play);
 
                     try {
                         if (Integer.parseInt(title) == index) {
@@ -1805,9 +1824,10 @@ public class OrbitActivity extends BaseActivity implements GoogleMap.OnMapLoaded
                 && (lastet.equals(endtime + ":00"))
                 && (lastimei.equals(device.imei))
                 ) {
-            if (ntt > 1 && pbInfoList.size() > 1)
+            if (ntt > 1 && pbInfoList.size() > 1) {
+                ntt = points.size();
                 orbitdata();
-            else {
+            } else {
                 mode = 1;
                 handler.postDelayed(updateTimer5, 100);
             }
