@@ -157,7 +157,7 @@ public class OrbitAmapActivity extends BaseTackActivity
      * The next point to play, kept in step with the seek bar.
      */
     private int index = 0;
-    Timer timer = null;
+    volatile Timer timer = null;
     private double totalDistance = 0;
     private int mins = 0;
     private String recordStartTime = null, recordEndTime = null;
@@ -265,7 +265,7 @@ public class OrbitAmapActivity extends BaseTackActivity
 
     private Runnable updateTimer10 = new Runnable() {
         public void run() {
-            handler.removeCallbacks(updateTimer5);
+            handler.removeCallbacks(updateTimer10);
             try {
                 if (gpspt > 1) {
                     if (tVLBS.getVisibility() == View.VISIBLE) {
@@ -484,6 +484,7 @@ public class OrbitAmapActivity extends BaseTackActivity
                                 }
                                 // Redraws from the stored points with the new stop threshold. No
                                 // request is sent.
+                                ntt = points.size();
                                 orbitdata();
                                 dialog.cancel();
                             }
@@ -538,9 +539,11 @@ public class OrbitAmapActivity extends BaseTackActivity
                     // resumes at index unless the seek bar is at its end; otherwise playback
                     // restarts from the first point.
                     if (STATE == 1) {
-                        if (timer != null) {
-                            timer.cancel();
-                            timer = null;
+                        synchronized (OrbitAmapActivity.this) {
+                            if (timer != null) {
+                                timer.cancel();
+                                timer = null;
+                            }
                         }
                         tv_play.setBackgroundResource(R.drawable.loc_play);
                         tv_Route.setVisibility(View.VISIBLE);
@@ -615,9 +618,11 @@ public class OrbitAmapActivity extends BaseTackActivity
      */
     private void stop() {
         hideInfoPop();
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+        synchronized (this) {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
         }
         tv_play.setBackgroundResource(R.drawable.loc_play);
         tv_Route.setVisibility(View.VISIBLE);
@@ -899,9 +904,15 @@ public class OrbitAmapActivity extends BaseTackActivity
 
             Boolean first = true;
             int bn = 0;
+            int validCount = 0;
+            for (int j = 0; j < b; j++) {
+                if (MapUtil.isValidLatLng(GpsFieldParser.parseTrackPoint(array.getJSONObject(j)).latLngCsv())) {
+                    validCount++;
+                }
+            }
             String trun = "";
-            // bn counts only entries with a valid position, so bn == b is reached on the last
-            // entry only when every entry was valid.
+            // bn counts only entries with a valid position, so bn == validCount is reached on the
+            // last valid entry.
             for (int i = 0; i < b; i++) {
                 JSONObject pointPos = array.getJSONObject(i);
                 GpsFieldParser.ParsedTrackPoint trackPoint = GpsFieldParser.parseTrackPoint(pointPos);
@@ -929,7 +940,7 @@ public class OrbitAmapActivity extends BaseTackActivity
                         if (b > 3) {
                             first = false;
                         }
-                    } else if (bn == b || b <= 3) {
+                    } else if (bn == validCount || b <= 3) {
                         OldSource = String.valueOf(source);
                         sss = true;
                         numi = num;
@@ -1268,6 +1279,12 @@ public class OrbitAmapActivity extends BaseTackActivity
                     }
                 }
 
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                    }
+                }
                 try {
                     locmap.recycle();
                 } catch (Exception e) {
@@ -1347,11 +1364,16 @@ public class OrbitAmapActivity extends BaseTackActivity
         IOUtils.log(this, " amap showType:" + showType + " index:" + index);
         // Timer calls run() on its own thread with the period fixed here. A later change of
         // speedType only takes effect once a new timer is scheduled.
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        final Timer playTimer = new Timer();
+        timer = playTimer;
+        playTimer.schedule(new TimerTask() {
             // Top-bar text goes through handler, so the TextViews are set on the main thread. An
             // exception ends only the current tick; the timer keeps firing.
             public synchronized void run() {
+                synchronized (OrbitAmapActivity.this) {
+                if (timer != playTimer) {
+                    return;
+                }
                 try {
                     if (DeviceBMarker != null) {
                         DeviceBMarker.remove();
@@ -1437,7 +1459,11 @@ public class OrbitAmapActivity extends BaseTackActivity
                     }
                     // Built-in marker icons are decoded here; a custom icon may already be set
                     if (is != null) {
-                        locmap[0] = new BitmapDrawable(is).getBitmap();
+                        try {
+                            locmap[0] = new BitmapDrawable(is).getBitmap();
+                        } finally {
+                            is.close();
+                        }
                     }
                     // The seek bar follows the playback index on every tick.
                     sbh_progress.setProgress(index);
@@ -1479,8 +1505,8 @@ public class OrbitAmapActivity extends BaseTackActivity
                             tv_play.setBackgroundResource(R.drawable.loc_play);
                         } catch (Exception e) {
                         }
-                        if (timer != null) {
-                            timer.cancel();
+                        playTimer.cancel();
+                        if (timer == playTimer) {
                             timer = null;
                         }
                         if (DeviceBMarker != null) {
@@ -1610,8 +1636,8 @@ public class OrbitAmapActivity extends BaseTackActivity
                             } catch (Exception e) {
                             }
 
-                            if (timer != null) {
-                                timer.cancel();
+                            playTimer.cancel();
+                            if (timer == playTimer) {
                                 timer = null;
                             }
                             if (DeviceBMarker != null) {
@@ -1628,6 +1654,7 @@ public class OrbitAmapActivity extends BaseTackActivity
                     locmap[0] = null;
 
                 } catch (Exception e) {
+                }
                 }
             }
         }, new Date(), speedType * speedTypetime);
@@ -1748,7 +1775,7 @@ public class OrbitAmapActivity extends BaseTackActivity
                         nowTime = mCalendar.getTime();
 
                         datetime = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(nowTime);
-                        tVsdate.setText(datetime + " 00:00");
+                        tVsdate.setText(datetime);
 
                         starttime = tVsdate.getText().toString() + " 00:00";
                         getData();
@@ -1935,6 +1962,7 @@ public class OrbitAmapActivity extends BaseTackActivity
         // the same suffix. The same range and device reuse the stored points without a request.
         if (lastst.equals(starttime + ":00") && (lastet.equals(endtime + ":00")) && lastimei.equals(device.imei)) {
             if (ntt > 1 && pbInfoList.size() > 1) {
+                ntt = points.size();
                 orbitdata();
 
             } else {
@@ -2083,9 +2111,11 @@ public class OrbitAmapActivity extends BaseTackActivity
             case R.id.sbh_progress:
                 // Releasing the progress bar pauses playback (STATE 2) at the chosen point, so the
                 // next play resumes there. With one point or none the bar snaps back to 0.
-                if (timer != null) {
-                    timer.cancel();
-                    timer = null;
+                synchronized (OrbitAmapActivity.this) {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
                 }
                 tv_play.setBackgroundResource(R.drawable.loc_play);
                 if (ntt > 1) {
