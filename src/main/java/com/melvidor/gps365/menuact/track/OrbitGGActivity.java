@@ -310,7 +310,7 @@ public class OrbitGGActivity extends BaseTackActivity  implements
 
     private Runnable updateTimer10 = new Runnable() {
         public void run() {
-            handler.removeCallbacks(updateTimer5);
+            handler.removeCallbacks(updateTimer10);
             try {
 
                 if (gpspt > 1) {
@@ -557,6 +557,7 @@ public class OrbitGGActivity extends BaseTackActivity  implements
                                     default:
                                         break;
                                 }
+                                ntt = points.size();
                                 orbitdata();
                                 dialog.cancel();
                             }
@@ -644,9 +645,11 @@ public class OrbitGGActivity extends BaseTackActivity  implements
                         popup.dismiss();
                     }
                     if (STATE == 1) {
-                        if (timer != null) {
-                            timer.cancel();
-                            timer = null;
+                        synchronized (OrbitGGActivity.this) {
+                            if (timer != null) {
+                                timer.cancel();
+                                timer = null;
+                            }
                         }
                         tv_play.setBackgroundResource(R.drawable.loc_play);
                         tv_Route.setVisibility(View.VISIBLE);
@@ -729,9 +732,11 @@ public class OrbitGGActivity extends BaseTackActivity  implements
             popup.dismiss();
         }
 
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+        synchronized (this) {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
         }
         tv_play.setBackgroundResource(R.drawable.loc_play);
         tv_Route.setVisibility(View.VISIBLE);
@@ -987,6 +992,12 @@ public class OrbitGGActivity extends BaseTackActivity  implements
                 return;
             }
             int flag = 0;
+            int validSize = 0;
+            for (int j = 0; j < pointSize; j++) {
+                if (MapUtil.isValidLatLng(GpsFieldParser.parseTrackPoint(array.getJSONObject(j)).latLngCsv())) {
+                    validSize++;
+                }
+            }
             String flags = "";
             int ic = 1;
             String dateTime = "";
@@ -1022,8 +1033,8 @@ public class OrbitGGActivity extends BaseTackActivity  implements
                     if (pointSize > 3) {
                         ic = 0;
                     }
-                } else if (flag == pointSize || pointSize <= 3 || !isGPSFilterEnabled()) {
-                    if (flag != pointSize && pointSize > 3 && !isGPSFilterEnabled()) {
+                } else if (flag == validSize || pointSize <= 3 || !isGPSFilterEnabled()) {
+                    if (flag != validSize && pointSize > 3 && !isGPSFilterEnabled()) {
                         latitude = Double.parseDouble(gVal.split(",")[0]);
                         longitude = Double.parseDouble(gVal.split(",")[1]);
                     }
@@ -1430,9 +1441,14 @@ private void DrawGoogle(int dp) {
             // START marks the first tick of this play, including a resume from a paused index.
             // Distance and start time are counted from there, not from point 0.
             final Boolean[] START = {true};
-            timer = new Timer();
+            final Timer playTimer = new Timer();
+            timer = playTimer;
             timer.schedule(new TimerTask() {
                 public synchronized void run() {
+                    synchronized (OrbitGGActivity.this) {
+                    if (timer != playTimer) {
+                        return;
+                    }
                     try {
                         com.google.android.gms.maps.model.LatLngBounds.Builder b;
                         b = new com.google.android.gms.maps.model.LatLngBounds.Builder();
@@ -1700,11 +1716,23 @@ private void DrawGoogle(int dp) {
                                 } catch (Exception e1) {
                                 }
                             }
+                        } else {
+                            // A filter change during playback can leave index past the shortened
+                            // track; playback ends there.
+                            if (timer != null) {
+                                timer.cancel();
+                                timer = null;
+                            }
+                            Message mTopMsg7 = new Message();
+                            mTopMsg7.what = MSG_MAP_FINISH;
+                            handler.sendMessage(mTopMsg7);
+                            STATE = 0;
                         }
                         // index moves on after every tick, ending at ntt after the last point.
                         index ++;
                     } catch (Exception e2) {
                         e2.printStackTrace();
+                    }
                     }
                 }
             }, new Date(), speedType * speedTypetime);
@@ -2041,6 +2069,7 @@ private void DrawGoogle(int dp) {
         // read_data.
         if (lastst.equals(starttime + ":00") && lastet.equals(endtime + ":00") && lastimei.equals(device.imei)) {
             if (ntt > 1 && pbInfoList.size() > 1) {
+                ntt = points.size();
                 orbitdata();
             } else {
                 mode = 1;
@@ -2309,9 +2338,11 @@ private void DrawGoogle(int dp) {
             case R.id.sbh_progress:
                 // Dragging the bar pauses playback (STATE 2) at the chosen point and shows its
                 // popup; play resumes from there.
-                if (timer != null) {
-                    timer.cancel();
-                    timer = null;
+                synchronized (OrbitGGActivity.this) {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
                 }
                 tv_play.setBackgroundResource(R.drawable.loc_play);
                 if (ntt > 1) {
@@ -2473,21 +2504,24 @@ private void DrawGoogle(int dp) {
                     layoutCarInfo.getBackground().setAlpha(0);
                     // Marker titles hold point indices. Tapping the marker at the current index
                     // while its popup is open just closes it. Untitled markers fail to parse and
-                    // leave index unchanged.
+                    // leave index unchanged. The index changes under the lock that each playback
+                    // tick holds, so a running playback goes on from the tapped point.
                     final String title = marker.getTitle();
                     marker.hideInfoWindow();
-                    try {
-                        if (Integer.parseInt(title) == index) {
-                            if (popup != null && popup.isShowing()) {
-                                popup.dismiss();
-                                return true;
+                    synchronized (OrbitGGActivity.this) {
+                        try {
+                            if (Integer.parseInt(title) == index) {
+                                if (popup != null && popup.isShowing()) {
+                                    popup.dismiss();
+                                    return true;
+                                } else {
+                                    index = Integer.parseInt(title);
+                                }
                             } else {
                                 index = Integer.parseInt(title);
                             }
-                        } else {
-                            index = Integer.parseInt(title);
+                        } catch (Exception e) {
                         }
-                    } catch (Exception e) {
                     }
                     if (popup != null && popup.isShowing()) {
                         popup.dismiss();
