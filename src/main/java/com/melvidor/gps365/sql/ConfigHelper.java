@@ -190,20 +190,23 @@ public class ConfigHelper extends SQLHelperBase {
             // Check-then-write is used instead of relying on the UNIQUE constraint. An insert for
             // an existing imei would fail that constraint.
             Cursor cursor = db.query(TABLE_NAME, new String[]{COLUMN_IMEI}, COLUMN_IMEI + "=?", new String[]{imei}, null, null, null);
-            if (cursor.getCount() > 0) {
-                // update returns the number of rows changed (0 or 1), while insert returns the new
-                // row id or -1. A positive result means success in both cases, but the number
-                // means different things.
-                result = db.update(TABLE_NAME, values, COLUMN_IMEI + "=?", new String[]{imei});
-                Log.i(TAG, "Updated config for IMEI: " + imei);
-            } else {
-                // create_time is set only on this path, so an update keeps the original creation
-                // time.
-                values.put(COLUMN_CREATE_TIME, currentTime);
-                result = db.insert(TABLE_NAME, null, values);
-                Log.i(TAG, "Inserted new config for IMEI: " + imei);
+            try {
+                if (cursor.getCount() > 0) {
+                    // update returns the number of rows changed (0 or 1), while insert returns the new
+                    // row id or -1. A positive result means success in both cases, but the number
+                    // means different things.
+                    result = db.update(TABLE_NAME, values, COLUMN_IMEI + "=?", new String[]{imei});
+                    Log.i(TAG, "Updated config for IMEI: " + imei);
+                } else {
+                    // create_time is set only on this path, so an update keeps the original creation
+                    // time.
+                    values.put(COLUMN_CREATE_TIME, currentTime);
+                    result = db.insert(TABLE_NAME, null, values);
+                    Log.i(TAG, "Inserted new config for IMEI: " + imei);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
             return result;
         } catch (Exception e) {
             Log.e(TAG, "Error inserting/updating config for IMEI: " + imei, e);
@@ -262,15 +265,18 @@ public class ConfigHelper extends SQLHelperBase {
             long result;
             // Only the imei column is fetched, because this query only tests for presence.
             Cursor cursor = db.query(TABLE_NAME, new String[]{COLUMN_IMEI}, COLUMN_IMEI + "=?", new String[]{imei}, null, null, null);
-            if (cursor.getCount() > 0) {
-                result = db.update(TABLE_NAME, values, COLUMN_IMEI + "=?", new String[]{imei});
-                Log.i(TAG, "Updated config for IMEI: " + imei);
-            } else {
-                values.put(COLUMN_CREATE_TIME, currentTime);
-                result = db.insert(TABLE_NAME, null, values);
-                Log.i(TAG, "Inserted new config for IMEI: " + imei);
+            try {
+                if (cursor.getCount() > 0) {
+                    result = db.update(TABLE_NAME, values, COLUMN_IMEI + "=?", new String[]{imei});
+                    Log.i(TAG, "Updated config for IMEI: " + imei);
+                } else {
+                    values.put(COLUMN_CREATE_TIME, currentTime);
+                    result = db.insert(TABLE_NAME, null, values);
+                    Log.i(TAG, "Inserted new config for IMEI: " + imei);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
             return result;
         } catch (Exception e) {
             Log.e(TAG, "Error inserting/updating config for IMEI: " + imei, e);
