@@ -67,10 +67,9 @@ abstract public class SQLQueryHelper extends SQLHelperBase {
             return tableColumns;
         }
         
-        // The set is cached before the query runs. If the database does not open or the query
-        // throws, an empty set stays cached and every key is skipped until reset or
-        // refreshTableSchema.
-        tableColumns = new HashSet<>();
+        // The set is cached only after the query completes. If the database does not open or the
+        // query throws, nothing is cached and the next lookup reads the schema again.
+        Set<String> columns = new HashSet<>();
         Cursor cursor = null;
         try {
             if (this.openDatabase()) {
@@ -80,8 +79,9 @@ abstract public class SQLQueryHelper extends SQLHelperBase {
                 
                 while (cursor.moveToNext()) {
                     String columnName = cursor.getString(1); // 字段名在第2列（索引1）
-                    tableColumns.add(columnName);
+                    columns.add(columnName);
                 }
+                tableColumns = columns;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,7 +91,7 @@ abstract public class SQLQueryHelper extends SQLHelperBase {
                 cursor.close();
             }
         }
-        return tableColumns;
+        return columns;
     }
 
     /**
