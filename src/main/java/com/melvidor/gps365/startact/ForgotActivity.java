@@ -3,6 +3,7 @@ package com.melvidor.gps365.startact;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -103,12 +104,12 @@ public class ForgotActivity extends BaseActivity implements
             // An account of exactly 15 characters is sent as imei, and any other length as login.
             // For example, a 15-character account gives "...api_rstpw.php?imei=<account>&d=...".
             if (account.length() == 15) {
-                url = Config.SERVER_URL + "api_rstpw.php?imei=" + account + "&d="
-                        + device + "&m=" + mom + "&t=" + 2 + "&tm="
+                url = Config.SERVER_URL + "api_rstpw.php?imei=" + Uri.encode(account) + "&d="
+                        + Uri.encode(device) + "&m=" + Uri.encode(mom) + "&t=" + 2 + "&tm="
                         + MapUtil.getzone(ForgotActivity.this);
             } else {
-                url = Config.SERVER_URL + "api_rstpw.php?login=" + account + "&d="
-                        + device + "&m=" + mom + "&t=" + 2 + "&tm="
+                url = Config.SERVER_URL + "api_rstpw.php?login=" + Uri.encode(account) + "&d="
+                        + Uri.encode(device) + "&m=" + Uri.encode(mom) + "&t=" + 2 + "&tm="
                         + MapUtil.getzone(ForgotActivity.this);
             }
             IOUtils.log(getApplicationContext(), url);
@@ -137,7 +138,7 @@ public class ForgotActivity extends BaseActivity implements
 
                         JSONObject jsonObject = new JSONObject(result);
                         // Only result "Y" counts as success and closes the screen. A body that is
-                        // not JSON, or has no result key, fails silently without a toast.
+                        // not JSON, or has no result key, shows the failure toast.
                         if ("Y".equals(jsonObject.getString("result"))) {
                             Toast.makeText(ForgotActivity.this, UIUtils.getString(R.string.set_success),
                                     Toast.LENGTH_SHORT).show();
@@ -149,6 +150,9 @@ public class ForgotActivity extends BaseActivity implements
                         }
 
                     } catch (Exception e) {
+                        Toast.makeText(ForgotActivity.this,
+                                UIUtils.getString(R.string.setting_failed),
+                                Toast.LENGTH_SHORT).show();
                     }
 
                     if (mProgressDilog != null) {
