@@ -93,11 +93,11 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 11) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, UIUtils.getString(R.string.denied), Toast.LENGTH_SHORT).show();
                 finish();
             }
-        } else if (requestCode == 12) {
+        } else if (requestCode == 12 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 preferenceUtil.putString("qrmode", "1");
                 Intent intent1 = new Intent();
@@ -1295,7 +1295,7 @@ public class LoginActivity extends BaseActivity {
                     if (!name.equals(null) && !word.equals(null) && !word.equals("")) {
 
                         if (isNetworkConnected(this)) {
-                            readUserData(name, word);
+                            login(1);
                         } else {
                             Toast.makeText(LoginActivity.this, UIUtils.getString(R.string.net_no_link), Toast.LENGTH_SHORT).show();
                         }
