@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -60,8 +61,8 @@ public class ReguPicSelActivity extends BaseActivity {
 	@Bind(R.id.rButtonC3)
 	RadioButton rButtonC3;
 	/**
-	 * Index of the chosen button, 0 to 8 in order A1, A2, A3, B1 through C3; stays 0 until a
-	 * button is tapped.
+	 * Index of the chosen button, 0 to 8 in order A1, A2, A3, B1 through C3; starts as the saved
+	 * choice.
 	 */
 	private int reguType = 0;
 	private TextView tvTitle;
@@ -123,6 +124,11 @@ public class ReguPicSelActivity extends BaseActivity {
 			// Dashes are stripped here and again on save, so the stored name never holds them.
 			reguName.setText(preferenceUtil.getString("regu_name").trim()
 					.replace("-", ""));
+			reguType = preferenceUtil.getInt("regu_type");
+			RadioButton[] typeButtons = { rButtonA1, rButtonA2, rButtonA3,
+					rButtonB1, rButtonB2, rButtonB3, rButtonC1, rButtonC2, rButtonC3 };
+			if (reguType >= 0 && reguType < typeButtons.length)
+				resetChecked(typeButtons[reguType]);
 			// "88888" is treated as no saved mobile, so the field stays empty.
 			if (!preferenceUtil.getString("regu_mobile").toString()
 					.equals("88888"))
@@ -394,12 +400,12 @@ public class ReguPicSelActivity extends BaseActivity {
 				if (loginMode == 1)
 					httpCmd = serviceUrl + "apk_token.php?imei=" + login_name
 							+ "&token=" + MelviDorApplication.channelId
-							+ "&name=" + reg_name + "&lang=" + lang + "&app="
+							+ "&name=" + Uri.encode(reg_name) + "&lang=" + lang + "&app="
 							+ app_260 + "&push=" + push + "&ver=" + ver+ "&sp=bd";
 				else
 					httpCmd = serviceUrl + "apk_token.php?login=" + login_name
 							+ "&token=" + MelviDorApplication.channelId
-							+ "&name=" + reg_name + "&lang=" + lang + "&app="
+							+ "&name=" + Uri.encode(reg_name) + "&lang=" + lang + "&app="
 							+ app_260 + "&push=" + push + "&ver=" + ver+ "&sp=bd";
 
 				IOUtils.log(httpCmd);
