@@ -297,8 +297,8 @@ public class AddAgentActivity extends BaseActivity implements View.OnClickListen
 					public void onResponse(String str, int id) {
 						IOUtils.log(getApplicationContext(), str);
 						try {
-							JSONObject object = new JSONObject(str);
-							if ("Y".equals(object.get("result")) || "Y".equals(str)) {
+							JSONObject object = str.trim().startsWith("{") ? new JSONObject(str) : new JSONObject();
+							if ("Y".equals(object.opt("result")) || "Y".equals(str)) {
 								if (mProgressDilog != null) {
 									mProgressDilog.dissmissProgressDilog();
 								}
@@ -311,27 +311,27 @@ public class AddAgentActivity extends BaseActivity implements View.OnClickListen
 								startActivityWithAnim(intent);
 								finish();
 								return;
-							} else if ("PWErr".equals(object.get("result")) || "PWErr".equals(str)) {
+							} else if ("PWErr".equals(object.opt("result")) || "PWErr".equals(str)) {
 								Toast.makeText(AddAgentActivity.this,
 										UIUtils.getString(R.string.imeipw_err),
 										Toast.LENGTH_SHORT).show();
-							} else if ("IMEIErr".equals(object.get("result")) || "IMEIErr".equals(str)) {
+							} else if ("IMEIErr".equals(object.opt("result")) || "IMEIErr".equals(str)) {
 								Toast.makeText(AddAgentActivity.this,
 										UIUtils.getString(R.string.ac_error),
 										Toast.LENGTH_SHORT).show();
-							} else if ("USERErr".equals(object.get("result"))
+							} else if ("USERErr".equals(object.opt("result"))
 									|| "USERErr".equals(str)
 									|| str.indexOf("USERErr") > -1) {
 								Toast.makeText(AddAgentActivity.this,
 										UIUtils.getString(R.string.duplicate_name),
 										Toast.LENGTH_SHORT).show();
-							} else if ("DEVICEErr".equals(object.get("result"))
+							} else if ("DEVICEErr".equals(object.opt("result"))
 									|| "DEVICEErr".equals(str)
 									|| str.indexOf("DEVICEErr") > -1) {
 								Toast.makeText(AddAgentActivity.this,
 										UIUtils.getString(R.string.ac_error),
 										Toast.LENGTH_SHORT).show();
-							} else if ("AGENTErr".equals(object.get("result"))
+							} else if ("AGENTErr".equals(object.opt("result"))
 									|| "AGENTErr".equals(str)
 									|| str.indexOf("AGENTErr") > -1) {
 								Toast.makeText(AddAgentActivity.this,
