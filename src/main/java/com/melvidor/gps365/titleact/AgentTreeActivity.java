@@ -30,6 +30,7 @@ import com.melvidor.gps365.tree.TreeListViewAdapter;
 import com.melvidor.gps365.util.Config;
 import com.melvidor.gps365.util.IOUtils;
 import com.melvidor.gps365.util.MapUtil;
+import com.melvidor.gps365.util.NetUtil;
 import com.melvidor.gps365.util.UIUtils;
 import com.melvidor.gps365.widget.MProgressDilog;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -338,10 +339,10 @@ public class AgentTreeActivity extends BaseActivity  implements AdapterView.OnIt
     public void getAgentInfos(String userName, String password) {
         try {
             Config.logTime = System.currentTimeMillis();
-             String url = Config.SERVER_URL + "api_alist.php?login=" + userName.substring(1) + "&pw=" + password
+             String url = Config.SERVER_URL + "api_alist.php?login=" + userName.substring(1) + "&pw=" + NetUtil.toURLEncoded(password)
                     + "&mode=2&tm=" + MapUtil.getzone(this);
             if (!url.equals("")) {
-                IOUtils.log(getApplicationContext(), url.replace("&pw=" + password, "&pw=***"));
+                IOUtils.log(getApplicationContext(), url.replace("&pw=" + NetUtil.toURLEncoded(password), "&pw=***"));
                 OkHttpUtils.get()
                         .url(url)
                         .addHeader("User-Agent", Config.AGENT)
@@ -370,7 +371,9 @@ public class AgentTreeActivity extends BaseActivity  implements AdapterView.OnIt
                                     IOUtils.ChangeIP(22);
                                 }
                                 if (response.length() == 18 || response.contains("Error")) {
-
+                                    if (mProgressDilog != null) {
+                                        mProgressDilog.dissmissProgressDilog();
+                                    }
                                 } else {
                                     if (response.indexOf("\"(0/0)\"") > -1) {
                                         response = response.replace("\"(0/0)\"", "");
