@@ -328,18 +328,18 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
             if (loginMode == 0) {
                 //标准
                 url = Config.SERVER_URL +
-                        "api_cpw.php?login=" + userName + "&pw=" + oldPsw + "&npw=" + next + "&dno=" + NetUtil.toURLEncoded(devt) + "&mon=" + momt +
+                        "api_cpw.php?login=" + userName + "&pw=" + NetUtil.toURLEncoded(oldPsw) + "&npw=" + NetUtil.toURLEncoded(next) + "&dno=" + NetUtil.toURLEncoded(devt) + "&mon=" + momt +
                         "&tm=" + MapUtil.getzone(this);
 
             } else if (loginMode == 1) {//IMEI号
-                url = Config.SERVER_URL + "api_cpw.php?imei=" + userName + "&pw=" + oldPsw + "&npw=" + next + "&dno=" + NetUtil.toURLEncoded(devt) + "&mon=" + momt +
+                url = Config.SERVER_URL + "api_cpw.php?imei=" + userName + "&pw=" + NetUtil.toURLEncoded(oldPsw) + "&npw=" + NetUtil.toURLEncoded(next) + "&dno=" + NetUtil.toURLEncoded(devt) + "&mon=" + momt +
                         "&tm=" + MapUtil.getzone(this);
             }
         } else {
             //代理
             String alevel = Config.alevel;
             if (!Config.PW.equals(""))
-                url = Config.SERVER_URL + "api_agpw.php?login=" + Config.PW + "&typ=" + alevel + "&pw=" + oldPsw + "&npw=" + next +
+                url = Config.SERVER_URL + "api_agpw.php?login=" + Config.PW + "&typ=" + alevel + "&pw=" + NetUtil.toURLEncoded(oldPsw) + "&npw=" + NetUtil.toURLEncoded(next) +
                         "&tm=" + MapUtil.getzone(this);
         }
 
