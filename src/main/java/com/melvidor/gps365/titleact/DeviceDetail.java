@@ -37,6 +37,7 @@ import com.melvidor.gps365.util.DrawableUtil;
 import com.melvidor.gps365.util.IOUtils;
 import com.melvidor.gps365.util.ImageUtil;
 import com.melvidor.gps365.util.MapUtil;
+import com.melvidor.gps365.util.NetUtil;
 import com.melvidor.gps365.util.UIUtils;
 import com.melvidor.gps365.widget.MProgressDilog;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -135,7 +136,7 @@ public class DeviceDetail extends BaseActivity {
     protected void onResume() {
         super.onResume();
         IOUtils.log(getApplicationContext(), "DD onResume 1");
-        if (isNetworkConnected(this))
+        if (device != null && isNetworkConnected(this))
             read_data();
     }
 
@@ -311,7 +312,7 @@ public class DeviceDetail extends BaseActivity {
         String password = preferenceUtil.getString("passWord");
 
         String   strUrl = MapUtil.buildIlistUrl(device.imei, password, this);
-        IOUtils.log(getApplicationContext(), strUrl);
+        IOUtils.log(getApplicationContext(), strUrl.split("\\?")[0]);
         OkHttpUtils.get().url(strUrl).addHeader("User-Agent", Config.AGENT).build().connTimeOut(12000).readTimeOut(12000).writeTimeOut(12000).execute(new StringCallback() {
             @Override
             public void onError(Call arg0, Exception arg1, int arg2) {
@@ -406,7 +407,7 @@ public class DeviceDetail extends BaseActivity {
 
         String strUrl = "";
         if (Config.agent) {  //代理帐号
-            strUrl = Config.SERVER_URL + "api_aglist.php?imei=" + device.imei + "&agent=" + mName.substring(1) + "@" + mPass + "&tm=" + MapUtil.getzone(this);
+            strUrl = Config.SERVER_URL + "api_aglist.php?imei=" + device.imei + "&agent=" + mName.substring(1) + "@" + NetUtil.toURLEncoded(mPass) + "&tm=" + MapUtil.getzone(this);
         } else {
             if (mode == 0) {
                 strUrl = MapUtil.buildMlistByImeiUrl(device.imei, mPass, this, "");
@@ -462,7 +463,7 @@ public class DeviceDetail extends BaseActivity {
                             tvName.setText(strName);
 
                             String ver = DeviceList.getString("ver");
-                            tvVer.setText(Build.MODEL + "_" + Build.VERSION.SDK_INT + "_" + device.ver + "_" + device.carno);
+                            tvVer.setText(Build.MODEL + "_" + Build.VERSION.SDK_INT + "_" + ver + "_" + device.carno);
 
                             String strccid = DeviceList.getString("iccid");
                             if (!TextUtils.isEmpty(strccid) && strccid != null && !strccid.equals("null")) {
