@@ -54,6 +54,7 @@ import com.melvidor.gps365.util.GpsFieldParser;
 import com.melvidor.gps365.util.IOUtils;
 import com.melvidor.gps365.util.ImageUtil;
 import com.melvidor.gps365.util.MapUtil;
+import com.melvidor.gps365.util.NetUtil;
 import com.melvidor.gps365.util.RegisterReceiverHelper;
 import com.melvidor.gps365.util.UIUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -315,6 +316,7 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
         // 如果当前账号是 “@*”开头的特殊账号，则关闭当前窗口
         if (this.username != null && this.username.startsWith("@*")) {
             this.finish();
+            return;
         }
         // 如果当前设备存在、GPS字段不为空且长度大于10个字符
         // 说明用户已经选择了设备，直接关闭当前窗口，回到上一个设备窗口
@@ -732,13 +734,13 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
                         switch (icon) {
                             case "0":
                             case "2":
-                                leftIcon = R.drawable.loc_nlbs;
+                                leftIcon = R.drawable.loc_nlbs_off;
                                 break;
                             case "1":
-                                leftIcon = R.drawable.loc_ngps;
+                                leftIcon = R.drawable.loc_ngps_off;
                                 break;
                             case "3":
-                                leftIcon = R.drawable.loc_nwifi;
+                                leftIcon = R.drawable.loc_nwifi_off;
                                 break;
                         }
                     }
@@ -759,7 +761,7 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
                         }
                         // 车辆设备在3分钟内的定位显示行车速度
                         if (log.startsWith("IN") && (type.indexOf("C") > -1 || type.indexOf("H") > -1 || type.indexOf("L") > -1)
-                                && Integer.valueOf(gs) >= 5) {
+                                && !TextUtils.isEmpty(gs) && !"null".equals(gs) && Integer.valueOf(gs) >= 5) {
                             Date tdate = new Date();
                             Date gpsdate = new Date();
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
@@ -1079,7 +1081,7 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
                 + "&exp=1"
                 + "&tm=" + MapUtil.getzone(this);
         String urlString = urlPrefix
-                + "&pw=" + password1
+                + "&pw=" + NetUtil.toURLEncoded(password1)
                 + urlSuffix;
         if (urlString.equals("")) {
             return;
@@ -1159,6 +1161,7 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
                                 preferenceUtil.putBoolean(Config.ISREGU, true);
                             }
                             JSONArray jsonArr = new JSONArray(responseString);
+                            si = 0;
                             String urlstr = "";
                             for (int i = 0; i < jsonArr.length(); i++) {
                                 JSONObject jsonObj = jsonArr.getJSONObject(i);
@@ -1220,6 +1223,9 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
     public void getAgentDeviceInfos(String usn) {
         // 格式：agent;typ;sub;level
         String[] parts = usn.split(";");
+        if (parts.length < 2) {
+            return;
+        }
         String urlString;
         if (parts[1].equals("1")) {
             urlString = Config.SERVER_URL
@@ -1295,6 +1301,7 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
                                 preferenceUtil.putBoolean(Config.ISREGU, true);
                             }
                             JSONArray jsonArr = new JSONArray(responseString);
+                            si = 0;
                             String urlstr = "";
                             for (int i = 0; i < jsonArr.length(); i++) {
                                 JSONObject jsonObj = jsonArr.getJSONObject(i);
@@ -1443,9 +1450,9 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
                                                     public void onCallbackOfImage(Bitmap bm) {
                                                         if (bm != null) {
                                                             BitmapDescriptorFactory.fromBitmap(bm);
+                                                            ImageUtil.saveBitmap(bm, finalPath);
                                                         } else {
                                                             BitmapDescriptorFactory.fromResource(R.drawable.m11);
-                                                            ImageUtil.saveBitmap(ImageUtils.getBitmap(R.drawable.m11), finalPath);
                                                         }
                                                     }
                                                 });
@@ -1492,6 +1499,8 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
                             }
                             IOUtils.SaveIP();
                         } catch (Exception ee) {
+                            IOUtils.log(DeviceListActivity.this, "list parse error: " + ee);
+                            Toast.makeText(DeviceListActivity.this, UIUtils.getString(R.string.data_error), Toast.LENGTH_SHORT).show();
                         }
                         mRefreshLayout.setRefreshing(false);
                         if (finddevice.getText().length() == 15 && uname.startsWith("@*")) {
