@@ -180,7 +180,7 @@ public class DeviceLocationActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				if (Config.mapType == 2) {
+				if (Config.mapType == 2 && googleMap != null) {
 					googleMap.animateCamera(CameraUpdateFactory.zoomIn());
 				}
 			}
@@ -191,7 +191,7 @@ public class DeviceLocationActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				if (Config.mapType == 2) {
+				if (Config.mapType == 2 && googleMap != null) {
 					googleMap.animateCamera(CameraUpdateFactory.zoomOut());
 				}
 			}
@@ -471,11 +471,10 @@ public class DeviceLocationActivity extends BaseActivity implements
 			googleBuilder = new LatLngBounds.Builder();
 			for (int i = 0; i < lis.size(); i++) {
 				DeviceInfo device = lis.get(i);
-				// The int cast truncates toward zero, so any coordinate strictly between -1 and 1
-				// degrees counts as missing. For example, a latitude of 0.7 is skipped. Skipped
-				// devices keep their index in lis, so later indices still line up.
-				if ((int) device.latitude_google == 0
-						|| (int) device.longitude_google == 0) {
+				// A coordinate of exactly 0 counts as missing. Skipped devices keep their index
+				// in lis, so later indices still line up.
+				if (device.latitude_google == 0
+						|| device.longitude_google == 0) {
 					continue;
 				}
 				BitmapDescriptor descriptor = null;
@@ -532,8 +531,7 @@ public class DeviceLocationActivity extends BaseActivity implements
 						latestMarker = BitmapDescriptorFactory
 								.fromResource(R.drawable.m11);
 					}
-					descriptor = BitmapDescriptorFactory
-							.fromResource(R.drawable.m11);
+					descriptor = latestMarker;
 				}
 				LatLng point = MapConvert.googleMapLatLngFromDevice(device,
 						device.latitude_google, device.longitude_google);
@@ -545,12 +543,14 @@ public class DeviceLocationActivity extends BaseActivity implements
 				markerMap.put(marker.getId(), i);
 				googleBuilder.include(point);
 			}
-			LatLngBounds bounds = googleBuilder.build();
-			
-			// This first centres on the bounds. boundsGoogleMap then fits the whole box, and
-			// onMapLoaded repeats that fit because newLatLngBounds with padding fails before the
-			// map view has been laid out.
-			googleMap.moveCamera(CameraUpdateFactory.newLatLng(bounds.getCenter()));
+			if (!markerMap.isEmpty()) {
+				LatLngBounds bounds = googleBuilder.build();
+
+				// This first centres on the bounds. boundsGoogleMap then fits the whole box, and
+				// onMapLoaded repeats that fit because newLatLngBounds with padding fails before the
+				// map view has been laid out.
+				googleMap.moveCamera(CameraUpdateFactory.newLatLng(bounds.getCenter()));
+			}
 			boundsGoogleMap();
 		}
 		/********************************************** google ****************************************/
@@ -717,6 +717,8 @@ public class DeviceLocationActivity extends BaseActivity implements
 							}
 							refreshView();
 						} catch (Exception e) {
+							Toast.makeText(DeviceLocationActivity.this,
+									UIUtils.getString(R.string.fail_to_get_data), Toast.LENGTH_SHORT).show();
 						}
 						if (mProgressDilog != null) {
 							mProgressDilog.dissmissProgressDilog();
