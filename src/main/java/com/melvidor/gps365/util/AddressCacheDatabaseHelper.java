@@ -268,7 +268,7 @@ public class AddressCacheDatabaseHelper extends SQLiteOpenHelper {
      * @param language 语言代码（如 "zh", "en", "hi"）
      * @return true表示保存成功
      */
-    public boolean saveAddress(double latitude, double longitude, String address, String language) {
+    public synchronized boolean saveAddress(double latitude, double longitude, String address, String language) {
         SQLiteDatabase db = null;
         
         try {
@@ -344,7 +344,7 @@ public class AddressCacheDatabaseHelper extends SQLiteOpenHelper {
      * @param language 语言代码（如 "zh", "en", "hi"）
      * @return 缓存的地址，如果不存在或已过期则返回null
      */
-    public String getAddress(double latitude, double longitude, String language) {
+    public synchronized String getAddress(double latitude, double longitude, String language) {
         SQLiteDatabase db = null;
         Cursor cursor = null;
 
@@ -423,7 +423,7 @@ public class AddressCacheDatabaseHelper extends SQLiteOpenHelper {
      * @param id 记录ID
      * @param accessCount 访问次数
      */
-    private void updateAccessInfo(long id, int accessCount) {
+    private synchronized void updateAccessInfo(long id, int accessCount) {
         SQLiteDatabase db = null;
         
         try {
@@ -472,7 +472,7 @@ public class AddressCacheDatabaseHelper extends SQLiteOpenHelper {
      * @param language 语言代码（如 "zh", "en", "hi"）
      * @return true表示删除成功
      */
-    public boolean removeAddress(double latitude, double longitude, String language) {
+    public synchronized boolean removeAddress(double latitude, double longitude, String language) {
         SQLiteDatabase db = null;
         
         try {
@@ -509,7 +509,7 @@ public class AddressCacheDatabaseHelper extends SQLiteOpenHelper {
      * 
      * @return 删除的条目数量
      */
-    public int cleanExpiredCache() {
+    public synchronized int cleanExpiredCache() {
         SQLiteDatabase db = null;
         
         try {
@@ -540,7 +540,7 @@ public class AddressCacheDatabaseHelper extends SQLiteOpenHelper {
      * @param keepCount 保留的条目数量
      * @return 删除的条目数量
      */
-    public int cleanOldestCache(int keepCount) {
+    public synchronized int cleanOldestCache(int keepCount) {
         SQLiteDatabase db = null;
         
         try {
@@ -584,7 +584,7 @@ public class AddressCacheDatabaseHelper extends SQLiteOpenHelper {
      * 
      * @return 删除的条目数量
      */
-    public int clearAllCache() {
+    public synchronized int clearAllCache() {
         SQLiteDatabase db = null;
         
         try {
@@ -611,7 +611,7 @@ public class AddressCacheDatabaseHelper extends SQLiteOpenHelper {
      * 
      * @return 缓存条目总数
      */
-    public int getCacheCount() {
+    public synchronized int getCacheCount() {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         
@@ -644,7 +644,7 @@ public class AddressCacheDatabaseHelper extends SQLiteOpenHelper {
      * 
      * @return 包含缓存统计信息的CacheStatistics对象
      */
-    public CacheStatistics getCacheStatistics() {
+    public synchronized CacheStatistics getCacheStatistics() {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         
@@ -705,7 +705,7 @@ public class AddressCacheDatabaseHelper extends SQLiteOpenHelper {
      * 
      * @return 所有缓存条目列表
      */
-    public List<AddressCacheEntry> getAllCacheEntries() {
+    public synchronized List<AddressCacheEntry> getAllCacheEntries() {
         List<AddressCacheEntry> entries = new ArrayList<>();
         SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -728,6 +728,7 @@ public class AddressCacheDatabaseHelper extends SQLiteOpenHelper {
                 entry.setLatitude(cursor.getDouble(cursor.getColumnIndex(COLUMN_LATITUDE)));
                 entry.setLongitude(cursor.getDouble(cursor.getColumnIndex(COLUMN_LONGITUDE)));
                 entry.setAddress(cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS)));
+                entry.setLanguage(cursor.getString(cursor.getColumnIndex(COLUMN_LANGUAGE)));
                 entry.setCreatedTime(cursor.getLong(cursor.getColumnIndex(COLUMN_CREATED_TIME)));
                 entry.setAccessTime(cursor.getLong(cursor.getColumnIndex(COLUMN_ACCESS_TIME)));
                 entry.setAccessCount(cursor.getInt(cursor.getColumnIndex(COLUMN_ACCESS_COUNT)));
@@ -755,7 +756,7 @@ public class AddressCacheDatabaseHelper extends SQLiteOpenHelper {
      * 
      * @return 包含数据库信息的Map
      */
-    public Map<String, Object> getDatabaseInfo() {
+    public synchronized Map<String, Object> getDatabaseInfo() {
         Map<String, Object> info = new HashMap<>();
         
         try {
@@ -794,7 +795,7 @@ public class AddressCacheDatabaseHelper extends SQLiteOpenHelper {
     /**
      * 优化数据库（压缩数据库文件）
      */
-    public void optimizeDatabase() {
+    public synchronized void optimizeDatabase() {
         SQLiteDatabase db = null;
         
         try {
@@ -824,7 +825,7 @@ public class AddressCacheDatabaseHelper extends SQLiteOpenHelper {
      * 
      * @return true表示数据库完整
      */
-    public boolean checkDatabaseIntegrity() {
+    public synchronized boolean checkDatabaseIntegrity() {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         
