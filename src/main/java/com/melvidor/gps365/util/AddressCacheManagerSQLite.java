@@ -3,6 +3,7 @@ package com.melvidor.gps365.util;
 import android.util.Log;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -213,7 +214,7 @@ public class AddressCacheManagerSQLite {
             
             // 计算过期率
             double expiredRate = dbStats.getExpiredRate();
-            stats.put("expiredRate", String.format("%.2f%%", expiredRate));
+            stats.put("expiredRate", String.format(Locale.US, "%.2f%%", expiredRate));
             
             // 缓存状态评估
             String status = "正常";
