@@ -16,6 +16,7 @@ public class BaiduLocationTools {
 
     private final LocationClient client;
     private BDAbstractLocationListener listener;
+    private boolean registered;
 
     public BaiduLocationTools(Context context) {
         client = new LocationClient(context);
@@ -30,17 +31,20 @@ public class BaiduLocationTools {
         option.setCoorType("gcj02");
         option.setOpenGps(true);
         client.setLocOption(option);
-        client.registerLocationListener(new BDAbstractLocationListener() {
-            @Override
-            public void onReceiveLocation(BDLocation location) {
-                client.stop();
-                MelviDorApplication.getSharedPreferenceUtil()
-                        .putString("myLocatioin", location.getLatitude() + "&" + location.getLongitude());
-                if (listener != null) {
-                    listener.onReceiveLocation(location);
+        if (!registered) {
+            registered = true;
+            client.registerLocationListener(new BDAbstractLocationListener() {
+                @Override
+                public void onReceiveLocation(BDLocation location) {
+                    client.stop();
+                    MelviDorApplication.getSharedPreferenceUtil()
+                            .putString("myLocatioin", location.getLatitude() + "&" + location.getLongitude());
+                    if (listener != null) {
+                        listener.onReceiveLocation(location);
+                    }
                 }
-            }
-        });
+            });
+        }
         client.start();
     }
 }
