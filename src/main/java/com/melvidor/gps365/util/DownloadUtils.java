@@ -67,14 +67,17 @@ public class DownloadUtils {
                 // A non-2xx response is reported as an IOException carrying the response, so
                 // callers see one failure type for network and HTTP errors.
                 if (!response.isSuccessful()) {
+                    response.close();
                     if (callback != null) {
                         callback.onFailure(new IOException("Unexpected code " + response));
                     }
                 } else {
                     InputStream inputStream = response.body().byteStream();
                     File file = new File(PathUtils.getDownloadDir(), fileName);
-                    FileIOUtils.writeFileFromIS(file, inputStream);
-                    if (callback != null)
+                    if (!FileIOUtils.writeFileFromIS(file, inputStream)) {
+                        if (callback != null)
+                            callback.onFailure(new IOException("Failed to write " + file));
+                    } else if (callback != null)
                         callback.onSuccess(file, fileUrl);
                 }
             }
