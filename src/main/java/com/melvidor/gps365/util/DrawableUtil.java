@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Turns taps on an EditText's left or right compound drawable into listener callbacks.
@@ -49,14 +50,14 @@ public class DrawableUtil {
                 if (listener == null) return false;
                 Drawable left = mTextView.getCompoundDrawables()[LEFT];
                 // Left is tested first, so a tap that matches both zones goes to onLeft.
-                if (left != null && event.getRawX() <=
-                        (mTextView.getLeft() + left.getBounds().width())) {
+                if (left != null && event.getX() <=
+                        left.getBounds().width()) {
                     listener.onLeft(v, left);
                     return true;
                 }
                 Drawable right = mTextView.getCompoundDrawables()[RIGHT];
-                if (right != null && event.getRawX() >=
-                        (mTextView.getRight() - right.getBounds().width())) {
+                if (right != null && event.getX() >=
+                        (mTextView.getWidth() - right.getBounds().width())) {
                     listener.onRight(v, right);
                     return true;
                 }
@@ -100,7 +101,14 @@ public class DrawableUtil {
     public static Bitmap getLoacalBitmap(String url) {
         try {
             FileInputStream fis = new FileInputStream(url);
-            return BitmapFactory.decodeStream(fis);
+            try {
+                return BitmapFactory.decodeStream(fis);
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
