@@ -105,6 +105,8 @@ public class FtpUtil {
                 if (html5 != 3 && html5 != 4) {
                     ChatActivity.dl_fin = true;
                 }
+            } else {
+                client.disconnect();
             }
             Config.FTP = false;
         } catch (Exception e) {
@@ -152,9 +154,11 @@ public class FtpUtil {
             // regular file. Neither is downloaded.
             if (fileSize != 0) {
                 InputStream in = retrieveFileStream(client, fileName);
-                byte[] bytes = downloadFile(in, fileSize, fileName);
-                in.close();
-            } else {
+                try {
+                    byte[] bytes = downloadFile(in, fileSize, fileName);
+                } finally {
+                    in.close();
+                }
                 if (!client.completePendingCommand()) {
                     ChatActivity.ftperr = true;
                     ChatActivity.dl_fin = true;
@@ -249,8 +253,8 @@ public class FtpUtil {
         server = System.getProperty("gps365.ftp.host", server);
 
         boolean success = false;
+        FTPClient ftpClient = new FTPClient();
         try {
-            FTPClient ftpClient = new FTPClient();
             ftpClient.setControlEncoding("UTF-8");
             ftpClient.connect(server, 2108);
             if (ftpClient.login(username, "FTP_PASSWORD")) {
@@ -260,8 +264,11 @@ public class FtpUtil {
                 FileInputStream input = new FileInputStream(file);
                 // The remote name is resolved against the login directory; no directory change is
                 // made.
-                success = ftpClient.storeFile(remoteFileName, input);
-                input.close();
+                try {
+                    success = ftpClient.storeFile(remoteFileName, input);
+                } finally {
+                    input.close();
+                }
                 if (success) {
                     try {
                         file.exists();
@@ -277,10 +284,17 @@ public class FtpUtil {
                 Config.FTP = false;
                 return false;
             }
+            ftpClient.disconnect();
             Config.FTP = false;
 
         } catch (Exception e) {
             Config.FTP = false;
+            try {
+                if (ftpClient.isConnected()) {
+                    ftpClient.disconnect();
+                }
+            } catch (IOException e1) {
+            }
         }
         return false;
     }
