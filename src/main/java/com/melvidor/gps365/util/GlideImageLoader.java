@@ -10,7 +10,7 @@ import com.youth.banner.loader.ImageLoader;
 public class GlideImageLoader extends ImageLoader{
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
-        Uri url = path.toString().toUpperCase().indexOf("HTTP") > -1 ? Uri.parse((String) path) : Uri.parse("file://"+(String) path);
+        Uri url = path.toString().toUpperCase().startsWith("HTTP://") || path.toString().toUpperCase().startsWith("HTTPS://") ? Uri.parse((String) path) : Uri.parse("file://"+(String) path);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         Picasso.with(context).load(url).into(imageView);
     }
