@@ -187,7 +187,7 @@ public final class GpsFieldParser {
                 }
             } catch (Exception ignored) {
             }
-        } else if (a.length >= 5) {
+        } else if (a.length >= 5 && a.length < 7) {
             // Short layout: time, lat, lon, speed, degree. Here lat and lon are at indexes 1 and
             // 2, not 5 and 6.
             try {
@@ -325,7 +325,7 @@ public final class GpsFieldParser {
             }
             // region is set only for the extended layout. The short layout leaves it unchanged.
             p.region = parseRegionFromField(gps);
-        } else if (a.length >= 5) {
+        } else if (a.length >= 5 && a.length < 7) {
             try {
                 p.lat = Double.parseDouble(a[1].trim());
                 p.lon = Double.parseDouble(a[2].trim());
