@@ -161,6 +161,7 @@ public class KeepLiveHelper {
             } else if (intent.getAction().equals("_ACTION_SCREEN_ON")) {
                 Log.i(TAG, "_ACTION_SCREEN_ON");
                 isPause = true;
+                handler.removeCallbacksAndMessages(null);
                 pause();
             }
         }
