@@ -368,7 +368,7 @@ public class MapUtil {
 	public static String AM_BD(double lat, double lng) {
 		double x = lng, y = lat;
 		double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * 52.35987755982988);
-		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * 52.35987755982988);
+		double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * 52.35987755982988);
 		double bd_lng = z * Math.cos(theta) + 0.0065 - 0.00008;
 		double bd_lat = z * Math.sin(theta) + 0.006 - 0.00008;
 
@@ -651,7 +651,7 @@ public class MapUtil {
 		if (gpsInfo != null && gpsInfo.useGdCoords) {
 			return lat + "," + lon;
 		}
-		if (GpsFieldParser.isWgs84LocateTyp(locateTyp)) {
+		if (GpsFieldParser.isWgs84LocateTyp(locateTyp) && !COORD_SOURCE_BAIDU.equals(alertSelectedUrl)) {
 			String[] a = GPS_GJ(lat, lon).split(",");
 			return AM_BD(Double.parseDouble(a[0]), Double.parseDouble(a[1]));
 		}
