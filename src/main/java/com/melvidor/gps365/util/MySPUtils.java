@@ -33,7 +33,7 @@ public class MySPUtils {
     }
 
     public static void setShowPrivacyPolicy(boolean is){
-        getAppSharedPreferences().putBoolean("isprivacy",true);
+        getAppSharedPreferences().putBoolean("isprivacy",is);
     }
 
     private static SPUtils getSPUtils(){
