@@ -55,7 +55,7 @@ public final class NetUtil {
         String[] arr = url.split("&");
         for (String str : arr) {
             String[] arrTemp = str.split("=");
-            map.put(arrTemp[0], arrTemp[1]);
+            map.put(arrTemp[0], arrTemp.length > 1 ? arrTemp[1] : "");
         }
 
 
