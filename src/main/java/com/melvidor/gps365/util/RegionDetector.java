@@ -329,9 +329,16 @@ public class RegionDetector {
             }
 
             // 检查语言列表中是否包含中文
-            Locale[] availableLocales = Locale.getAvailableLocales();
-            // Scans every locale the runtime offers, not just the selected one. A zh_CN entry
-            // anywhere in that list is enough for CHINA.
+            Locale[] availableLocales = new Locale[0];
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                android.os.LocaleList localeList = android.os.LocaleList.getDefault();
+                availableLocales = new Locale[localeList.size()];
+                for (int i = 0; i < localeList.size(); i++) {
+                    availableLocales[i] = localeList.get(i);
+                }
+            }
+            // Scans the user's preferred locale list (API 24+), not just the selected one. A
+            // zh_CN entry anywhere in that list is enough for CHINA.
             for (Locale availableLocale : availableLocales) {
                 if (CHINESE_LANGUAGE.equals(availableLocale.getLanguage()) &&
                         CHINA_COUNTRY_CODE.equals(availableLocale.getCountry())) {
