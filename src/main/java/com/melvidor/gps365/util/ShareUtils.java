@@ -33,7 +33,11 @@ public class ShareUtils {
         shareIntent.setAction(Intent.ACTION_SEND);
         // 先将图片插入媒体库得到uri
         ContentResolver contentResolver = Utils.getApp().getContentResolver();
-        Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(contentResolver, bmp, "IMG" + Calendar.getInstance().getTime(), null));
+        String imagePath = MediaStore.Images.Media.insertImage(contentResolver, bmp, "IMG" + Calendar.getInstance().getTime(), null);
+        if (imagePath == null) {
+            return;
+        }
+        Uri imageUri = Uri.parse(imagePath);
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         shareIntent = Intent.createChooser(shareIntent, "Qrcode");
