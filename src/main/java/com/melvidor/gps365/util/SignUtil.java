@@ -15,7 +15,7 @@ public class SignUtil {
             sb.append(keyString+"="+valueString+"&");
         }
 
-        return MD5Encode(sb.substring(0,sb.lastIndexOf("&")),"utf-8").toUpperCase();
+        return MD5Encode(sb.substring(0,Math.max(0,sb.lastIndexOf("&"))),"utf-8").toUpperCase();
 
     }
     private static String byteArrayToHexString(byte[] b) {
