@@ -60,7 +60,7 @@ public class TagDialogUtils {
         AlertDialog dialog = dialogEditor.create();
 
         // 设置按钮点击监听器，使用统一的校验器
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.confirm), (dialog1, which) -> {
+        DialogInterface.OnClickListener confirmListener = (dialog1, which) -> {
             // The name is trimmed before validation, and the listener receives the trimmed value.
             String name = editText.getText().toString().trim();
 
@@ -78,11 +78,14 @@ public class TagDialogUtils {
                 // 显示错误提示
                 ToastUtils.showShort(validationResult.getErrorMessage());
             }
-        });
+        };
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.confirm), confirmListener);
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), (dialog1, which) -> dialog.dismiss());
 
         // 显示对话框并确保焦点和键盘弹出
         dialog.setOnShowListener(dialogInterface -> {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+                    v -> confirmListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE));
             // The window can be null, so the soft input mode is set only when one exists.
             if (dialog.getWindow() != null) {
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
