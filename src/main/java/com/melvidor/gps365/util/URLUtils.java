@@ -8,7 +8,8 @@ public class URLUtils {
     public static String getFileNameFromURL(String urlStr) {
         String fileName = null;
         try {
-            fileName = Paths.get(new URL(urlStr).getPath()).getFileName().toString();
+            java.nio.file.Path namePath = Paths.get(new URL(urlStr).getPath()).getFileName();
+            fileName = namePath != null ? namePath.toString() : null;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
