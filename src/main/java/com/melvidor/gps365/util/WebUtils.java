@@ -47,8 +47,9 @@ public class WebUtils {
         }
         // 可选择浏览器
         Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        // The chooser is started without NEW_TASK.
+        // The chooser is started with NEW_TASK so a non-activity context can start it.
         Intent intent = Intent.createChooser(intent2, context.getString(R.string.choose_browser_open));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
