@@ -54,9 +54,8 @@ public class ReplyActivity extends BaseActivity {
     }
 
     private void load(String t) {
-        typ = t;
         String url = Config.SERVER_URL + "api_reply.php?login=" + NetUtil.toURLEncoded(preferenceUtil.getString(Config.USERNAME))
-                + "&typ=" + typ + "&tm=" + MapUtil.getzone(this);
+                + "&typ=" + t + "&tm=" + MapUtil.getzone(this);
         IOUtils.log(getApplicationContext(), url);
         url += "&pw=" + NetUtil.toURLEncoded(preferenceUtil.getString(Config.PASSWORD));
         OkHttpUtils.get().url(url).addHeader("User-Agent", Config.AGENT).build()
@@ -73,6 +72,7 @@ public class ReplyActivity extends BaseActivity {
                     public void onResponse(String response, int id) {
                         if (isNullForView()) return;
                         IOUtils.log(getApplicationContext(), response);
+                        typ = t;
                         records.clear();
                         List<String> rows = new ArrayList<>();
                         try {
