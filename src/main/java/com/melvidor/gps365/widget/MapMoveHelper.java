@@ -34,7 +34,7 @@ public class MapMoveHelper {
     private AMap mAap;
     private Polyline mVirtureRoad;
     private Marker mMoveMarker;
-    private boolean isMoving;
+    private volatile boolean isMoving;
     private boolean isPlayingTrack;
     private static final int TIME_INTERVAL = 60;
     private final static double DISTANCE = 0.0001;
@@ -50,6 +50,7 @@ public class MapMoveHelper {
         mAap = map;
         mVirtureRoad = virtureRoad;
         mMoveMarker = marker;
+        isMoving = true;
         new Thread(new MoveTask((int) map.getCameraPosition().zoom)).start();
     }
 
@@ -72,7 +73,7 @@ public class MapMoveHelper {
             // Scale and camera target are read once at the start; later camera moves do not change
             // the step size.
             float scalePerPixel = mAap.getScalePerPixel();
-            LatLng target = mAap.getCameraPosition().target;
+            final LatLng target = mAap.getCameraPosition().target;
             for (int i = 0; i < size && isMoving; i++) {
                 LatLng a = mVirtureRoad.getPoints().get(i);
                 // The last point pairs with itself, so no rotation is set for it.
@@ -121,7 +122,12 @@ public class MapMoveHelper {
                 }
             }
             // Restores the starting target and the int zoom captured in startMove.
-            mAap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(target).zoom(zoom).build()));
+            ViewUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mAap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(target).zoom(zoom).build()));
+                }
+            });
             isPlayingTrack = false;
             isMoving = false;
         }
