@@ -284,6 +284,7 @@ public final class Viewer implements CbpSysCb {
 		CbpSys.initMsgLoop();
 		nativeAuth.init();
 		command.init();
+		command.setInternalCommandListener(internalCommandLister);
 		media.init();
 		streamerInfoMgr.init();
 		CbpSys.registerCallBack(0, this);
@@ -312,8 +313,8 @@ public final class Viewer implements CbpSysCb {
 	 * @return CID
 	 */
 	public long getCID() {
-		// Returns 0 when the native CID is null or contains non-digit characters.
-		if ((nativeDevice.getCid() == null) || (!TextUtils.isDigitsOnly(nativeDevice.getCid()))) {
+		// Returns 0 when the native CID is null, empty or contains non-digit characters.
+		if (TextUtils.isEmpty(nativeDevice.getCid()) || (!TextUtils.isDigitsOnly(nativeDevice.getCid()))) {
 			return 0;
 		}
 		return Long.valueOf(nativeDevice.getCid());
