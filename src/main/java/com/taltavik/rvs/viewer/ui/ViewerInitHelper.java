@@ -42,6 +42,7 @@ public abstract class ViewerInitHelper implements ViewerCallback, StreamerStateL
 		// only log a warning.
 		if(hasInit){
 			AvsLog.w(ViewerInitHelper.class, "Has init, should init once.");
+			viewer = Viewer.getViewer();
 		}else{
 			init();
 			hasLogout = false;
