@@ -189,6 +189,33 @@ public class RoutePlaybackTest {
     }
 
     @Test
+    public void aStopMarkSettingKeepsTheCellTowerFilter() {
+        OrbitAmapActivity orbit = openFromMapTab(OrbitAmapActivity.class).get();
+        orbit.findViewById(R.id.tVLBS).performClick();
+        assertEquals("Family car  (13)", title(orbit));
+        // marking stops of 10 minutes redraws the same day with the cell-tower fixes still left out
+        orbit.findViewById(R.id.tVstop).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals("Family car  (13)", title(orbit));
+        assertEquals(13, orbit.pbInfoList.size());
+    }
+
+    @Test
+    public void theDayArrowsStepBackAndForth() {
+        OrbitAmapActivity orbit = openFromMapTab(OrbitAmapActivity.class).get();
+        TextView date = orbit.findViewById(R.id.tVsdate);
+        String today = date.getText().toString();
+        orbit.findViewById(R.id.tVal).performClick();
+        assertEquals(daysAgo(1), date.getText().toString());
+        TestSupport.idleUntil(() -> orbit.pbInfoList.size() > 1 && orbit.pbInfoList.get(0).UpDateTime.startsWith(daysAgo(1)));
+
+        orbit.findViewById(R.id.tVar).performClick();
+        assertEquals(today, date.getText().toString());
+        TestSupport.idleUntil(() -> orbit.pbInfoList.get(0).UpDateTime.startsWith(today));
+        assertEquals("Family car  (15)", title(orbit));
+    }
+
+    @Test
     public void filterRuleKeepsSatelliteFixesOnly() {
         List<PlaybackDeviceInfo> src = new ArrayList<>();
         for (int source : new int[]{2, 1, 3, 1, 5}) {
