@@ -173,6 +173,31 @@ public class ChatAlertsTest {
         sendsAndKeepsLines(tab, tab.findViewById(R.id.listView));
     }
 
+    /** Two pushes within seconds (each one the "REFRESH" that BDPushReceiver sends): the chat stays on screen with its lines. */
+    private static void twoPushesKeepTheChat(View screen, ListView list) {
+        TestSupport.idleUntil(() -> listShows(list, "Pick me up at four"));
+        for (int i = 0; i < 2; i++) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("REFRESH"));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.functionkey).getVisibility());
+        assertTrue(listShows(list, "Pick me up at four"));
+    }
+
+    @Test
+    public void twoPushesKeepTheChat() {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        twoPushesKeepTheChat(chat.getWindow().getDecorView(), chat.findViewById(R.id.listView));
+    }
+
+    @Test
+    public void chatTabTwoPushesKeepTheChat() {
+        com.melvidor.gps365.activity.home.HomeActivity home = Robolectric.buildActivity(com.melvidor.gps365.activity.home.HomeActivity.class).setup().get();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottomBar)).setSelectedItemId(R.id.tab_chat);
+        View tab = home.getCurFragment().getView();
+        twoPushesKeepTheChat(tab, tab.findViewById(R.id.listView));
+    }
+
     @Test
     public void alertsListDeleteOneAndClearAll() throws Exception {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
@@ -285,6 +310,25 @@ public class ChatAlertsTest {
                 return false;
             }
         });
+    }
+
+    /** A press on "hold to talk" too short for a clip sends nothing, and the chat goes on: a line typed next shows. */
+    @Test
+    public void tooShortVoicePressLetsTheChatGoOn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ListView list = chat.findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> listShows(list, "Pick me up at four"));
+        View talk = chat.findViewById(R.id.chat_voice);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+
+        Thread.sleep(2000);   // typing (the chat is fetched at most every 2 s)
+        ((EditText) chat.findViewById(R.id.eTextInput)).setText("On my way");
+        View send = chat.findViewById(R.id.btnMsg);
+        send.performClick();
+        TestSupport.idleUntil(send::isEnabled);
+        showsSoon(list, "On my way", "Pick me up at four");
     }
 
     @Test
