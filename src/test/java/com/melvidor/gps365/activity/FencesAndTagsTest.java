@@ -1,6 +1,7 @@
 package com.melvidor.gps365.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -420,6 +421,41 @@ public class FencesAndTagsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 1);
         assertTrue(storedTags(), !storedTags().contains("Office"));
+    }
+
+    @Test
+    public void tagNameDialogStaysOpenOnAWrongName() {
+        HomeActivity home = moreTab();
+        MelviDorApplication.getSelDevice("358740050123456", true);
+        home.findViewById(R.id.tab_locate).performClick();
+        TestSupport.idleFor(100);
+        home.findViewById(R.id.tab_more).performClick();
+        TestSupport.idleFor(600);
+        TestSupport.idleUntil(() -> !MelviDorApplication.getSharedPreferenceUtil().getString("TAG").isEmpty());
+        TestSupport.idleFor(100);
+        home.getCurFragment().getView().findViewById(R.id.ll_tag).performClick();
+        TagActivity tags = TestSupport.next(TagActivity.class);
+        RecyclerView rv = tags.findViewById(R.id.rv_tags);
+        TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() >= 1);
+        rv.getLayoutManager().findViewByPosition(0).performClick();
+        EditTagActivity edit = TestSupport.next(EditTagActivity.class);
+
+        edit.findViewById(R.id.tv_tag_name).performClick();
+        TestSupport.idleFor(50);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = d.findViewById(R.id.et_tag_name);
+        name.setText("Office-2");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idleFor(50);
+        assertEquals(edit.getString(R.string.tag_name_contains_special_chars), toast());
+        // the name stays in the open dialog, to be corrected
+        assertTrue(d.isShowing());
+        assertEquals("Office-2", name.getText().toString());
+        name.setText("Office 2");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idleFor(50);
+        assertFalse(d.isShowing());
+        assertEquals("Office 2", ((TextView) edit.findViewById(R.id.tv_tag_name)).getText().toString());
     }
 
     @Test
