@@ -160,6 +160,34 @@ public class DeviceCommandsTest {
     }
 
     @Test
+    public void whiteListNameWithAnAmpersandIsSavedAndDeleted() {
+        SupervisionActivity s = open(SupervisionActivity.class);
+        TestSupport.idleUntil(() -> text(s, R.id.etSOS).length() > 0);
+        click(s, R.id.btnSubmit);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_Name)).setText("Grandma & Grandpa");
+        ((EditText) d.findViewById(R.id.et_Tel)).setText("0955333666");
+        Config.logTime = 0;
+        d.findViewById(R.id.sure).performClick();
+        awaitToast(R.string.set_success);
+
+        SupervisionActivity again = open(SupervisionActivity.class);
+        ListView list = again.findViewById(R.id.listView);
+        int[] at = {-1};
+        TestSupport.idleUntil(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                com.melvidor.gps365.bean.WhiteBean b = (com.melvidor.gps365.bean.WhiteBean) list.getAdapter().getItem(i);
+                if ("Grandma & Grandpa".equals(b.getwName()) && "0955333666".equals(b.getwPhone())) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        list.getOnItemLongClickListener().onItemLongClick(list, null, at[0], at[0]);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitToast(R.string.del_success);
+        assertFalse(server("api_clist.php?imei=" + WATCH).contains("0955333666"));
+    }
+
+    @Test
     public void clockSavesTheSecondAlarmAndReadsItBack() {
         ClockActivity c = open(ClockActivity.class);
         ListView list = c.findViewById(R.id.listView);
@@ -227,6 +255,30 @@ public class DeviceCommandsTest {
         dialogButton(DialogInterface.BUTTON_NEUTRAL);
         awaitToast(R.string.set_success);
         assertEquals(server("api_silent.php?imei=" + WATCH), server("api_silent.php?imei=" + CAR));
+    }
+
+    @Test
+    public void silentDaysClearedByStopAreNotSentLater() {
+        SilentActivity s = open(SilentActivity.class);
+        TestSupport.idleUntil(() -> text(s, R.id.btn_AM_Start).equals("08:00"));
+        assertTrue(((CompoundButton) s.findViewById(R.id.tv1)).isChecked());
+        click(s, R.id.btnStop);
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(((CompoundButton) s.findViewById(R.id.tv1)).isChecked());
+
+        // after the cleared form, one tap checks a day, and only the days shown are sent
+        click(s, R.id.tv5);
+        assertTrue(((CompoundButton) s.findViewById(R.id.tv5)).isChecked());
+        type(s, R.id.btn_AM_Start, "08:00");
+        type(s, R.id.btn_AM_End, "12:00");
+        click(s, R.id.btnSave);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitToast(R.string.set_success);
+
+        SilentActivity again = open(SilentActivity.class);
+        TestSupport.idleUntil(() -> text(again, R.id.btn_AM_End).equals("12:00") && text(again, R.id.btn_PM_End).equals("00:00"));
+        assertTrue(((CompoundButton) again.findViewById(R.id.tv5)).isChecked());
+        assertFalse(((CompoundButton) again.findViewById(R.id.tv1)).isChecked());
     }
 
     static void pickTime(int hour, int minute) {
@@ -520,6 +572,19 @@ public class DeviceCommandsTest {
         assertEquals("Star", text(again, R.id.tvBonusName));
         assertTrue(((CompoundButton) again.findViewById(R.id.btn_1)).isChecked());
         assertFalse(((CompoundButton) again.findViewById(R.id.btn_2)).isChecked());
+    }
+
+    @Test
+    public void rewardTargetThatIsNoNumberIsRefused() {
+        RewardActivity r = open(RewardActivity.class);
+        TestSupport.idleUntil(() -> r.findViewById(R.id.etBonus) != null || r.findViewById(R.id.tvBonusName) != null);
+        click(r, R.id.tvReward); // a new reward, also while one is under way
+        TestSupport.idleFor(100);
+        type(r, R.id.etBonus, "Star");
+        type(r, R.id.etGave, "five");
+        click(r, R.id.btnConfirm);
+        awaitToast(R.string.set_reward);
+        assertTrue(r.findViewById(R.id.etGave).isShown());
     }
 
     @Test
