@@ -459,6 +459,38 @@ public class FencesAndTagsTest {
     }
 
     @Test
+    public void tagPlacePickedOnAPhoneWithDecimalCommasIsStoredWithDecimalPoints() {
+        HomeActivity home = moreTab();
+        MelviDorApplication.getSelDevice("358740050123456", true);
+        home.findViewById(R.id.tab_locate).performClick();
+        TestSupport.idleFor(100);
+        home.findViewById(R.id.tab_more).performClick();
+        TestSupport.idleFor(600);
+        TestSupport.idleUntil(() -> !MelviDorApplication.getSharedPreferenceUtil().getString("TAG").isEmpty());
+        TestSupport.idleFor(100);
+        home.getCurFragment().getView().findViewById(R.id.ll_tag).performClick();
+        TagActivity tags = TestSupport.next(TagActivity.class);
+        RecyclerView rv = tags.findViewById(R.id.rv_tags);
+        TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            rv.getLayoutManager().findViewByPosition(0).performClick();
+            EditTagActivity edit = TestSupport.next(EditTagActivity.class);
+            edit.findViewById(R.id.tv_location).performClick();
+            TagLocationAMapActivity place = TestSupport.next(TagLocationAMapActivity.class);
+            place.findViewById(R.id.tv_finish).performClick();
+            giveBack(place, edit);
+            edit.findViewById(R.id.btn_save).performClick();
+            TestSupport.idleUntil(edit::isFinishing);
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+        assertTrue(storedTags(), storedTags().matches(".*\"name\":\"Home WiFi\",\"latlng\":\"a?-?[0-9]+\\.[0-9]+,-?[0-9]+\\.[0-9]+\".*"));
+    }
+
+    @Test
     public void tagScannerReturnsATwelveDigitHexId() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         BaseTagScanActivity.startSelfForResult(caller, 7);

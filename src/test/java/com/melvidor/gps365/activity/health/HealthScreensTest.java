@@ -334,6 +334,38 @@ public class HealthScreensTest {
     }
 
     @Test
+    public void limitsShownOnAPhoneWithDecimalCommasAreSavedAsTheyAre() {
+        HealthActivity health = openHealth();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            DialogFragment dialog = openSetting(health, 0, "HealthDataSetDialog");
+            dialog.getView().findViewById(R.id.btn_ok).performClick();
+            TestSupport.idleFor(100);
+            assertFalse(dialog.isAdded());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void allDayMeasuringSwitchedOffIsStoredAsOff() {
+        HealthActivity health = openHealth();
+        DialogFragment timer = openSetting(health, 2, "HealthTimerSetDialog");
+        timer.getView().findViewById(R.id.radio_yes).performClick();
+        timer.getView().findViewById(R.id.btn_open).performClick();
+        TestSupport.idleUntil(() -> !timer.isAdded());
+        assertTrue(HealthSPMannager.getTimerTimeFull());
+
+        DialogFragment off = openSetting(health, 2, "HealthTimerSetDialog");
+        off.getView().findViewById(R.id.btn_close).performClick();
+        TestSupport.idleUntil(() -> !off.isAdded());
+        assertEquals(health.getString(R.string.success_submit), toast());
+        assertFalse(HealthSPMannager.getTimerTimeFull());
+        assertEquals(0, HealthSPMannager.getTimerTime());
+    }
+
+    @Test
     public void stepTargetAndTimedMeasuringAreSaved() {
         HealthActivity health = openHealth();
         DialogFragment steps = openSetting(health, 1, "showStepsTarget");
