@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -516,13 +517,13 @@ public class LoginActivity extends BaseActivity {
             PushManager.stopWork(this);
             MelviDorApplication.demo = false;
             if (word1.length() > 4) {
-                url = Config.SERVER_URL + "api_agsup.php?agent=" + name1.substring(2) + "&pw=" + word1 + "&mode=" + 2 + "&exp=" + 1 + "&tm=" + MapUtil.getzone(LoginActivity.this);
+                url = Config.SERVER_URL + "api_agsup.php?agent=" + Uri.encode(name1.substring(2)) + "&pw=" + Uri.encode(word1) + "&mode=" + 2 + "&exp=" + 1 + "&tm=" + MapUtil.getzone(LoginActivity.this);
             }
         } else if (Config.agent) {//裝置管理
             preferenceUtil.putInt(Config.ZX_ALERT_MODE, 2);
             PushManager.stopWork(this);
             MelviDorApplication.demo = false;
-            url = Config.SERVER_URL + "api_alist.php?login=" + name1.substring(1) + "&pw=" + word1 + "&mode=" + 2 + "&exp=" + 1 + "&tm=" + MapUtil.getzone(LoginActivity.this);
+            url = Config.SERVER_URL + "api_alist.php?login=" + Uri.encode(name1.substring(1)) + "&pw=" + Uri.encode(word1) + "&mode=" + 2 + "&exp=" + 1 + "&tm=" + MapUtil.getzone(LoginActivity.this);
         } else {
             if (loginMode == 1 || name1.length() == 15) {//IMEI
                 url = MapUtil.buildIlistUrl(name1, word1, this);
