@@ -2473,7 +2473,7 @@ public class TabLocateFragmentAmap extends TabMapBaseFragment implements AMap.On
                         + "api_aglist.php?imei="
                         + device.imei
                         + "&agent="
-                        + (userName.substring(1) + "@" + passWord)
+                        + Uri.encode(userName.substring(1)) + "@" + Uri.encode(passWord)
                         + "&tm=" + MapUtil.getzone(mContext);
 
             } else {
