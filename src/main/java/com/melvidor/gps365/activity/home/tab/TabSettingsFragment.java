@@ -1636,8 +1636,14 @@ public class TabSettingsFragment extends TabBaseFragment2 {
                         if (req == 40 || req == 41) {
                             Config.setrec = rec[0];
                         }
+                        if (req == 41) {
+                            Config.setcall = 0;
+                        }
                         if (req == 42 || req == 43) {
                             Config.setcall = call[0];
+                        }
+                        if (req == 43) {
+                            Config.setrec = 0;
                         }
                         if (req == 52 || req == 53) {
                             Config.setcall = call[0];
