@@ -316,6 +316,23 @@ public class HomeTabsTest {
         });
     }
 
+    /** Settings tab: logging out with no network clears the session and still ends at the login screen. */
+    @Test
+    public void settingsTabLogoutWithoutNetworkReturnsToLogin() {
+        HomeActivity home = home();
+        View settings = tab(home, R.id.tab_setting);
+        clearStarted();
+        shadowOf((android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        settings.findViewById(R.id.tvLOGOUT).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleFor(100);
+        StringBuilder started = new StringBuilder();
+        for (Intent next; (next = nextStarted()) != null; ) {
+            started.append(next.getComponent().getClassName()).append(' ');
+        }
+        assertTrue(started.toString(), started.toString().contains(LoginActivity.class.getName()));
+    }
+
     /** Settings tab: the console dialog shows the switches the device has and sends the one tapped (api_req.php). */
     @Test
     public void settingsTabConsoleSendsASwitch() {
