@@ -153,6 +153,24 @@ public class AboutDebugPushTest {
         assertStarted(DebugHomeActivity.class);
     }
 
+    /** A press held on share opens the debug home alone: no share follows when the finger lifts. */
+    @Test
+    public void aboutLongPressOnShareOpensOnlyTheDebugHome() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().visible().get();
+        android.view.View share = about.findViewById(R.id.btn_share);
+        shadowOf(app).clearNextStartedActivities();
+        long down = android.os.SystemClock.uptimeMillis();
+        share.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        TestSupport.idleFor(1000);
+        share.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        TestSupport.idleFor(100);
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = nextStarted()) != null; ) {
+            started.add(i.getComponent() != null ? i.getComponent().getClassName() : i.getAction());
+        }
+        assertEquals(java.util.Collections.singletonList(DebugHomeActivity.class.getName()), started);
+    }
+
     @Test
     public void debugHomeOpensEachDebugScreen() {
         DebugHomeActivity home = Robolectric.buildActivity(DebugHomeActivity.class).setup().get();
