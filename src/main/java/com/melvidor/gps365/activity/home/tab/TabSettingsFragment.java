@@ -1984,6 +1984,7 @@ public class TabSettingsFragment extends TabBaseFragment2 {
                         Toast.makeText(mContext, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
+                    Toast.makeText(mContext, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
                 }
                 if (mProgressDilog != null) {
                     mProgressDilog.dissmissProgressDilog();
