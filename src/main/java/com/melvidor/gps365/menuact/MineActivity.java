@@ -1107,7 +1107,7 @@ public class MineActivity extends BaseActivity {
 							Toast.makeText(MineActivity.this, UIUtils.getString(R.string.set_success), Toast.LENGTH_SHORT).show();
 						} else Toast.makeText(MineActivity.this, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
-
+						Toast.makeText(MineActivity.this, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
 					}
 					if (mProgressDilog != null) mProgressDilog.dissmissProgressDilog();
 				}
@@ -1590,7 +1590,7 @@ public class MineActivity extends BaseActivity {
 							Toast.makeText(MineActivity.this, UIUtils.getString(R.string.set_success), Toast.LENGTH_SHORT).show();
 						} else Toast.makeText(MineActivity.this, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
-
+						Toast.makeText(MineActivity.this, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
 					}
 					if (mProgressDilog != null) mProgressDilog.dissmissProgressDilog();
 				}
