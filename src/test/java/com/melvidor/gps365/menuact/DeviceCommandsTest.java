@@ -384,6 +384,60 @@ public class DeviceCommandsTest {
     }
 
     @Test
+    public void attendanceHoursPickedAreSavedAndReadBack() {
+        AttendanceActivity a = open(AttendanceActivity.class);
+        TestSupport.idleFor(500);
+        click(a, R.id.btnDel2);
+        click(a, R.id.btnDel3);
+        click(a, R.id.btnDel1);
+        click(a, R.id.arb2);
+        type(a, R.id.etSSID1, "OfficeWifi");
+        click(a, R.id.btnT1Start);
+        pickTime(8, 30);
+        click(a, R.id.btnT1End);
+        pickTime(17, 45);
+        click(a, R.id.btnSave);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitToast(R.string.set_success);
+        assertTrue(server("api_att.php?imei=" + WATCH).contains("2|08:30-17:45||OfficeWifi;"));
+
+        AttendanceActivity again = open(AttendanceActivity.class);
+        TestSupport.idleUntil(() -> text(again, R.id.etSSID1).equals("OfficeWifi"));
+        assertEquals("08:30", text(again, R.id.btnT1Start));
+        assertEquals("17:45", text(again, R.id.btnT1End));
+        click(again, R.id.btnDel1); // the next case starts from no slot
+        click(again, R.id.btnSave);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitToast(R.string.set_success);
+    }
+
+    @Test
+    public void attendanceFirstSlotClearedKeepsTheSecond() {
+        AttendanceActivity a = open(AttendanceActivity.class);
+        TestSupport.idleFor(500);
+        click(a, R.id.btnDel3);
+        click(a, R.id.btnDel2);
+        click(a, R.id.btnDel1);
+        click(a, R.id.arb1);
+        type(a, R.id.etSSID1, "HomeWifi");
+        click(a, R.id.brb5);
+        type(a, R.id.etSSID2, "SchoolWifi");
+        click(a, R.id.btnSave);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitToast(R.string.set_success);
+
+        click(a, R.id.btnDel1);
+        click(a, R.id.btnSave);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitToast(R.string.set_success);
+        assertTrue(server("api_att.php?imei=" + WATCH).contains("\"att\":\"5|00:00-23:59||SchoolWifi;\""));
+        click(a, R.id.btnDel2); // the next case starts from no slot
+        click(a, R.id.btnSave);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitToast(R.string.set_success);
+    }
+
+    @Test
     public void rangeFenceSavedWithNameAndRadius() {
         RangeActivity r = open(RangeActivity.class);
         TestSupport.idleUntil(() -> text(r, R.id.et_home).equals("500"));
