@@ -233,7 +233,7 @@ public class AttendanceActivity extends BaseActivity {
     private void openGPSSettings() {
         LocationManager alm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         if (!alm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivity(intent);
         }
 
