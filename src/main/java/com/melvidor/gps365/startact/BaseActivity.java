@@ -205,6 +205,7 @@ public class BaseActivity<T extends ViewBinding> extends AppCompatActivity {
 
     public void startForResultActivityWithAnim(Intent intent,int requestCode) {
         startActivityForResult(intent, requestCode);
+        overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_from_left);
     }
 
     public String getDirection(int azimuth) {
