@@ -4730,7 +4730,7 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
                         // INVISIBLE and does not stop or submit a second time.
                         recordingContainer.setVisibility(View.INVISIBLE);
                         // isSend is never reset on ACTION_DOWN. It holds whatever the last
-                        // ACTION_MOVE set, and it is false before any move has happened. A clip
+                        // ACTION_MOVE set, and it is true before any move has happened. A clip
                         // the 30 s limit already stopped and sent is not sent again.
                         if (isSend && wasRecording){
                             new SubmitChatItemTask(currItemChatInfo).execute();
