@@ -1085,7 +1085,7 @@ public class AlertAmapLocateActivity extends BaseActivity implements AMap.OnMark
 
 	private void showMyPopup() {
 		try {
-			if (ActivityUtils.isActivityAlive((Context) mContext)) {
+			if (ActivityUtils.isActivityAlive(mContext)) {
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				int w = dm.widthPixels;
@@ -1175,7 +1175,7 @@ public class AlertAmapLocateActivity extends BaseActivity implements AMap.OnMark
 				popup.setWidth(w / 8 * 6);
 				popup.setBackgroundDrawable(new BitmapDrawable());
 
-                if  (ActivityUtils.isActivityAlive((Context) mContext)) {
+                if  (ActivityUtils.isActivityAlive(mContext)) {
                     final int yy = y;
                     final View content = findViewById(android.R.id.content);
                     if(content!=null) {
@@ -1183,7 +1183,7 @@ public class AlertAmapLocateActivity extends BaseActivity implements AMap.OnMark
                         // attached. The activity and popup are checked again because the activity
                         // may have finished in the meantime.
                         content.post(() -> {
-							if (ActivityUtils.isActivityAlive((Context) mContext) && popup!=null) {
+							if (ActivityUtils.isActivityAlive(mContext) && popup!=null) {
                                 try {
                                     popup.showAtLocation(content, Gravity.CENTER, 0, yy);
                                 } catch (Exception e) {

@@ -644,7 +644,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call arg0, Exception e, int id) {
-                        if (!ActivityUtils.isActivityAlive((Context) mContext)) {
+                        if (!ActivityUtils.isActivityAlive(mContext)) {
                             return;
                         }
 
@@ -659,7 +659,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onResponse(String s, int id) {
                         IOUtils.log(getApplicationContext(), s);
-                        if (!ActivityUtils.isActivityAlive((Context) mContext)) {
+                        if (!ActivityUtils.isActivityAlive(mContext)) {
                             return;
                         }
                         if ((s.length() == 18) || s.contains("Error")) {

@@ -1507,7 +1507,7 @@ public class TabLocateFragmentAmap extends TabMapBaseFragment implements AMap.On
             HttpHelper.sendToken(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    if (ActivityUtils.isActivityAlive((Context) mContext)) {
+                    if (ActivityUtils.isActivityAlive(mContext)) {
                         if (mProgressDilog != null) {
                             mProgressDilog.dissmissProgressDilog();
                         }
