@@ -85,7 +85,7 @@ public class SafeRangAddActivity extends BaseActivity<ActivitySafeRangAddBinding
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 5 && resultCode == RESULT_OK) {
+        if (requestCode == BaseSafeRangeMapActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             SafeRangeListBean bean = (SafeRangeListBean) data.getSerializableExtra("data");
             Log.i(tag, "onActivityResult: " + (GsonUtils.toJson(bean)));
             // The returned bean replaces the local one whole. Fields set here earlier, such as the
