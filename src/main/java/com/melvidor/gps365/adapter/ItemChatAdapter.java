@@ -119,7 +119,7 @@ public class ItemChatAdapter extends AdapterBase {
 
             // Type 3 rows are date separators: both bubbles are hidden and only the date label is
             // shown.
-            if (info.msgType != 3) {
+            if (info.msgType != ItemChatInfo.MSG_TYPE_DATE) {
                 vh.tViewDate.setVisibility(View.GONE);
                 if (info.isMine) {
                     vh.myChat.layout.setVisibility(View.VISIBLE);

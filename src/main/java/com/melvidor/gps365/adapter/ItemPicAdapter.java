@@ -67,7 +67,7 @@ public class ItemPicAdapter extends AdapterBase {
             holder.weChat.iViewImage = (ImageView) view.findViewById(R.id.iViewWeImage);
             // A row with msgType 3 shows only info.content as date text and hides both chat
             // layouts.
-            if (info.msgType != 3) {
+            if (info.msgType != ItemPicInfo.MSG_TYPE_DATE) {
                 holder.tViewDate.setVisibility(View.GONE);
                 // isMine selects the myChat layout and hides weChat; otherwise the reverse.
                 if (info.isMine) {

@@ -24,7 +24,7 @@ public class ItemChatInfo {
 
 	public String senderName = null; // 发送者名字
 
-	public int msgType = 0; // 标识信息类型
+	public int msgType = MSG_TYPE; // 标识信息类型
 
 	public String content = null; // 发送内容
 

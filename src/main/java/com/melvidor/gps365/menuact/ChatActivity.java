@@ -2433,7 +2433,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     for (ItemChatInfo item : sortedChatInfoList) {
                         // Items of msgType 3 are date headers. They are set aside and placed again
                         // during regrouping.
-                        if (item.msgType == 3) {
+                        if (item.msgType == ItemChatInfo.MSG_TYPE_DATE) {
                             dateHeaders.add(item);
                         } else {
                             normalMessages.add(item);
@@ -5112,7 +5112,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             }
 
                             currItemChatInfo = new ItemChatInfo();
-                            currItemChatInfo.msgType = 2;
+                            currItemChatInfo.msgType = ItemChatInfo.MSG_TYPE_AUDIO;
                             currItemChatInfo.date = new Date();
                             currItemChatInfo.setDate();
                             currItemChatInfo.senderName = myName + "@" + myIMEI + "_0";
@@ -6051,7 +6051,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             }
             for (int i = 0; i < items.size(); i++) {
                 final ItemChatInfo itemChatInfo = items.get(i);
-                if (itemChatInfo.msgType == 1) {
+                if (itemChatInfo.msgType == ItemChatInfo.MSG_TYPE_IMAGE) {
                     imgLists.add(itemChatInfo.content);
                     final String message = itemChatInfo.content;
                     // Content is a '#'-separated record. Field 1 is passed to getFile, field 2

@@ -191,7 +191,7 @@ public class TakePicActivity extends BaseActivity implements OnFtpAudioActivitiy
             }
             for (int i = 0; i < ItemPicInfoList.size(); i++) {
                 ItemPicInfo pi = ItemPicInfoList.get(i);
-                if (pi.msgType == 1) {
+                if (pi.msgType == ItemPicInfo.MSG_TYPE_IMAGE) {
                     imgLists.add(pi.content);
                     // Content is '#'-separated. Field 1 is the remote path given to FtpUtil, and
                     // the whole content string is used as the local file name.

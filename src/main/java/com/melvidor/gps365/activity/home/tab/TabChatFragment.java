@@ -4627,7 +4627,7 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
                             try {
                                 currItemChatInfo = new ItemChatInfo();
                                 // 2 marks a voice message.
-                                currItemChatInfo.msgType = 2;// 语音消息
+                                currItemChatInfo.msgType = ItemChatInfo.MSG_TYPE_AUDIO;// 语音消息
                                 currItemChatInfo.date = new Date();
                                 currItemChatInfo.setDate();
                                 currItemChatInfo.senderName = myName;
@@ -5469,7 +5469,7 @@ public class TabChatFragment extends TabBaseFragment2 implements View.OnClickLis
                 ItemChatInfo itemChatInfo = items.get(i);
                 // Only msgType 1 entries are collected and checked. Each one is listed even if it
                 // is skipped later.
-                if (itemChatInfo.msgType == 1) {
+                if (itemChatInfo.msgType == ItemChatInfo.MSG_TYPE_IMAGE) {
                     imgLists.add(itemChatInfo.content);
                     final String[] parts = itemChatInfo.content.split("\\#");
                     if (parts.length <= 0) {
