@@ -975,7 +975,7 @@ public class LoginActivity extends BaseActivity {
         preferenceUtil.getInt(Config.ZX_LOGIN_MODE);
 
         if (name1.length() == 15) {//IMEI
-            url = Config.SERVER_URL + "api_qlist.php?imei=" + name1 + "&pw=" + word1 + "&exp=" + 1 + "&tm=" + MapUtil.getzone(LoginActivity.this);
+            url = Config.SERVER_URL + "api_qlist.php?imei=" + name1 + "&pw=" + Uri.encode(word1) + "&exp=" + 1 + "&tm=" + MapUtil.getzone(LoginActivity.this);
         }
         if (!url.equals("")) {
             mProgressDilog.showProgressDilog(null);//显示请求窗
