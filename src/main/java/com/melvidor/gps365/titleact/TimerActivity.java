@@ -266,13 +266,14 @@ public class TimerActivity extends BannerBaseActivity {
                             JSONObject json = new JSONObject(response);
                             String t = json.getString("result");
                             // Only "Y" in the "result" field counts as success; an unparsable
-                            // reply shows no message but still closes the progress dialog.
+                            // reply shows the failure message too.
                             if ("Y".equals(t)) {
                                 Toast.makeText(TimerActivity.this, UIUtils.getString(R.string.set_success), Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(TimerActivity.this, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            Toast.makeText(TimerActivity.this, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
                         }
                         if (mProgressDilog != null) {
                             mProgressDilog.dissmissProgressDilog();
