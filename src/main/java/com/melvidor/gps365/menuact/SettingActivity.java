@@ -440,7 +440,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         preferenceUtil.getString("userName");
         String passWord = preferenceUtil.getString("passWord");
         String url;
-        url = Config.SERVER_URL + "apk_mlist.php?imei=" + MelviDorApplication.currentImei + "&pw=" + passWord +
+        url = Config.SERVER_URL + "apk_mlist.php?imei=" + MelviDorApplication.currentImei + "&pw=" + NetUtil.toURLEncoded(passWord) +
                 "&map=" + maptype;
 
         OkHttpUtils
@@ -661,6 +661,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            unregisterReceiver(receiver);
+        } catch (Exception e) {
+        }
+    }
+
 
     //检查下载状态
     private void checkDownloadStatus() {
@@ -689,6 +698,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         break;
                 }
             }
+            c.close();
         } catch (Exception e) {
             Instanll();
         }
@@ -819,9 +829,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
             int loginfs = preferenceUtil.getInt("login_mode");
             if (loginfs == 1) {
-                url = Config.SERVER_URL + "apk_token.php?imei=" + userName + "&token=" + MelviDorApplication.channelId + "&name=" + reguName + "&lang=" + lan + "&app=365g&push=" + alertType + "&ver=" + currentName + "&sp=bd";
+                url = Config.SERVER_URL + "apk_token.php?imei=" + NetUtil.toURLEncoded(userName) + "&token=" + MelviDorApplication.channelId + "&name=" + Uri.encode(reguName) + "&lang=" + lan + "&app=365g&push=" + alertType + "&ver=" + currentName + "&sp=bd";
             } else {
-                url = Config.SERVER_URL + "apk_token.php?login=" + userName + "&token=" + MelviDorApplication.channelId + "&name=" + reguName + "&lang=" + lan + "&app=365g&push=" + alertType + "&ver=" + currentName + "&sp=bd";
+                url = Config.SERVER_URL + "apk_token.php?login=" + NetUtil.toURLEncoded(userName) + "&token=" + MelviDorApplication.channelId + "&name=" + Uri.encode(reguName) + "&lang=" + lan + "&app=365g&push=" + alertType + "&ver=" + currentName + "&sp=bd";
             }
             IOUtils.log(url);
             return json.getPost(url);
