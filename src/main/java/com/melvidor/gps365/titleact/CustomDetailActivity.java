@@ -34,6 +34,7 @@ import com.melvidor.gps365.util.DeviceNameValidator;
 import com.melvidor.gps365.util.IOUtils;
 import com.melvidor.gps365.util.ImageUtil;
 import com.melvidor.gps365.util.MapUtil;
+import com.melvidor.gps365.util.NetUtil;
 import com.melvidor.gps365.util.UIUtils;
 import com.melvidor.gps365.vip.ReplyActivity;
 import com.melvidor.gps365.widget.MProgressDilog;
@@ -415,10 +416,11 @@ public class CustomDetailActivity extends BaseActivity {
     private void getCurrentData() {
         passWord = preferenceUtil.getString("passWord");
         String deviceDetailURL = Config.SERVER_URL + "api_ac.php?imei=" + currentSelImei
-                + "&pw=" + passWord
+                + "&pw=" + NetUtil.toURLEncoded(passWord)
                 + "&tm=" + MapUtil.getzone(this);
+        Config.logTime = System.currentTimeMillis();
         // Keep the password out of the log
-        IOUtils.log(CustomDetailActivity.this.getApplicationContext(), deviceDetailURL.replace("&pw=" + passWord, "&pw=***"));
+        IOUtils.log(CustomDetailActivity.this.getApplicationContext(), deviceDetailURL.replace("&pw=" + NetUtil.toURLEncoded(passWord), "&pw=***"));
         OkHttpUtils.get()
                 .url(deviceDetailURL)
                 .addHeader("User-Agent", Config.AGENT)
@@ -635,6 +637,7 @@ public class CustomDetailActivity extends BaseActivity {
 
     private void changeData(final int no, String pw) {
         String username = "";
+        pw = NetUtil.toURLEncoded(pw);
         String newName = tvName.getText().toString();
         DeviceNameValidator.ValidationResult validation =
                 DeviceNameValidator.validate(this, newName, 2, 12);
