@@ -400,8 +400,8 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                         IOUtils.log(getApplicationContext(), s);
 
                         try {
-                            jsonObject = new JSONObject(s);
-                            result = jsonObject.getString("result");
+                            jsonObject = s.trim().startsWith("{") ? new JSONObject(s) : new JSONObject();
+                            result = jsonObject.optString("result");
                             if ("Y".equals(result) || "Y".equals(s)) {
 
                                 if (loginMode == 1) {
@@ -496,6 +496,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         // the passwords are masked in the log
         IOUtils.log(getApplicationContext(), SERVER_URL.replace("&newpwd=" + pwdParam, "&newpwd=***")
                 .replace("&acpwd=" + acPwdParam, "&acpwd=***"));
+        final long startTime = System.currentTimeMillis();
 
         OkHttpUtils
                 .get()
@@ -524,13 +525,13 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 
                         try {
                             long currentTime = System.currentTimeMillis();
-                            long ul = (currentTime - Config.logTime) / 1000;
+                            long ul = (currentTime - startTime) / 1000;
                             if (ul > 5) {
                                 IOUtils.ChangeIP(2);
                             }
 
-                            jsonObject = new JSONObject(s);
-                            result = jsonObject.getString("result");
+                            jsonObject = s.trim().startsWith("{") ? new JSONObject(s) : new JSONObject();
+                            result = jsonObject.optString("result");
                             if ("Y".equals(result) || "Y".equals(s)) {
                                 preferenceUtil.putString("userName", Elogin);
                                 preferenceUtil.putString("passWord", uacPassword);
