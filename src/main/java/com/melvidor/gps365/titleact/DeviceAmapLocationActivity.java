@@ -47,6 +47,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -426,52 +427,40 @@ public class DeviceAmapLocationActivity extends BaseActivity implements
 					 // <imei>.ads and fetches it when absent, and unknown values use the m11 icon.
 					 switch (info.marker) {
 						case 0:
-							InputStream in0 = res.openRawResource(R.drawable.m0_amap);
-							bM[0]= new BitmapDrawable(in0).getBitmap();
+							bM[0]= decodeRaw(res, R.drawable.m0_amap);
 							break;
 						case 1:
-							InputStream in1 = res.openRawResource(R.drawable.m1_amap);
-							bM[0]= new BitmapDrawable(in1).getBitmap();
+							bM[0]= decodeRaw(res, R.drawable.m1_amap);
 							break;
 						case 2:
-							InputStream in2 = res.openRawResource(R.drawable.m2_amap);
-							bM[0]= new BitmapDrawable(in2).getBitmap();
+							bM[0]= decodeRaw(res, R.drawable.m2_amap);
 							break;
 						case 3:
-							InputStream in3 = res.openRawResource(R.drawable.m3_amap);
-							bM[0]= new BitmapDrawable(in3).getBitmap();
+							bM[0]= decodeRaw(res, R.drawable.m3_amap);
 							break;
 						case 4:
-							InputStream in4 = res.openRawResource(R.drawable.m4_amap);
-							bM[0]= new BitmapDrawable(in4).getBitmap();
+							bM[0]= decodeRaw(res, R.drawable.m4_amap);
 							break;
 						case 5:
-							InputStream in5 = res.openRawResource(R.drawable.m5_amap);
-							bM[0]= new BitmapDrawable(in5).getBitmap();
+							bM[0]= decodeRaw(res, R.drawable.m5_amap);
 							break;
 						case 6:
-							InputStream in6 = res.openRawResource(R.drawable.m6_amap);
-							bM[0]= new BitmapDrawable(in6).getBitmap();
+							bM[0]= decodeRaw(res, R.drawable.m6_amap);
 							break;
 						case 7:
-							InputStream in7 = res.openRawResource(R.drawable.m7_amap);
-							bM[0]= new BitmapDrawable(in7).getBitmap();
+							bM[0]= decodeRaw(res, R.drawable.m7_amap);
 							break;
 						case 8:
-							InputStream in8 = res.openRawResource(R.drawable.m8_amap);
-							bM[0]= new BitmapDrawable(in8).getBitmap();
+							bM[0]= decodeRaw(res, R.drawable.m8_amap);
 							break;
 						case 9:
-							InputStream in9 = res.openRawResource(R.drawable.m9_amap);
-							bM[0]= new BitmapDrawable(in9).getBitmap();
+							bM[0]= decodeRaw(res, R.drawable.m9_amap);
 							break;
 						case 10:
-							InputStream in10 = res.openRawResource(R.drawable.m10_amap);
-							bM[0]= new BitmapDrawable(in10).getBitmap();
+							bM[0]= decodeRaw(res, R.drawable.m10_amap);
 							break;
 						case 11:
-							InputStream in11 = res.openRawResource(R.drawable.m11_amap);
-							bM[0]= new BitmapDrawable(in11).getBitmap();								
+							bM[0]= decodeRaw(res, R.drawable.m11_amap);								
 							String head = IOUtils.DataLoc(this,"chat");
 							String pathDest = head+"/"+info.imei+".ads";
 							try {									
@@ -488,23 +477,20 @@ public class DeviceAmapLocationActivity extends BaseActivity implements
 													bM[0] = result;
 													if(bM[0] != null){
 														icon[0] = BitmapDescriptorFactory.fromBitmap(bM[0]);
+														ImageUtil.saveBitmap(bM[0], pathDest);
 													}else{
 														icon[0] = BitmapDescriptorFactory.fromResource(R.drawable.m11_amap);
-														Bitmap bitmap2 = icon[0].getBitmap();
-														ImageUtil.saveBitmap(bitmap2, pathDest);
 													}
 												});
 									}
 										
 								}
 							} catch (Exception e) {
-								in11 = res.openRawResource(R.drawable.m11_amap);
-								bM[0]= new BitmapDrawable(in11).getBitmap();
+								bM[0]= decodeRaw(res, R.drawable.m11_amap);
 							}
 							break;
 						default:
-							InputStream in = res.openRawResource(R.drawable.m11_amap);
-							bM[0]= new BitmapDrawable(in).getBitmap();
+							bM[0]= decodeRaw(res, R.drawable.m11_amap);
 							break;
 					}
 					 
@@ -539,6 +525,18 @@ public class DeviceAmapLocationActivity extends BaseActivity implements
 			}
 			if(startmap){
 				startmap = false;
+			}
+		}
+	}
+
+	private Bitmap decodeRaw(Resources res, int id) {
+		InputStream is = res.openRawResource(id);
+		try {
+			return new BitmapDrawable(is).getBitmap();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
 			}
 		}
 	}
@@ -677,7 +675,8 @@ public class DeviceAmapLocationActivity extends BaseActivity implements
 								refreshView();
 
 							} catch (Exception e) {
-
+								Toast.makeText(DeviceAmapLocationActivity.this,
+										UIUtils.getString(R.string.fail_to_get_data), Toast.LENGTH_SHORT).show();
 							}
 							if(mProgressDilog != null){
 								mProgressDilog.dissmissProgressDilog();
