@@ -171,6 +171,7 @@ public class TakePicActivity extends BaseActivity implements OnFtpAudioActivitiy
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(TakePicActivity.this, UIUtils.getString(R.string.take_pic_fail), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
