@@ -257,8 +257,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             public void onResponse(String response, int id) {
                 LogUtils.i(tag+"response"+response);
                 try {
-                    // A result of "Y" is success and any other value shows failure. A reply that
-                    // is not a JSON object, or lacks result, throws and shows nothing.
+                    // A result of "Y" is success and any other value shows failure, as does a
+                    // reply that is not a JSON object or lacks result.
                     JSONObject obj=new JSONObject(response);
                     String result=obj.getString("result");
                     if ("Y".equals(result)){
@@ -269,6 +269,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(VideoActivity.this, UIUtils.getString(R.string.setting_failed), Toast.LENGTH_LONG).show();
                 }
             }
         });
