@@ -1077,6 +1077,7 @@ public abstract class TabMapBaseFragment extends TabBaseFragment2 {
             }
 
             // Connect, read and write each time out after 8 s.
+            final long sentTime = System.currentTimeMillis();
             OkHttpUtils.get().url(url).build().connTimeOut(8000).readTimeOut(8000).writeTimeOut(8000).execute(new StringCallback() {
 
                 @Override
@@ -1097,7 +1098,7 @@ public abstract class TabMapBaseFragment extends TabBaseFragment2 {
                         return;
                     }
 
-                    if (((System.currentTimeMillis() - Config.logTime) / 1000) > 3) {
+                    if (((System.currentTimeMillis() - sentTime) / 1000) > 3) {
                         IOUtils.ChangeIP(107);
                     }
                     if (mProgressDilog != null) {
