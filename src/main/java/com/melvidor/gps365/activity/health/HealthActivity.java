@@ -457,10 +457,9 @@ public class HealthActivity extends BaseActivity<ActivityHealthBinding> {
 
             @Override
             public void onNext(List<HealthInfo> list) {
-                // Only the first entry is read, so the response must hold at least one.
-                HealthInfo healthInfo = list.get(0);
-
-                HealthModel health = HealthHelper.parseHealth(healthInfo.getHealth());
+                // Only the first entry is read. A watch with no reading yet sends an empty list,
+                // which counts as a blank model, as an empty history day does.
+                HealthModel health = list.isEmpty() ? new HealthModel() : HealthHelper.parseHealth(list.get(0).getHealth());
                 HealthHelper.setHealth(health);
 
                 if (item != null)
