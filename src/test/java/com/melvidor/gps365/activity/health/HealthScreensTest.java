@@ -77,10 +77,18 @@ public class HealthScreensTest {
 
     /** Logs in as healthuser (one 905S watch), opens the more tab and its health row. */
     private HealthActivity openHealth() {
+        HealthActivity health = openHealth("healthuser", "health2468");
+        // the day's history, then the silent refresh of the latest sample
+        TestSupport.idleUntil(() -> health.getmHistory() != null && HealthHelper.getHealthModel() != null);
+        return health;
+    }
+
+    /** Logs in as the given user, opens the more tab and its health row. */
+    private HealthActivity openHealth(String user, String password) {
         MelviDorApplication.getSharedPreferenceUtil().putBoolean("isprivacy", true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.user_name)).setText("healthuser");
-        ((EditText) login.findViewById(R.id.password)).setText("health2468");
+        ((EditText) login.findViewById(R.id.user_name)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
         if (!((android.widget.CheckBox) login.findViewById(R.id.cx_agree)).isChecked()) {
             login.findViewById(R.id.cx_agree).performClick();
         }
@@ -94,10 +102,7 @@ public class HealthScreensTest {
         TestSupport.idleFor(200);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         home.findViewById(R.id.tvhealth).performClick();
-        HealthActivity health = TestSupport.next(HealthActivity.class);
-        // the day's history, then the silent refresh of the latest sample
-        TestSupport.idleUntil(() -> health.getmHistory() != null && HealthHelper.getHealthModel() != null);
-        return health;
+        return TestSupport.next(HealthActivity.class);
     }
 
     private static String text(View root, int id) {
@@ -187,6 +192,16 @@ public class HealthScreensTest {
 
         health.findViewById(R.id.img_date_right).performClick();
         TestSupport.idleUntil(() -> "2020-01-16".equals(text(health, R.id.tv_date)));
+    }
+
+    /** simuser's Y5W watch has sent no health reading yet, so the latest-sample reply is an empty list. */
+    @Test
+    public void overviewOfAWatchWithoutReadingsShowsNoSteps() {
+        HealthActivity health = openHealth("simuser", "sim2468");
+        TestSupport.idleUntil(() -> health.getmHistory() != null);
+        // the silent refresh of the latest sample
+        TestSupport.idleFor(500);
+        assertEquals(health.getString(R.string._n_steps, 0), text(health, R.id.tv_current_steps));
     }
 
     @Test
