@@ -62,8 +62,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -484,37 +482,37 @@ public class AlertAmapLocateActivity extends BaseActivity implements AMap.OnMark
 		// value to the m11_amap image.
 		switch (iMarker) {
 		case 0:
-			bmpDraw = decodeRaw(res, R.drawable.m0_amap);
+			bmpDraw = ImageUtil.decodeRaw(res, R.drawable.m0_amap);
 			break;
 		case 1:
-			bmpDraw = decodeRaw(res, R.drawable.m1_amap);
+			bmpDraw = ImageUtil.decodeRaw(res, R.drawable.m1_amap);
 			break;
 		case 2:
-			bmpDraw = decodeRaw(res, R.drawable.m2_amap);
+			bmpDraw = ImageUtil.decodeRaw(res, R.drawable.m2_amap);
 			break;
 		case 3:
-			bmpDraw = decodeRaw(res, R.drawable.m3_amap);
+			bmpDraw = ImageUtil.decodeRaw(res, R.drawable.m3_amap);
 			break;
 		case 4:
-			bmpDraw = decodeRaw(res, R.drawable.m4_amap);
+			bmpDraw = ImageUtil.decodeRaw(res, R.drawable.m4_amap);
 			break;
 		case 5:
-			bmpDraw = decodeRaw(res, R.drawable.m5_amap);
+			bmpDraw = ImageUtil.decodeRaw(res, R.drawable.m5_amap);
 			break;
 		case 6:
-			bmpDraw = decodeRaw(res, R.drawable.m6_amap);
+			bmpDraw = ImageUtil.decodeRaw(res, R.drawable.m6_amap);
 			break;
 		case 7:
-			bmpDraw = decodeRaw(res, R.drawable.m7_amap);
+			bmpDraw = ImageUtil.decodeRaw(res, R.drawable.m7_amap);
 			break;
 		case 8:
-			bmpDraw = decodeRaw(res, R.drawable.m8_amap);
+			bmpDraw = ImageUtil.decodeRaw(res, R.drawable.m8_amap);
 			break;
 		case 9:
-			bmpDraw = decodeRaw(res, R.drawable.m9_amap);
+			bmpDraw = ImageUtil.decodeRaw(res, R.drawable.m9_amap);
 			break;
 		case 10:
-			bmpDraw = decodeRaw(res, R.drawable.m10_amap);
+			bmpDraw = ImageUtil.decodeRaw(res, R.drawable.m10_amap);
 			break;
 		case 11:
 			// The custom icon comes from a per-IMEI cache file when present, otherwise it is
@@ -534,16 +532,16 @@ public class AlertAmapLocateActivity extends BaseActivity implements AMap.OnMark
 							BitmapDescriptorFactory.fromBitmap(bmpDraw);
 							ImageUtil.saveBitmap(bmpDraw, fileName);
 						} else {
-							bmpDraw = decodeRaw(res, R.drawable.m11_amap);
+							bmpDraw = ImageUtil.decodeRaw(res, R.drawable.m11_amap);
 						}
 					}
 				}
 			} catch (Exception e) {
-				bmpDraw = decodeRaw(res, R.drawable.m11_amap);
+				bmpDraw = ImageUtil.decodeRaw(res, R.drawable.m11_amap);
 			}
 			break;
 		default:
-			bmpDraw = decodeRaw(res, R.drawable.m11_amap);
+			bmpDraw = ImageUtil.decodeRaw(res, R.drawable.m11_amap);
 			break;
 		}
 
@@ -558,18 +556,6 @@ public class AlertAmapLocateActivity extends BaseActivity implements AMap.OnMark
 		amapMap.moveCamera(CameraUpdateFactory.newLatLng(position));
 		if (NotOpenLoc && pop) {
 			showPopup();
-		}
-	}
-
-	private Bitmap decodeRaw(Resources res, int id) {
-		InputStream is = res.openRawResource(id);
-		try {
-			return new BitmapDrawable(is).getBitmap();
-		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
-			}
 		}
 	}
 

@@ -47,8 +47,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -427,40 +425,40 @@ public class DeviceAmapLocationActivity extends BaseActivity implements
 					 // <imei>.ads and fetches it when absent, and unknown values use the m11 icon.
 					 switch (info.marker) {
 						case 0:
-							bM[0]= decodeRaw(res, R.drawable.m0_amap);
+							bM[0]= ImageUtil.decodeRaw(res, R.drawable.m0_amap);
 							break;
 						case 1:
-							bM[0]= decodeRaw(res, R.drawable.m1_amap);
+							bM[0]= ImageUtil.decodeRaw(res, R.drawable.m1_amap);
 							break;
 						case 2:
-							bM[0]= decodeRaw(res, R.drawable.m2_amap);
+							bM[0]= ImageUtil.decodeRaw(res, R.drawable.m2_amap);
 							break;
 						case 3:
-							bM[0]= decodeRaw(res, R.drawable.m3_amap);
+							bM[0]= ImageUtil.decodeRaw(res, R.drawable.m3_amap);
 							break;
 						case 4:
-							bM[0]= decodeRaw(res, R.drawable.m4_amap);
+							bM[0]= ImageUtil.decodeRaw(res, R.drawable.m4_amap);
 							break;
 						case 5:
-							bM[0]= decodeRaw(res, R.drawable.m5_amap);
+							bM[0]= ImageUtil.decodeRaw(res, R.drawable.m5_amap);
 							break;
 						case 6:
-							bM[0]= decodeRaw(res, R.drawable.m6_amap);
+							bM[0]= ImageUtil.decodeRaw(res, R.drawable.m6_amap);
 							break;
 						case 7:
-							bM[0]= decodeRaw(res, R.drawable.m7_amap);
+							bM[0]= ImageUtil.decodeRaw(res, R.drawable.m7_amap);
 							break;
 						case 8:
-							bM[0]= decodeRaw(res, R.drawable.m8_amap);
+							bM[0]= ImageUtil.decodeRaw(res, R.drawable.m8_amap);
 							break;
 						case 9:
-							bM[0]= decodeRaw(res, R.drawable.m9_amap);
+							bM[0]= ImageUtil.decodeRaw(res, R.drawable.m9_amap);
 							break;
 						case 10:
-							bM[0]= decodeRaw(res, R.drawable.m10_amap);
+							bM[0]= ImageUtil.decodeRaw(res, R.drawable.m10_amap);
 							break;
 						case 11:
-							bM[0]= decodeRaw(res, R.drawable.m11_amap);								
+							bM[0]= ImageUtil.decodeRaw(res, R.drawable.m11_amap);								
 							String head = IOUtils.DataLoc(this,"chat");
 							String pathDest = head+"/"+info.imei+".ads";
 							try {									
@@ -486,11 +484,11 @@ public class DeviceAmapLocationActivity extends BaseActivity implements
 										
 								}
 							} catch (Exception e) {
-								bM[0]= decodeRaw(res, R.drawable.m11_amap);
+								bM[0]= ImageUtil.decodeRaw(res, R.drawable.m11_amap);
 							}
 							break;
 						default:
-							bM[0]= decodeRaw(res, R.drawable.m11_amap);
+							bM[0]= ImageUtil.decodeRaw(res, R.drawable.m11_amap);
 							break;
 					}
 					 
@@ -525,18 +523,6 @@ public class DeviceAmapLocationActivity extends BaseActivity implements
 			}
 			if(startmap){
 				startmap = false;
-			}
-		}
-	}
-
-	private Bitmap decodeRaw(Resources res, int id) {
-		InputStream is = res.openRawResource(id);
-		try {
-			return new BitmapDrawable(is).getBitmap();
-		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
 			}
 		}
 	}

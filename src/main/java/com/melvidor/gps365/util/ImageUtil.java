@@ -1,8 +1,10 @@
 package com.melvidor.gps365.util;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -10,6 +12,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.Call;
@@ -90,6 +93,19 @@ public class ImageUtil extends ImageView {
     }
 
     /** 存为 PNG；bitmap 为 null 时不做任何事。 */
+    /** 读取 raw 资源图标（不按屏幕密度缩放），读完关闭流 */
+    public static Bitmap decodeRaw(Resources res, int id) {
+        InputStream is = res.openRawResource(id);
+        try {
+            return new BitmapDrawable(is).getBitmap();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
     public static void saveBitmap(Bitmap bitmap, String path) {
         if (bitmap == null) {
             return;
