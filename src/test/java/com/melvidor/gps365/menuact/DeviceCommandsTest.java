@@ -305,7 +305,7 @@ public class DeviceCommandsTest {
 
         click(again, R.id.tvTimer);
         com.melvidor.gps365.titleact.TimerActivity t = TestSupport.next(com.melvidor.gps365.titleact.TimerActivity.class);
-        TestSupport.idleFor(300);
+        TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         click(t, R.id.tbTimerStatus);
         click(t, R.id.tvTimeOn);
         pickTime(7, 30);
