@@ -462,7 +462,8 @@ public class HealthActivity extends BaseActivity<ActivityHealthBinding> {
                 HealthModel health = list.isEmpty() ? new HealthModel() : HealthHelper.parseHealth(list.get(0).getHealth());
                 HealthHelper.setHealth(health);
 
-                if (item != null)
+                // a screen left before the reply can no longer show a dialog
+                if (item != null && !getSupportFragmentManager().isStateSaved())
                     showHealthDialog(item);
             }
 

@@ -412,6 +412,25 @@ public class HealthScreensTest {
         assertEquals("2", text(reopened.getView(), R.id.edt_time));
     }
 
+    /** A setting picked before the latest sample is in, on a screen left before the reply: no dialog on the stopped screen. */
+    @Test
+    public void settingPickedThenScreenLeftBeforeTheReplyOpensNothing() throws Exception {
+        HealthActivity health = openHealth();
+        // no latest sample held yet, as before the screen's first reply
+        Field held = HealthHelper.class.getDeclaredField("healthModel");
+        held.setAccessible(true);
+        held.set(null, null);
+        health.findViewById(R.id.img_right).performClick();
+        ((LinearLayout) health.mPopupArrow.getContentView().findViewById(R.id.ll_content)).getChildAt(1).performClick();
+        // the user leaves before the reply is handled on the main thread
+        android.app.Instrumentation leave = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        leave.callActivityOnPause(health);
+        leave.callActivityOnSaveInstanceState(health, new android.os.Bundle());
+        leave.callActivityOnStop(health);
+        TestSupport.idleUntil(() -> HealthHelper.getHealthModel() != null);
+        assertEquals(null, health.getSupportFragmentManager().findFragmentByTag("showStepsTarget"));
+    }
+
     @Test
     public void groupHealthListsTheAccountsDevicesAndSwitchesTimedMeasuring() {
         openHealth();
