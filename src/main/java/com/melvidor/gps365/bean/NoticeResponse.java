@@ -1,18 +1,19 @@
 package com.melvidor.gps365.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * notice.php 返回的公告：result 含 id、起止时间、类型和各语言内容。
  */
-public class NoticeResponse {
+public class NoticeResponse implements Serializable {
     private ResultDTO result;
 
     public ResultDTO getResult() {
         return result;
     }
 
-    public static class ResultDTO {
+    public static class ResultDTO implements Serializable {
         private String id;
         private String starttime;
         private String endtime;
@@ -25,7 +26,7 @@ public class NoticeResponse {
         public String getType() { return type; }
         public List<MsgDTO> getMsg() { return msg; }
 
-        public static class MsgDTO {
+        public static class MsgDTO implements Serializable {
             private String chi;
             private String chs;
             private String fr;

@@ -37,12 +37,19 @@ public class NoticeDialogFragment extends BindingBaseDialogFragment<DialogFragme
     private static SimpleDateFormat mDateSimpleFormat =new SimpleDateFormat("yyyy-MM-dd HH:mm");
     private NoticeResponse mNoticeResponse;
 
+    /** Android recreates the dialog (rotation, process restore) through this; the notice comes back from the arguments. */
+    public NoticeDialogFragment() {
+    }
+
     public NoticeDialogFragment(NoticeResponse noticeResponse) {
-        mNoticeResponse = noticeResponse;
+        Bundle args = new Bundle();
+        args.putSerializable("notice", noticeResponse);
+        setArguments(args);
     }
 
     @Override
     public void create(Bundle savedInstanceState, View view) {
+        mNoticeResponse = (NoticeResponse) getArguments().getSerializable("notice");
         // Lets links in the notice text be tapped.
         binding.tvContent.setMovementMethod(LinkMovementMethod.getInstance());
         binding.ok.setOnClickListener(v -> {

@@ -201,6 +201,17 @@ public class HomeTabsMoreTest {
         assertTrue(MySPUtils.isShownOfNotice("1"));
     }
 
+    /** Map tab: a notice still unread when the screen turns is shown again, with its text, by the new screen. */
+    @Test
+    public void mapTabNoticeStaysThroughARotation() {
+        HomeActivity home = home();
+        TestSupport.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("showNoticeDialog") != null);
+        controller.recreate();
+        DialogFragment notice = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("showNoticeDialog");
+        View v = notice.getDialog().getWindow().getDecorView();
+        assertEquals("Maintenance notice", ((TextView) v.findViewById(R.id.tv_content)).getText().toString());
+    }
+
     /** Map tab: the temperature in the popup opens the temperature replies; for the "test" user the health screen. */
     @Test
     public void mapTabTemperatureClick() {
