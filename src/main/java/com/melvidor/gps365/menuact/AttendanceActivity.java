@@ -305,7 +305,7 @@ public class AttendanceActivity extends BaseActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    if (etSSID1.toString().length() > 0)
+                    if (etSSID1.getText().toString().length() > 0)
                         btnLocation1.setText("");
                 }
 
@@ -338,7 +338,7 @@ public class AttendanceActivity extends BaseActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    if (etSSID2.toString().length() > 0)
+                    if (etSSID2.getText().toString().length() > 0)
                         btnLocation2.setText("");
                 }
 
@@ -367,7 +367,7 @@ public class AttendanceActivity extends BaseActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    if (etSSID3.toString().length() > 0)
+                    if (etSSID3.getText().toString().length() > 0)
                         btnLocation3.setText("");
                 }
 

@@ -370,6 +370,10 @@ public class DeviceCommandsTest {
         TestSupport.idleFor(100);
         String place = text(a, R.id.btnLocation1);
         assertTrue(place, place.matches("[gb]22\\.5\\d*,114\\.\\d+"));
+        // a tap on the slot's empty Wi-Fi name keeps the place
+        View ssid = a.findViewById(R.id.etSSID1);
+        ssid.getOnFocusChangeListener().onFocusChange(ssid, true);
+        assertEquals(place, text(a, R.id.btnLocation1));
         click(a, R.id.btnSave);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         awaitToast(R.string.set_success);
