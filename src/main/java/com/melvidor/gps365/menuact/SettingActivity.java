@@ -716,7 +716,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         // 跳转到新版本安装界面
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
+        if (Build.VERSION.SDK_INT >= 24) {
+            // a file:// Uri handed to the installer is refused from Android 7 on
+            intent.setDataAndType(FileProvider.getUriForFile(this, "com.melvidor.gps365.fileProvider", file), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            intent.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
+        }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
