@@ -420,6 +420,7 @@ public class DeviceAmapLocationActivity extends BaseActivity implements
 					
 					final BitmapDescriptor[] icon = {null};
 					final Bitmap[] bM = {null};
+					final Marker[] marker = {null};
 					Resources res = getResources();
 					 // marker picks a built-in icon. Value 11 tries a per-device image cached as
 					 // <imei>.ads and fetches it when absent, and unknown values use the m11 icon.
@@ -476,6 +477,8 @@ public class DeviceAmapLocationActivity extends BaseActivity implements
 													if(bM[0] != null){
 														icon[0] = BitmapDescriptorFactory.fromBitmap(bM[0]);
 														ImageUtil.saveBitmap(bM[0], pathDest);
+														// the marker went up with the stock icon before the download ended
+														marker[0].setIcon(icon[0]);
 													}else{
 														icon[0] = BitmapDescriptorFactory.fromResource(R.drawable.m11_amap);
 													}
@@ -497,7 +500,7 @@ public class DeviceAmapLocationActivity extends BaseActivity implements
 								.position(latLng).draggable(true)
 								.zIndex(i);
 					
-					amapMap.addMarker(markerOption);
+					marker[0] = amapMap.addMarker(markerOption);
 					bM[0].recycle();
 					bM[0]=null;
 					

@@ -30,6 +30,8 @@ public final class Marker {
         return l;
     }
 
+    public void setIcon(BitmapDescriptor icon) { this.icon = icon; }
+
     public void setDraggable(boolean draggable) { this.draggable = draggable; }
 
     public float getZIndex() { return zIndex; }
