@@ -1859,6 +1859,10 @@ public class TabSettingsFragment extends TabBaseFragment2 {
         } catch (Exception ex) {
             return;
         }
+        if (device == null) {
+            super.onResume();
+            return;
+        }
         Config.VIP.equals("TEST");
         tvvTitle.setText(UIUtils.getString(R.string.ic_menu_setting) + " v" + Config.VER + CommonUtils.getServerType());
         if (device.device.equals("605") || device.device.equals("615") || device.device.contains("C") || device.device.contains("L")) {
@@ -2043,6 +2047,9 @@ public class TabSettingsFragment extends TabBaseFragment2 {
         try {
             device = MelviDorApplication.currentDevice;
         } catch (Exception ex) {
+            return;
+        }
+        if (device == null) {
             return;
         }
 
