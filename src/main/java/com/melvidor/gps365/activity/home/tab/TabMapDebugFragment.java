@@ -17,10 +17,14 @@ public class TabMapDebugFragment extends TabBaseFragment2 {
     @Override
     public void initData(Bundle mBundle) {
         // Runs five seconds (5000 ms) later on this thread's looper and only logs the map
-        // fragment, which may be null if it is not attached by then.
+        // fragment, which may be null if it is not attached by then; a fragment left by then
+        // logs nothing.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 SupportMapFragment mMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.googleMapFragment);
 
                 Log.i(tag, "=========initData:" + mMapFragment);
